@@ -1,0 +1,12 @@
+package jp.co.bratavia.bu01a.data.runresult;
+
+/**
+ * Only sets the base constructor argument and adds no state.
+ */
+public final class WattCustomizeRunResult extends CustomizeRunResult
+{
+    public WattCustomizeRunResult()
+    {
+        super( 10 );
+    }
+}

@@ -1,0 +1,80 @@
+package jp.co.bratavia.bu01a.data.value.set;
+
+import android.content.SharedPreferences;
+
+import jp.co.bratavia.bu01a.data.value.ValueCenter;
+
+/**
+ * 設定値を保存するfloat値の設定項目コントロールクラス
+ */
+public class SavedFloatValueSet extends FloatValueSet {
+
+    private ValueCenter _valueCenter;
+    private String _prefsKey;
+
+    private void init(ValueCenter valueCenter, String prefsKey) {
+        _valueCenter = valueCenter;
+        _prefsKey = prefsKey;
+
+        // valueCenter must not be null. A missing key falls back to the initial value; a stored
+        // one is set without the changed flag and without saving.
+        SharedPreferences preferences = valueCenter.getPreferences();
+        // preferencesに保存されていそうな値を設定する
+        _setValue(preferences.getFloat(_prefsKey, getInitValue()));
+        // The invalid flag is loaded from key + ".invalid".
+        loadInvalid(preferences, _prefsKey);
+    }
+
+    protected SavedFloatValueSet(ValueCenter valueCenter, String prefsKey, float min, float max, float init) {
+        super(min, max, init);
+        init(valueCenter, prefsKey);
+    }
+
+    protected SavedFloatValueSet(ValueCenter valueCenter, String prefsKey, float min, float max, float init, boolean invalid) {
+        super(min, max, init, invalid);
+        init(valueCenter, prefsKey);
+    }
+
+    @Override
+    protected ValueCenter getValueCenter() {
+        return _valueCenter;
+    }
+
+    @Override
+    protected String getSharedPreferencesKey() {
+        return _prefsKey;
+    }
+
+    @Override
+    protected void putOnSave(SharedPreferences.Editor editor) {
+        // Called from save(); the key must match the one read in init.
+        editor.putFloat(_prefsKey, getValue());
+    }
+
+    public static SavedFloatValueSet create(
+            ValueCenter valueCenter,
+            String prefsKey,
+            float min,
+            float max,
+            float init) {
+        // Arguments are checked before construction, so no preferences are read for invalid
+        // arguments and null is returned.
+        if (!check(min, max, init)) {
+            return null;
+        }
+        return new SavedFloatValueSet(valueCenter, prefsKey, min, max, init);
+    }
+
+    public static SavedFloatValueSet create(
+            ValueCenter valueCenter,
+            String prefsKey,
+            float min,
+            float max,
+            float init,
+            boolean invalid) {
+        if (!check(min, max, init)) {
+            return null;
+        }
+        return new SavedFloatValueSet(valueCenter, prefsKey, min, max, init, invalid);
+    }
+}
