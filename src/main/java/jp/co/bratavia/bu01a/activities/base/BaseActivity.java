@@ -833,6 +833,22 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     /**
+     * 心拍数をチェックするか否かを返します。
+     * @return 心拍数を表示する画面がオーバーライドして<code>true</code>を返す
+     */
+    protected boolean isHeartRateCheckingEnabled() {
+        return false;
+    }
+
+    /**
+     * ハードウェアエラーを受信するか否かを返します。
+     * @return 受信しない画面がオーバーライドして<code>false</code>を返す
+     */
+    protected boolean isHardwareErrorReceivingEnabled() {
+        return true;
+    }
+
+    /**
      * 戻るボタンがクリックされた場合のActivityクラス。
      * 通常はこのActivityの親アクティビティとなる。
      */

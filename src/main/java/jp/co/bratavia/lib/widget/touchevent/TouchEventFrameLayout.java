@@ -50,7 +50,7 @@ public class TouchEventFrameLayout extends FrameLayout implements ITouchEventVie
         _resolver.setOnTouchEventListener(listener);
     }
 
-    public void setOnTouchListener(OnTouchListener listener) {
+    public void setOnTouchListener(ITouchEventView.OnTouchListener listener) {
         _resolver.setOnTouchListener(listener);
     }
 

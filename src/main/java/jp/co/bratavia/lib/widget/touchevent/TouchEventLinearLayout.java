@@ -50,7 +50,7 @@ public class TouchEventLinearLayout extends LinearLayout implements ITouchEventV
         _resolver.setOnTouchEventListener(listener);
     }
 
-    public void setOnTouchListener(OnTouchListener listener) {
+    public void setOnTouchListener(ITouchEventView.OnTouchListener listener) {
         _resolver.setOnTouchListener(listener);
     }
 

@@ -1,0 +1,240 @@
+package com.ftdi.j2xx;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the exercise bike on the other end of the FTDI cable (a device, not rebuilt here).
+ * It speaks the wire protocol: 7-byte commands from the app (a letter, 5 digits, '\n') and
+ * 10-byte frames back (a letter, 8 digits, '\n'). Its clock is a 32768 Hz counter taken from the
+ * elapsed time; `T` clock frames and `P` pedal frames are made from that time when the app reads,
+ * so reads drain and nothing piles up. Tests and the start set the cadence and the pulse.
+ */
+public class Bike
+{
+	private static final long HZ = 32768;
+	/** A `T` frame every 100 ms, well inside the app's one-second window. */
+	private static final long T_INTERVAL = HZ / 10;
+
+	private static Bike _bike = new Bike();
+
+	private final ByteArrayOutputStream _out = new ByteArrayOutputStream();
+	private final byte[] _command = new byte[7];
+	private int _commandSize;
+	private final List<String> _received = new ArrayList<>();
+	private final long _startNanos = System.nanoTime();
+
+	// settings
+	private int _type = 101;
+	private int _sensorPositions = 60;
+	private float _cadence;
+	private int _heartRate;
+
+	// what the bike was told
+	private int _torque;
+	private int _power;
+
+	// the wire's clock
+	private long _counter;
+	private long _nextT;
+	private long _nextPulse = -1;
+	private int _pulseIndex;
+
+	/** The one bike on the cable. */
+	public static synchronized Bike get()
+	{
+		return _bike;
+	}
+
+	/** A new bike, at rest, for the next run. */
+	public static synchronized void reset()
+	{
+		_bike = new Bike();
+	}
+
+	/** Pedalling speed in rpm; 0 stops the pedals. */
+	public synchronized void setCadence(float rpm)
+	{
+		update();
+		_cadence = rpm;
+		_nextPulse = rpm > 0 ? _counter + pulseInterval() : -1;
+	}
+
+	/** Heart rate on the wired pulse input in bpm; 0 disconnects it. */
+	public synchronized void setHeartRate(int bpm)
+	{
+		_heartRate = bpm;
+	}
+
+	/** Hardware type answered to `Q` 0 (100-199 is the default model). */
+	public synchronized void setType(int type)
+	{
+		_type = type;
+	}
+
+	/** Sends an `X` error frame. */
+	public synchronized void sendError(int code)
+	{
+		update();
+		frame('X', code, 0);
+	}
+
+	/** The last torque (`N`, in the app's units) the bike was given. */
+	public synchronized int getTorque()
+	{
+		return _torque;
+	}
+
+	/** The last power (`W`, W) the bike was given. */
+	public synchronized int getPower()
+	{
+		return _power;
+	}
+
+	/** Every command received, as "N00150". */
+	public synchronized List<String> getReceived()
+	{
+		return new ArrayList<>(_received);
+	}
+
+	synchronized byte readPins()
+	{
+		if (_heartRate <= 0)
+		{
+			return 0;
+		}
+		// Bit 2: a pulse sensor is connected. Bit 0 low: the pulse is high, for 100 ms each beat.
+		long beat = HZ * 60 / _heartRate;
+		return (byte)(((now() % beat) < HZ / 10) ? 0x04 : 0x05);
+	}
+
+	synchronized void purge()
+	{
+		update();
+		_out.reset();
+	}
+
+	synchronized int available()
+	{
+		update();
+		return _out.size();
+	}
+
+	synchronized int read(byte[] data, int length)
+	{
+		update();
+		byte[] all = _out.toByteArray();
+		int n = Math.min(length, all.length);
+		System.arraycopy(all, 0, data, 0, n);
+		_out.reset();
+		_out.write(all, n, all.length - n);
+		return n;
+	}
+
+	synchronized void receive(byte[] data, int length)
+	{
+		for (int i = 0; i < length; i++)
+		{
+			byte b = data[i];
+			if (b >= 'A' && b <= 'Z')
+			{
+				_commandSize = 0;
+			}
+			if (_commandSize < _command.length)
+			{
+				_command[_commandSize++] = b;
+			}
+			if (b == '\n' && _commandSize == _command.length)
+			{
+				command((char)_command[0], Integer.parseInt(new String(_command, 1, 5)));
+				_commandSize = 0;
+			}
+		}
+	}
+
+	private void command(char code, int value)
+	{
+		_received.add(String.format("%c%05d", code, value));
+		update();
+		switch (code)
+		{
+			case 'Q':
+				frame('S', value, hardwareInfo(value));
+				break;
+			case 'N':
+				_torque = value;
+				break;
+			case 'W':
+				_power = value;
+				break;
+			case 'E':
+				_torque = 0;
+				_power = 0;
+				break;
+		}
+	}
+
+	/** The answer to `Q` for each hardware-info item. */
+	private int hardwareInfo(int item)
+	{
+		switch (item)
+		{
+			case 0: return _type;
+			case 2: return _sensorPositions * 100;
+			case 4: return 12749;						// 13 kp in Nm x 100
+			case 5: return 1500;						// W
+			case 6: return 27315 + 3500;				// rotor 35 C in 0.01 K
+			case 7: return 27315 + 3000;				// stater 30 C in 0.01 K
+			case 8: return 0;							// every sensor connected
+			default: return 0;
+		}
+	}
+
+	private long now()
+	{
+		return (System.nanoTime() - _startNanos) * HZ / 1000000000L;
+	}
+
+	private long pulseInterval()
+	{
+		return Math.max(1, Math.round(HZ * 60.0 / (_cadence * _sensorPositions)));
+	}
+
+	/** Makes the frames of the time passed since the last call, in time order. */
+	private void update()
+	{
+		long now = now();
+		while (true)
+		{
+			boolean pulseFirst = _nextPulse >= 0 && _nextPulse < _nextT;
+			long next = pulseFirst ? _nextPulse : _nextT;
+			if (next > now)
+			{
+				break;
+			}
+			_counter = next;
+			if (pulseFirst)
+			{
+				_pulseIndex++;
+				// position, pulse counter (wraps at 10) and the counter's low 16 bits
+				frame('P', (_pulseIndex % 10) * 100 + (_pulseIndex % _sensorPositions), (int)(next & 0xFFFF));
+				_nextPulse += pulseInterval();
+			}
+			else
+			{
+				frame('T', (int)((next >> 24) & 0xFF), (int)((next >> 8) & 0xFFFF));
+				_nextT += T_INTERVAL;
+			}
+		}
+		_counter = now;
+	}
+
+	/** A letter, 3 digits, 5 digits and '\n' (for `P` the 3 digits are the pulse then the position). */
+	private void frame(char code, int head, int value)
+	{
+		String s = String.format("%c%03d%05d\n", code, head, value);
+		byte[] b = s.getBytes();
+		_out.write(b, 0, b.length);
+	}
+}
