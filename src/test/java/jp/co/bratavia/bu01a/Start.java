@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -27,13 +27,14 @@ import org.robolectric.annotation.GraphicsMode;
  * application, and its logo leads to Home. Saves a screenshot of Home as target/home.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start
 {
 	/** Launches the app and follows its screens until the first one after the title. */
 	public static Activity launch()
 	{
+		Host.prepare();
 		Host.plugBike();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(org.robolectric.RuntimeEnvironment.getApplication(), TitleActivity.class);

@@ -1642,7 +1642,7 @@ public abstract class BaseActivity extends AppCompatActivity
         FrameLayout layout =
             (FrameLayout)_topBar.getLayout().getChildAt(0);
 
-        Context context = getBaseContext();
+        Context context = this;
         //ボタンをレイアウトに追加する
         View view = LayoutInflater
             .from(context)

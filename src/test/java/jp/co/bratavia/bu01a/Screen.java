@@ -1,0 +1,107 @@
+package jp.co.bratavia.bu01a;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** Drives the app's screens as a user would: by the words they show. */
+public final class Screen
+{
+	private Screen() {}
+
+	/** Lets the main thread run what is due, and time pass. */
+	public static void idle(long millis)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The view a user sees on top: the latest open dialog, else the activity. */
+	public static View top(Activity activity)
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			return dialog.getWindow().getDecorView();
+		}
+		return activity.getWindow().getDecorView();
+	}
+
+	/** Every shown text under root. */
+	public static List<String> texts(View root)
+	{
+		List<String> out = new ArrayList<>();
+		for (TextView v : textViews(root)) {
+			out.add(v.getText().toString());
+		}
+		return out;
+	}
+
+	/** Taps the shown text: a list row is picked, anything else is clicked. */
+	public static void tap(View root, String text)
+	{
+		for (TextView v : textViews(root)) {
+			if (text.contentEquals(v.getText())) {
+				tap(v);
+				return;
+			}
+		}
+		throw new AssertionError("no \"" + text + "\" in " + texts(root));
+	}
+
+	/** Taps the view: a list row is picked, else the nearest clickable view is clicked. */
+	public static void tap(View view)
+	{
+		for (View v = view; v != null; ) {
+			ViewParent parent = v.getParent();
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				idle(100);
+				return;
+			}
+			if (v.isClickable()) {
+				v.performClick();
+				idle(100);
+				return;
+			}
+			v = (parent instanceof View) ? (View) parent : null;
+		}
+		throw new AssertionError("nothing to tap at " + view);
+	}
+
+	private static List<TextView> textViews(View root)
+	{
+		List<TextView> out = new ArrayList<>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<TextView> out)
+	{
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText() != null && ((TextView) v).getText().length() > 0) {
+			out.add((TextView) v);
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+}
