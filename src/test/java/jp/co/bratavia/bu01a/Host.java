@@ -2,31 +2,95 @@ package jp.co.bratavia.bu01a;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.net.Uri;
+import android.os.Process;
+import android.provider.DocumentsContract;
+import android.provider.Settings;
 
+import com.android.externalstorage.ExternalStorageProvider;
 import com.ftdi.j2xx.Bike;
 
+import java.io.File;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The host's part: what Android and the user do around the app. It plugs the bike's FTDI cable
- * into the USB manager.
+ * The host's part: what Android and the user do around the app. It lays out the storage volumes
+ * (served by the documents stand-in), plugs the bike's FTDI cable into the USB manager, and
+ * answers the system screens the app opens: the write-settings screen, the permission dialog and
+ * the folder picker.
  */
 public final class Host
 {
 	private Host() {}
 
-	/** The device's storage layout, set before the app starts (tests load the app lazily). */
+	/** The primary volume's folder (save) and the removable USB volume's folder (export). */
+	public static File primary;
+	public static File usb;
+
+	/** The app's singletons, empty in a new process. */
+	private static final String[][] SINGLETONS = {
+		{ "jp.co.bratavia.bu01a.storage.StorageManager", "_storageManager" },
+		{ "jp.co.bratavia.bu01a.Preferences", "_prefs" },
+		{ "jp.co.bratavia.bu01a.AppEnvironment", "_default" },
+		{ "jp.co.bratavia.bu01a.CalcTool", "_i" },
+		{ "jp.co.bratavia.bu01a.CommonResources", "_default" },
+		{ "jp.co.bratavia.bu01a.data.IndexConverter", "_default" },
+		{ "jp.co.bratavia.bu01a.data.mode.ModeDelegate", "_modeDelegateArray" },
+		{ "jp.co.bratavia.lib.app.ControllerResourceHolder", "_default" },
+	};
+
+	/** Lays out the device's storage before the app starts (tests load it lazily), in a new process. */
 	public static void prepare()
 	{
-		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"));
+		newProcess();
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/" + HostVolumes.PRIMARY));
+		File root = RuntimeEnvironment.getTempDirectory().create("storage").toFile();
+		primary = new File(root, "primary");
+		usb = new File(root, "usb");
+		ExternalStorageProvider.addVolume("primary", primary);
+		ExternalStorageProvider.addVolume(HostVolumes.USB, usb);
+		ProviderInfo info = new ProviderInfo();
+		info.authority = ExternalStorageProvider.AUTHORITY;
+		info.name = ExternalStorageProvider.class.getName();
+		info.exported = true;
+		info.grantUriPermissions = true;
+		info.readPermission = info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
+		Robolectric.buildContentProvider(ExternalStorageProvider.class).create(info);
+		// A new device does not let apps write system settings until the user allows it.
+		AppOpsManager appOps = RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class);
+		shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(),
+				RuntimeEnvironment.getApplication().getPackageName(), AppOpsManager.MODE_ERRORED);
+	}
+
+	/** Android starts the app's process anew: its singletons start empty (the test runner keeps classes loaded). */
+	public static void newProcess()
+	{
+		for (String[] singleton : SINGLETONS) {
+			try {
+				java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+				field.setAccessible(true);
+				field.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/** Attaches the bike (FTDI vendor 1027, product 24597) with its permission granted. */
@@ -45,5 +109,44 @@ public final class Host
 		shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
 		Bike.reset();
 		return Bike.get();
+	}
+
+	/**
+	 * Answers what the app asked of the system, as the user would: allows writing settings,
+	 * grants the requested permissions, and picks the root of the given volume ("primary" or
+	 * the USB volume) in the folder picker. Returns whether there was anything to answer.
+	 */
+	public static boolean answer(Activity activity, String volume)
+	{
+		ShadowActivity shadow = shadowOf(activity);
+		ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+		if (request != null && activity.checkSelfPermission(request.requestedPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+			int[] granted = new int[request.requestedPermissions.length];
+			Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+			activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+			Screen.idle(100);
+			return true;
+		}
+		ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
+		if (asked == null) {
+			return false;
+		}
+		Intent intent = asked.intent;
+		if (Settings.ACTION_MANAGE_WRITE_SETTINGS.equals(intent.getAction())) {
+			AppOpsManager appOps = activity.getSystemService(AppOpsManager.class);
+			shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(),
+					activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
+			shadow.receiveResult(intent, Activity.RESULT_OK, null);
+		} else if (Intent.ACTION_OPEN_DOCUMENT_TREE.equals(intent.getAction())) {
+			Uri tree = DocumentsContract.buildTreeDocumentUri(ExternalStorageProvider.AUTHORITY, volume + ":");
+			shadow.receiveResult(intent, Activity.RESULT_OK, new Intent().setData(tree)
+					.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+							| Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
+		} else {
+			return false;
+		}
+		Screen.idle(100);
+		return true;
 	}
 }

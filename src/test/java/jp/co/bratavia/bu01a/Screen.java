@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -22,10 +23,55 @@ public final class Screen
 {
 	private Screen() {}
 
-	/** Lets the main thread run what is due, and time pass. */
+	/** Lets time pass: the main thread runs what is due, and the app's own threads get to run too. */
 	public static void idle(long millis)
 	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		for (long t = 0; t < millis; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, millis - t)));
+			try {
+				Thread.sleep(2);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits (up to 10 s) while a progress dialog shows: the app's file work runs on its own thread. */
+	public static void settle()
+	{
+		for (int i = 0; i < 200 && busy(); i++) {
+			idle(100);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	private static boolean busy()
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), ProgressBar.class) != null;
+	}
+
+	/** The first view of the class under root, or null. */
+	public static <T extends View> T find(View root, Class<T> type)
+	{
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				T found = find(g.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The view a user sees on top: the latest open dialog, else the activity. */

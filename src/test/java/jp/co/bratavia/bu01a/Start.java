@@ -36,11 +36,17 @@ public class Start
 	{
 		Host.prepare();
 		Host.plugBike();
+		return follow(title());
+	}
+
+	/** The launcher opens TitleActivity; its logo plays to its end. */
+	public static Activity title()
+	{
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(org.robolectric.RuntimeEnvironment.getApplication(), TitleActivity.class);
 		ActivityController<TitleActivity> title = Robolectric.buildActivity(TitleActivity.class, launcher).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		return follow(title.get());
+		return title.get();
 	}
 
 	/** Starts the activity that `from` asked for, as the system would, and returns it. */

@@ -895,9 +895,8 @@ new StringBuilder(fileInfoList.getModeDelegate().createExportFileName(
 
 		StorageAccessor accessor =
 				storageManager.openFile("bu01", "Prefs", "json", false);
-		if(accessor != null) {
-			Preferences.getDefault().reflectSavedPreferences(accessor.getJSON(null, null));
-		}
+		// A missing Prefs file is reflected as null, so the load is not started again.
+		Preferences.getDefault().reflectSavedPreferences(accessor != null ? accessor.getJSON(null, null) : null);
 		return ExecutingResult.createSucceedResult();
 	}
 
