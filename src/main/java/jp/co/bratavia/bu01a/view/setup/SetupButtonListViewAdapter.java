@@ -53,20 +53,21 @@ public class SetupButtonListViewAdapter extends BaseAdapter
 	public static final int SETUP_BUTTON_ID_INTENSITY				= 13;
 	public static final int SETUP_BUTTON_ID_RESTING_HEART_RATE		= 14;
 	public static final int SETUP_BUTTON_ID_MINIMUM_RPM				= 15;
-	public static final int SETUP_BUTTON_ID_TORQUE_FINISHER_RISING_TORQUE	= 16;
-	public static final int SETUP_BUTTON_ID_TORQUE_FINISHER_FINISHING_TIME	= 17;
-	public static final int SETUP_BUTTON_ID_TORQUE_FINISHER_FINISHING_TORQUE= 18;
-	public static final int SETUP_BUTTON_ID_ALPHA					= 19;
-	public static final int SETUP_BUTTON_ID_GENDER					= 20;
-	public static final int SETUP_BUTTON_ID_PHYSICAL_FITNESS_LEVEL	= 21;
-	public static final int SETUP_BUTTON_ID_WATT_TORQUE				= 22;
-	public static final int SETUP_BUTTON_ID_GOAL					= 23;
-	public static final int SETUP_BUTTON_ID_TIMETRIAL_TORQUE		= 24;
-	public static final int SETUP_BUTTON_ID_MACHINE					= 25;
-	public static final int SETUP_BUTTON_ID_MACHINE_HANDLE			= 26;
-	public static final int SETUP_BUTTON_ID_MACHINE_SEAT			= 27;
-	public static final int SETUP_BUTTON_ID_VISIBLE					= 28;
-	public static final int SETUP_BUTTON_ID_SIZE					= 29;
+	public static final int SETUP_BUTTON_ID_RPM_THRESHOLD			= 16;
+	public static final int SETUP_BUTTON_ID_TORQUE_FINISHER_RISING_TORQUE	= 17;
+	public static final int SETUP_BUTTON_ID_TORQUE_FINISHER_FINISHING_TIME	= 18;
+	public static final int SETUP_BUTTON_ID_TORQUE_FINISHER_FINISHING_TORQUE= 19;
+	public static final int SETUP_BUTTON_ID_ALPHA					= 20;
+	public static final int SETUP_BUTTON_ID_GENDER					= 21;
+	public static final int SETUP_BUTTON_ID_PHYSICAL_FITNESS_LEVEL	= 22;
+	public static final int SETUP_BUTTON_ID_WATT_TORQUE				= 23;
+	public static final int SETUP_BUTTON_ID_GOAL					= 24;
+	public static final int SETUP_BUTTON_ID_TIMETRIAL_TORQUE		= 25;
+	public static final int SETUP_BUTTON_ID_MACHINE					= 26;
+	public static final int SETUP_BUTTON_ID_MACHINE_HANDLE			= 27;
+	public static final int SETUP_BUTTON_ID_MACHINE_SEAT			= 28;
+	public static final int SETUP_BUTTON_ID_VISIBLE					= 29;
+	public static final int SETUP_BUTTON_ID_SIZE					= 30;
 	
 	/**
 	 * Marks an empty slot in the caller's id array. createButtonIdArray drops it.
@@ -392,6 +393,13 @@ public class SetupButtonListViewAdapter extends BaseAdapter
 			hashKey = "MinimumRpm";
 			inputTag = 33;
 			titleId = R.string.warningRpm_title;
+			unitId = R.string.rpm;
+			tcType = TEXT_CONV_TYPE_INTEGER;
+			break;
+		case SETUP_BUTTON_ID_RPM_THRESHOLD:
+			hashKey = "RpmThreshold";
+			inputTag = 19;
+			titleId = R.string.rpmThreshold_title;
 			unitId = R.string.rpm;
 			tcType = TEXT_CONV_TYPE_INTEGER;
 			break;
@@ -1074,6 +1082,9 @@ public class SetupButtonListViewAdapter extends BaseAdapter
 			break;
 		case SETUP_BUTTON_ID_MINIMUM_RPM:
 			InputHelper.startInputWarningRpm(_activity, _values.getMinimumRPMValueSet().getIntValueSet());
+			break;
+		case SETUP_BUTTON_ID_RPM_THRESHOLD:
+			InputHelper.startInputRPMThreshold(_activity, _values.getRPMThresholdValueSet());
 			break;
 		case SETUP_BUTTON_ID_TORQUE_FINISHER_RISING_TORQUE:
 		case SETUP_BUTTON_ID_TORQUE_FINISHER_FINISHING_TIME:
