@@ -1,0 +1,102 @@
+package jp.co.bratavia.bu01a;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import jp.co.bratavia.bu01a.activities.admin.MenuActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Admin login, the password change, and the admin menu's settings screens. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AdminTest
+{
+	/** Taps Home's admin button and enters the password; returns the admin menu, or null if refused. */
+	static Activity login(Activity home, String password)
+	{
+		Screen.tap(home.getWindow().getDecorView(), home.getString(R.string.adminPasswordButtonTitle));
+		enter(home, password);
+		if (shadowOf(home).peekNextStartedActivity() == null) {
+			return null;
+		}
+		return Start.follow(home);
+	}
+
+	/** Opens the admin menu's item with this title (the list scrolls to it) and returns its screen. */
+	static Activity open(Activity menu, int title)
+	{
+		ListView list = menu.findViewById(R.id.list);
+		String text = menu.getString(title);
+		for (int i = 0; i < list.getCount(); i++) {
+			list.setSelection(i);
+			Screen.idle(10);
+			if (Screen.texts(list).contains(text)) {
+				Screen.tap(list, text);
+				return Start.follow(menu);
+			}
+		}
+		throw new AssertionError("no " + text);
+	}
+
+	/** Types the text into the open input dialog and taps its OK button. */
+	static void enter(Activity activity, String text)
+	{
+		View dialog = Screen.top(activity);
+		find(dialog, EditText.class).setText(text);
+		Screen.tap(dialog, activity.getString(R.string.inputCompletion));
+	}
+
+	static <T extends View> T find(View root, Class<T> type)
+	{
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				T found = find(g.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void loginWithTheDefaultPasswordThenChangeIt()
+	{
+		Activity home = Start.launch();
+		assertNull(login(home, "1234"));
+		Activity menu = login(home, "0000");
+		assertTrue(menu instanceof MenuActivity);
+
+		// the change is entered twice: a mismatch is refused, a match is stored
+		Screen.tap(menu.getWindow().getDecorView(), menu.getString(R.string.adminPasswordButtonTitle));
+		enter(menu, "1234");
+		enter(menu, "9999");
+		assertTrue(Screen.texts(Screen.top(menu)).contains(menu.getString(R.string.passwordCheckFailedAlertTitle)));
+		Screen.tap(Screen.top(menu), menu.getString(R.string.ok));
+		Screen.tap(menu.getWindow().getDecorView(), menu.getString(R.string.adminPasswordButtonTitle));
+		enter(menu, "1234");
+		enter(menu, "1234");
+		assertTrue(Screen.texts(Screen.top(menu)).contains(menu.getString(R.string.passwordCheckSucceedAlertTitle)));
+		Screen.tap(Screen.top(menu), menu.getString(R.string.ok));
+
+		Screen.tap(menu.findViewById(R.id.backButton));
+		home = Start.follow(menu);
+		assertNull(login(home, "0000"));
+		assertTrue(login(home, "1234") instanceof MenuActivity);
+	}
+}
