@@ -1,5 +1,6 @@
 package jp.co.bratavia.bu01a;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.co.bratavia.bu01a.activities.admin.MenuActivity;
 
@@ -57,6 +63,24 @@ public class AdminTest
 		Screen.tap(dialog, activity.getString(R.string.inputCompletion));
 	}
 
+	/** The shown text view with this text. */
+	static TextView shown(View root, String text)
+	{
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				TextView found = shown(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	static <T extends View> T find(View root, Class<T> type)
 	{
 		if (type.isInstance(root)) {
@@ -98,5 +122,41 @@ public class AdminTest
 		home = Start.follow(menu);
 		assertNull(login(home, "0000"));
 		assertTrue(login(home, "1234") instanceof MenuActivity);
+	}
+
+	@Test
+	public void aModeSwitchedOffLeavesHomeAndKeepsItsNewSwitch()
+	{
+		Activity home = Start.launch();
+		Activity screen = open(login(home, "0000"), R.string.sceneTitleAdminEnableSetter);
+		View root = screen.getWindow().getDecorView();
+		ViewGroup customize = (ViewGroup) shown(root, screen.getString(R.string.modeTitleCustomize)).getParent();
+		CheckBox customizeNew = (CheckBox) shown(customize, screen.getString(R.string.sceneTitleNew));
+		Screen.tap(root, screen.getString(R.string.modeTitleTorqueControl));
+		Screen.tap(customizeNew);
+		Screen.tap(root, screen.getString(R.string.modeTitleCustomize));
+		Screen.tap(root, screen.getString(R.string.modeTitleCustomize));
+		assertFalse(customizeNew.isChecked());
+
+		Screen.tap(screen.findViewById(R.id.backButton));
+		Activity menu = Start.follow(screen);
+		Screen.tap(menu.findViewById(R.id.backButton));
+		List<String> buttons = homeButtons(Start.follow(menu));
+		assertFalse(buttons.contains("torque"));
+		assertTrue(buttons.contains("customize_torque"));
+		assertTrue(buttons.contains("watt"));
+	}
+
+	/** Home's mode buttons in order, by their image's name. */
+	static List<String> homeButtons(Activity home)
+	{
+		android.support.v7.widget.RecyclerView grid = home.findViewById(R.id.recycler_view);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			android.widget.ImageView image = grid.getChildAt(i).findViewById(R.id.image_item);
+			int id = shadowOf(image.getDrawable()).getCreatedFromResId();
+			out.add(home.getResources().getResourceEntryName(id).replace("button_home_menu_", ""));
+		}
+		return out;
 	}
 }
