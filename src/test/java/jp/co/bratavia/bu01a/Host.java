@@ -10,6 +10,7 @@ import android.hardware.usb.UsbManager;
 
 import com.ftdi.j2xx.Bike;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 
 import org.robolectric.RuntimeEnvironment;
@@ -26,7 +27,34 @@ public final class Host
 	/** The device's storage layout, set before the app starts (tests load the app lazily). */
 	public static void prepare()
 	{
+		newProcess();
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"));
+	}
+
+	/**
+	 * Each test is a new app process: the singletons the app creates once per process (kept by
+	 * Robolectric between tests in one JVM) start empty again.
+	 */
+	private static void newProcess()
+	{
+		String[][] singletons = {
+			{ "jp.co.bratavia.bu01a.AppEnvironment", "_default" },
+			{ "jp.co.bratavia.bu01a.Preferences", "_prefs" },
+			{ "jp.co.bratavia.bu01a.CalcTool", "_i" },
+			{ "jp.co.bratavia.bu01a.CommonResources", "_default" },
+			{ "jp.co.bratavia.bu01a.data.IndexConverter", "_default" },
+			{ "jp.co.bratavia.bu01a.storage.StorageManager", "_storageManager" },
+			{ "jp.co.bratavia.lib.app.ControllerResourceHolder", "_default" },
+		};
+		try {
+			for (String[] s : singletons) {
+				Field field = Class.forName(s[0]).getDeclaredField(s[1]);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Attaches the bike (FTDI vendor 1027, product 24597) with its permission granted. */
