@@ -1,11 +1,13 @@
 package jp.co.bratavia.bu01a;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -39,8 +41,15 @@ public class AdminTest
 		return Start.follow(home);
 	}
 
-	/** Opens the admin menu's item with this title (the list scrolls to it) and returns its screen. */
+	/** Opens the admin menu's item with this title and returns its screen. */
 	static Activity open(Activity menu, int title)
+	{
+		tapItem(menu, title);
+		return Start.follow(menu);
+	}
+
+	/** Taps the admin menu's item with this title, scrolling the list to it. */
+	static void tapItem(Activity menu, int title)
 	{
 		ListView list = menu.findViewById(R.id.list);
 		String text = menu.getString(title);
@@ -49,7 +58,7 @@ public class AdminTest
 			Screen.idle(10);
 			if (Screen.texts(list).contains(text)) {
 				Screen.tap(list, text);
-				return Start.follow(menu);
+				return;
 			}
 		}
 		throw new AssertionError("no " + text);
@@ -158,5 +167,31 @@ public class AdminTest
 			out.add(home.getResources().getResourceEntryName(id).replace("button_home_menu_", ""));
 		}
 		return out;
+	}
+
+	@Test
+	public void sleepTimeIsStoredOnTheModelWithSleepControl()
+	{
+		Host.deviceModel("TVE1001I");
+		Activity screen = open(login(Start.launch(), "0000"), R.string.sceneTitleAdminSleepSetting);
+		ListView list = screen.findViewById(R.id.list);
+		Screen.tap(list.getChildAt(0));
+		Screen.press(Screen.top(screen), "+");
+		Screen.press(Screen.top(screen), "+");
+		Screen.tap(Screen.top(screen), screen.getString(R.string.ok));
+
+		assertEquals(screen.getString(R.string.sleepTimeInputTitle), Screen.texts(list).get(0));
+		assertEquals("7", Screen.texts(list).get(1));
+		assertEquals(7 * 60, Preferences.getDefault().getSleepTime());
+	}
+
+	@Test
+	public void sleepTimeOnOtherModelsOpensTheDisplaySettings()
+	{
+		Activity menu = login(Start.launch(), "0000");
+		tapItem(menu, R.string.sceneTitleAdminSleepSetting);
+		assertTrue(Screen.texts(Screen.top(menu)).contains(menu.getString(R.string.sleepTimeSettingAlertTitle)));
+		Screen.tap(Screen.top(menu), menu.getString(R.string.ok));
+		assertEquals(Settings.ACTION_DISPLAY_SETTINGS, shadowOf(menu).getNextStartedActivity().getAction());
 	}
 }

@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Paths;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -55,6 +56,12 @@ public final class Host
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The device's model name (Build.MODEL), set before the app starts. */
+	public static void deviceModel(String model)
+	{
+		ShadowBuild.setModel(model);
 	}
 
 	/** Attaches the bike (FTDI vendor 1027, product 24597) with its permission granted. */

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -60,11 +62,16 @@ public final class Screen
 		throw new AssertionError("no \"" + text + "\" in " + texts(root));
 	}
 
-	/** Taps the view: a list row is picked, else the nearest clickable view is clicked. */
+	/** Taps the view: the nearest clickable view is clicked (a clickable row takes its own tap), else a list row is picked. */
 	public static void tap(View view)
 	{
 		for (View v = view; v != null; ) {
 			ViewParent parent = v.getParent();
+			if (v.isClickable()) {
+				v.performClick();
+				idle(100);
+				return;
+			}
 			if (parent instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) parent;
 				int position = list.getPositionForView(v);
@@ -72,14 +79,35 @@ public final class Screen
 				idle(100);
 				return;
 			}
-			if (v.isClickable()) {
-				v.performClick();
-				idle(100);
-				return;
-			}
 			v = (parent instanceof View) ? (View) parent : null;
 		}
 		throw new AssertionError("nothing to tap at " + view);
+	}
+
+	/** Touches the view's centre through its window (down, then up), as a finger would. */
+	public static void press(View view)
+	{
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View root = view.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(100);
+	}
+
+	/** Touches the shown text. */
+	public static void press(View root, String text)
+	{
+		for (TextView v : textViews(root)) {
+			if (text.contentEquals(v.getText())) {
+				press(v);
+				return;
+			}
+		}
+		throw new AssertionError("no \"" + text + "\" in " + texts(root));
 	}
 
 	private static List<TextView> textViews(View root)
