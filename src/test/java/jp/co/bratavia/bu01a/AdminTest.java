@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -147,19 +148,29 @@ public class AdminTest
 		Screen.tap(root, screen.getString(R.string.modeTitleCustomize));
 		assertFalse(customizeNew.isChecked());
 
-		Screen.tap(screen.findViewById(R.id.backButton));
-		Activity menu = Start.follow(screen);
-		Screen.tap(menu.findViewById(R.id.backButton));
-		List<String> buttons = homeButtons(Start.follow(menu));
+		List<String> buttons = homeButtons(backToHome(screen));
 		assertFalse(buttons.contains("torque"));
 		assertTrue(buttons.contains("customize_torque"));
 		assertTrue(buttons.contains("watt"));
 	}
 
+	static Object get(Object o, String name) throws Exception
+	{
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		return "?";
+	}
+
 	/** Home's mode buttons in order, by their image's name. */
 	static List<String> homeButtons(Activity home)
 	{
-		android.support.v7.widget.RecyclerView grid = home.findViewById(R.id.recycler_view);
+		RecyclerView grid = home.findViewById(R.id.recycler_view);
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			android.widget.ImageView image = grid.getChildAt(i).findViewById(R.id.image_item);
@@ -193,5 +204,34 @@ public class AdminTest
 		assertTrue(Screen.texts(Screen.top(menu)).contains(menu.getString(R.string.sleepTimeSettingAlertTitle)));
 		Screen.tap(Screen.top(menu), menu.getString(R.string.ok));
 		assertEquals(Settings.ACTION_DISPLAY_SETTINGS, shadowOf(menu).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void menuOrderDraggedShowsOnHomeUntilReset()
+	{
+		Activity home = Start.launch();
+		List<String> before = homeButtons(home);
+		Activity menu = login(home, "0000");
+		Activity screen = open(menu, R.string.sceneTitleAdminMenuConfig);
+		RecyclerView grid = screen.findViewById(R.id.recycler_view);
+		Screen.drag(grid.getChildAt(0), grid.getChildAt(2));
+
+		List<String> moved = new ArrayList<>(before);
+		moved.add(2, moved.remove(0));
+		home = backToHome(screen);
+		assertEquals(moved, homeButtons(home));
+
+		screen = open(login(home, "0000"), R.string.sceneTitleAdminMenuConfig);
+		Screen.tap(screen.getWindow().getDecorView(), screen.getString(R.string.adminMenuResetButtonTitle));
+		assertEquals(before, homeButtons(backToHome(screen)));
+	}
+
+	/** Back from an admin screen through the admin menu to Home. */
+	static Activity backToHome(Activity screen)
+	{
+		Screen.tap(screen.findViewById(R.id.backButton));
+		Activity menu = Start.follow(screen);
+		Screen.tap(menu.findViewById(R.id.backButton));
+		return Start.follow(menu);
 	}
 }

@@ -98,6 +98,33 @@ public final class Screen
 		idle(100);
 	}
 
+	/**
+	 * Holds a finger on `from` until it is picked up, moves it over `to` (a quarter past its
+	 * centre, as a hand overshoots), and lets go.
+	 */
+	public static void drag(View from, View to)
+	{
+		int[] a = new int[2];
+		int[] b = new int[2];
+		from.getLocationInWindow(a);
+		to.getLocationInWindow(b);
+		float x0 = a[0] + from.getWidth() / 2f, y0 = a[1] + from.getHeight() / 2f;
+		float x1 = b[0] + to.getWidth() / 2f, y1 = b[1] + to.getHeight() / 2f;
+		x1 += Math.signum(x1 - x0) * to.getWidth() / 4f;
+		y1 += Math.signum(y1 - y0) * to.getHeight() / 4f;
+		View root = from.getRootView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		idle(1000);
+		for (int i = 1; i <= 10; i++) {
+			float x = x0 + (x1 - x0) * i / 10, y = y0 + (y1 - y0) * i / 10;
+			root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+			idle(50);
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+		idle(500);
+	}
+
 	/** Touches the shown text. */
 	public static void press(View root, String text)
 	{
