@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -233,5 +236,19 @@ public class AdminTest
 		Activity menu = Start.follow(screen);
 		Screen.tap(menu.findViewById(R.id.backButton));
 		return Start.follow(menu);
+	}
+
+	@Test
+	public void mediaVolumeFollowsTheSoundBar()
+	{
+		Activity screen = open(login(Start.launch(), "0000"), R.string.sceneTitleAdminSoundSetting);
+		AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
+		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		SeekBar bar = screen.findViewById(R.id.volumeSeekBar);
+		assertEquals(max + 1, ((ViewGroup) screen.findViewById(R.id.volumeBarMemori)).getChildCount());
+
+		Screen.pressAt(bar, 0.8f);
+		assertEquals(Math.round(max * 0.8f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(bar.getProgress(), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 }

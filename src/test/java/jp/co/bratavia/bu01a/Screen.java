@@ -87,9 +87,15 @@ public final class Screen
 	/** Touches the view's centre through its window (down, then up), as a finger would. */
 	public static void press(View view)
 	{
+		pressAt(view, 0.5f);
+	}
+
+	/** Touches the view at this fraction of its width, halfway down, through its window. */
+	public static void pressAt(View view, float across)
+	{
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f;
+		float x = at[0] + view.getWidth() * across;
 		float y = at[1] + view.getHeight() / 2f;
 		long now = SystemClock.uptimeMillis();
 		View root = view.getRootView();
