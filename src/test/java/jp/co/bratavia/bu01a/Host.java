@@ -28,6 +28,7 @@ import java.util.Arrays;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -91,6 +92,12 @@ public final class Host
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** The device's model name (Build.MODEL), set before the app starts. */
+	public static void deviceModel(String model)
+	{
+		ShadowBuild.setModel(model);
 	}
 
 	/** Attaches the bike (FTDI vendor 1027, product 24597) with its permission granted. */
