@@ -134,6 +134,11 @@ public class Bike
 
 	synchronized void receive(byte[] data, int length)
 	{
+		if (_boot)
+		{
+			bootReceive(data, length);
+			return;
+		}
 		for (int i = 0; i < length; i++)
 		{
 			byte b = data[i];
@@ -172,6 +177,9 @@ public class Bike
 				_torque = 0;
 				_power = 0;
 				break;
+			case 'R':
+				enterBootloader(value);
+				break;
 		}
 	}
 
@@ -187,6 +195,7 @@ public class Bike
 			case 6: return 27315 + 3500;				// rotor 35 C in 0.01 K
 			case 7: return 27315 + 3000;				// stater 30 C in 0.01 K
 			case 8: return 0;							// every sensor connected
+			case 11: return 1;							// the bootloader is there (firmware update)
 			default: return 0;
 		}
 	}
@@ -204,6 +213,11 @@ public class Bike
 	/** Makes the frames of the time passed since the last call, in time order. */
 	private void update()
 	{
+		if (_boot)
+		{
+			bootUpdate();
+			return;
+		}
 		long now = now();
 		while (true)
 		{
@@ -236,5 +250,139 @@ public class Bike
 		String s = String.format("%c%03d%05d\n", code, head, value);
 		byte[] b = s.getBytes();
 		_out.write(b, 0, b.length);
+	}
+
+	// ---- the bootloader (firmware update, as BikeFirmwareWriter speaks it) ----
+
+	private static final int BOOT_KEY = 0x00AA0055;
+	private static final int DEVICE_ID = 0x4E23;
+	/** "OCL " every half second until the host first speaks to the bootloader. */
+	private static final long HEARTBEAT_INTERVAL = HZ / 2;
+
+	private boolean _boot;
+	private boolean _bootSpokenTo;
+	private long _nextHeartbeat;
+	private final ByteArrayOutputStream _packet = new ByteArrayOutputStream();
+	private final ByteArrayOutputStream _firmware = new ByteArrayOutputStream();
+	private int _firmwareWrites;
+
+	/** The firmware bytes written since the last erase, in the order the host sent them. */
+	public synchronized byte[] getFirmware()
+	{
+		return _firmware.toByteArray();
+	}
+
+	/** `R12345` restarts the bike into its bootloader. */
+	private void enterBootloader(int value)
+	{
+		if (value != 12345)
+		{
+			return;
+		}
+		_boot = true;
+		_bootSpokenTo = false;
+		_nextHeartbeat = now();
+		_packet.reset();
+		_out.reset();
+	}
+
+	private void bootUpdate()
+	{
+		long now = now();
+		while (!_bootSpokenTo && _nextHeartbeat <= now)
+		{
+			_out.write("OCL ".getBytes(), 0, 4);
+			_nextHeartbeat += HEARTBEAT_INTERVAL;
+		}
+		_counter = now;
+	}
+
+	/**
+	 * Bootloader packets: command, 16-bit length, 32-bit key and 32-bit address (little endian),
+	 * a write followed by its data. Each is answered with its 11-byte header and a result byte
+	 * (1 success), the version read with its header and a 26-byte payload.
+	 */
+	private void bootReceive(byte[] data, int length)
+	{
+		_packet.write(data, 0, length);
+		byte[] p = _packet.toByteArray();
+		int used = 0;
+		while (p.length - used >= 11)
+		{
+			int command = p[used] & 0xFF;
+			int size = le(p, used + 1, 2);
+			int key = le(p, used + 3, 4);
+			int address = le(p, used + 7, 4);
+			int dataSize = command == 0x68 ? size : 0;
+			if (p.length - used < 11 + dataSize)
+			{
+				break;
+			}
+			_bootSpokenTo = true;
+			_received.add(String.format("boot %02X %d 0x%X", command, size, address));
+			_out.write(p, used, 11);
+			switch (command)
+			{
+				case 0x65:	// read version
+					byte[] payload = new byte[26];
+					payload[0] = 1;								// bootloader 1.0
+					putLe(payload, 6, DEVICE_ID, 2);
+					putLe(payload, 10, 64, 2);					// erase block (addresses)
+					putLe(payload, 12, 128, 2);					// write block (addresses)
+					putLe(payload, 18, 0x1C00, 4);				// user area
+					putLe(payload, 22, 0x2AFFE, 4);
+					_out.write(payload, 0, payload.length);
+					break;
+				case 0x69:	// erase the user area
+					if (key == BOOT_KEY)
+					{
+						_firmware.reset();
+						_firmwareWrites = 0;
+					}
+					_out.write(key == BOOT_KEY ? 1 : 0);
+					break;
+				case 0x68:	// write
+					if (key == BOOT_KEY && address >= 0x1C00)
+					{
+						_firmware.write(p, used + 11, size);
+						_firmwareWrites++;
+					}
+					_out.write(key == BOOT_KEY && address >= 0x1C00 ? 1 : 0);
+					break;
+				case 0x6C:	// verify what was written
+					_out.write(_firmwareWrites > 0 ? 1 : 0);
+					break;
+				case 0x6B:	// reset: the bike starts again in its normal program
+					_out.write(1);
+					_boot = false;
+					_nextT = now();
+					_nextPulse = _cadence > 0 ? _nextT + pulseInterval() : -1;
+					break;
+				default:
+					_out.write(0);
+					break;
+			}
+			used += 11 + dataSize;
+		}
+		_packet.reset();
+		_packet.write(p, used, p.length - used);
+	}
+
+	private static int le(byte[] b, int offset, int count)
+	{
+		int v = 0;
+		for (int i = count - 1; i >= 0; i--)
+		{
+			v = (v << 8) | (b[offset + i] & 0xFF);
+		}
+		return v;
+	}
+
+	private static void putLe(byte[] b, int offset, int value, int count)
+	{
+		for (int i = 0; i < count; i++)
+		{
+			b[offset + i] = (byte)(value >> (8 * i));
+		}
 	}
 }

@@ -149,4 +149,20 @@ public final class Host
 		Screen.idle(100);
 		return true;
 	}
+
+	/**
+	 * The package installer: takes the install intent the app started and reads the package it
+	 * was handed (through the read grant on its content URI). Returns the package's bytes, or null.
+	 */
+	public static byte[] install(Activity activity) throws java.io.IOException
+	{
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		if (intent == null || !Intent.ACTION_VIEW.equals(intent.getAction())
+				|| !"application/vnd.android.package-archive".equals(intent.getType())) {
+			return null;
+		}
+		try (java.io.InputStream in = activity.getContentResolver().openInputStream(intent.getData())) {
+			return in.readAllBytes();
+		}
+	}
 }

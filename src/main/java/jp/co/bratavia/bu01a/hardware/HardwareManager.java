@@ -310,6 +310,8 @@ public class HardwareManager extends UsbDeviceManager
         _bikeCtrl = controller;
         _deviceState = DEVICE_STATE_DITECTED;
         controller.start();
+        // start() marks the controller finished, which drops the writer's progress reports.
+        controller.startWarmingup();
         return true;
     }
 

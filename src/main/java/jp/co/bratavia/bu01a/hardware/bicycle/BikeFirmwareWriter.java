@@ -101,7 +101,10 @@ public final class BikeFirmwareWriter
     {
         _controller = controller;
         // Copied so later changes to the caller's array do not affect the data being written.
-        _romImage = romImage.clone();
+        // Writes go in 6-byte units (2 words of 3 bytes), so the image is padded with erased
+        // flash (0xFF) to a whole unit; otherwise its tail is lost and the last write has no size.
+        _romImage = java.util.Arrays.copyOf(romImage, (romImage.length + 5) / 6 * 6);
+        java.util.Arrays.fill(_romImage, romImage.length, _romImage.length, (byte)0xFF);
         _readBuffer = new byte[1024];
         _pendingBytes = new byte[0];
         _lastAction = "init";
