@@ -5,17 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import jp.co.bratavia.bu01a.activities.mode.hrcontrol.SetupActivity;
@@ -99,59 +95,11 @@ public class HRControlTest
 				? ((TextView) setup.findViewById(R.id.heartRate).findViewById(R.id.value)).getText().toString() : null;
 	}
 
-	/** The setup row showing `title` (its own tap opens its input). */
-	static View row(Activity setup, int title)
-	{
-		ListView list = setup.findViewById(R.id.list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (Screen.texts(list.getChildAt(i)).contains(setup.getString(title))) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + setup.getString(title));
-	}
-
-	/** Touches the shown text (down, then up), as a finger does on the input's step buttons. */
-	static void press(View root, String text)
-	{
-		for (View v : Arrays.asList(root)) {
-			for (TextView t : textViews(v)) {
-				if (text.contentEquals(t.getText())) {
-					int[] at = new int[2];
-					t.getLocationInWindow(at);
-					float x = at[0] + t.getWidth() / 2f;
-					float y = at[1] + t.getHeight() / 2f;
-					long now = SystemClock.uptimeMillis();
-					t.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-					t.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-					Screen.idle(100);
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no \"" + text + "\" in " + Screen.texts(root));
-	}
-
-	private static List<TextView> textViews(View v)
-	{
-		List<TextView> out = new ArrayList<>();
-		if (v instanceof TextView) {
-			out.add((TextView) v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				out.addAll(textViews(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return out;
-	}
-
 	/** Opens the row's input, steps it by `step` ("+10", "-1", …) and confirms. */
 	static void enter(Activity setup, int title, String step)
 	{
-		row(setup, title).performClick();
-		Screen.idle(100);
-		press(Screen.top(setup), step);
+		Screen.tap(setup.findViewById(R.id.list), setup.getString(title));
+		Screen.press(Screen.top(setup), step);
 		Screen.tap(Screen.top(setup), setup.getString(R.string.inputControllerOK));
 	}
 
