@@ -14,11 +14,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -250,5 +254,29 @@ public class AdminTest
 		Screen.pressAt(bar, 0.8f);
 		assertEquals(Math.round(max * 0.8f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(bar.getProgress(), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void dateAndTimeChosenGoToTheRootShellOnTheModelThatAllowsIt() throws Exception
+	{
+		Host.deviceModel("TVE1001I");
+		Files.deleteIfExists(Paths.get("target/device-clock"));
+		Activity screen = open(login(Start.launch(), "0000"), R.string.sceneTitleAdminDateTimeSetting);
+		((DatePicker) screen.findViewById(R.id.datePicker)).updateDate(2030, 3, 5);
+		TimePicker time = screen.findViewById(R.id.timePicker);
+		time.setHour(6);
+		time.setMinute(7);
+		Screen.tap(screen.getWindow().getDecorView(), screen.getString(R.string.change));
+		assertEquals("20300405.060700", Host.deviceClock());
+	}
+
+	@Test
+	public void dateAndTimeOnOtherModelsOpensTheDateSettings()
+	{
+		Activity menu = login(Start.launch(), "0000");
+		tapItem(menu, R.string.sceneTitleAdminDateTimeSetting);
+		assertTrue(Screen.texts(Screen.top(menu)).contains(menu.getString(R.string.timeSettingAlertTitle)));
+		Screen.tap(Screen.top(menu), menu.getString(R.string.ok));
+		assertEquals(Settings.ACTION_DATE_SETTINGS, shadowOf(menu).getNextStartedActivity().getAction());
 	}
 }

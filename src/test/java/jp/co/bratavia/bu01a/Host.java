@@ -11,6 +11,8 @@ import android.hardware.usb.UsbManager;
 import com.ftdi.j2xx.Bike;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +64,19 @@ public final class Host
 	public static void deviceModel(String model)
 	{
 		ShadowBuild.setModel(model);
+	}
+
+	/**
+	 * The tablet's clock as last set through its root shell (the stand-in stubs/bin/su keeps it in
+	 * target/device-clock as YYYYMMDD.hhmmss); waits a little for the shell, null if never set.
+	 */
+	public static String deviceClock() throws Exception
+	{
+		Path clock = Paths.get("target/device-clock");
+		for (int i = 0; i < 50 && !Files.exists(clock); i++) {
+			Thread.sleep(100);
+		}
+		return Files.exists(clock) ? Files.readString(clock).trim() : null;
 	}
 
 	/** Attaches the bike (FTDI vendor 1027, product 24597) with its permission granted. */

@@ -128,6 +128,7 @@ public class DateTimeSettingActivity extends BaseActivity implements View.OnClic
 				// Sends "date -s yyyyMMdd.HHmmss", for example "date -s 00050109.070500".
 				os.writeBytes("date -s " + ymd + "." + hms + ";" + " \n");
 				os.writeBytes("exit;" + " \n");
+				os.flush();
 			}
 			catch(IOException e) {
 				Log.d("MainActivity", "error==" + e.toString());
