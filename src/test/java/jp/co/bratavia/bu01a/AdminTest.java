@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,13 +25,17 @@ import android.widget.TimePicker;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jp.co.bratavia.bu01a.activities.admin.MenuActivity;
+import jp.co.bratavia.bu01a.data.value.ValueCenter;
+import jp.co.bratavia.bu01a.data.value.Values;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** Admin login, the password change, and the admin menu's settings screens. */
@@ -278,5 +283,38 @@ public class AdminTest
 		assertTrue(Screen.texts(Screen.top(menu)).contains(menu.getString(R.string.timeSettingAlertTitle)));
 		Screen.tap(Screen.top(menu), menu.getString(R.string.ok));
 		assertEquals(Settings.ACTION_DATE_SETTINGS, shadowOf(menu).getNextStartedActivity().getAction());
+	}
+
+	/** The app on a tablet whose model was set to Poseidon (the stored model the app starts with). */
+	public static class Poseidon extends App
+	{
+		@Override
+		public void onCreate()
+		{
+			Preferences.initDefault(PreferenceManager.getDefaultSharedPreferences(this)).setModel(2);
+			super.onCreate();
+		}
+	}
+
+	@Test
+	@Config(application = Poseidon.class)
+	public void torqueFinisherValuesAreStoredForTheCustomizeMode()
+	{
+		Activity screen = open(login(Start.launch(), "0000"), R.string.sceneTitleTorqueFinisherSetting);
+		ListView list = screen.findViewById(R.id.list);
+		String[] steps = { "+0.1", "+1", "-0.1" };
+		for (int i = 0; i < 3; i++) {
+			Screen.tap(list.getChildAt(i));
+			Screen.press(Screen.top(screen), steps[i]);
+			Screen.tap(Screen.top(screen), screen.getString(R.string.ok));
+		}
+		assertEquals(Arrays.asList(screen.getString(R.string.torqueFinisherRisingTorque), "0.6", "kp",
+				screen.getString(R.string.torqueFinisherFinishingTime), "6.0", screen.getString(R.string.second),
+				screen.getString(R.string.torqueFinisherFinishingTorque), "0.4", "kp"), Screen.texts(list));
+
+		Values customize = ValueCenter.getDefault().getValuesWithMode(3);
+		assertEquals(0.6f, customize.getTorqueFinisherRisingTorqueValueSet().getValue(), 1e-4);
+		assertEquals(6.0f, customize.getTorqueFinisherFinishingTimeValueSet().getValue(), 1e-4);
+		assertEquals(0.4f, customize.getTorqueFinisherFinishingTorqueValueSet().getValue(), 1e-4);
 	}
 }
