@@ -27,6 +27,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import jp.co.bratavia.bu01a.activities.admin.MenuActivity;
 import jp.co.bratavia.bu01a.data.value.ValueCenter;
@@ -37,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import uploadserver.UploadServer;
 
 /** Admin login, the password change, and the admin menu's settings screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -316,5 +320,50 @@ public class AdminTest
 		assertEquals(0.6f, customize.getTorqueFinisherRisingTorqueValueSet().getValue(), 1e-4);
 		assertEquals(6.0f, customize.getTorqueFinisherFinishingTimeValueSet().getValue(), 1e-4);
 		assertEquals(0.4f, customize.getTorqueFinisherFinishingTorqueValueSet().getValue(), 1e-4);
+	}
+
+	@Test
+	public void testUploadArrivesAtTheServerAndTheIpIsSaved() throws Exception
+	{
+		UploadServer server = Host.uploadServer();
+		try {
+			Activity screen = open(login(Start.launch(), "0000"), R.string.sceneTitleAdminConnectionSetting);
+			sendTestFile(screen, "127.0.0.1");
+			waitFor(() -> !Preferences.getDefault().getConnectionIpAddress().isEmpty());
+
+			assertEquals("127.0.0.1", Preferences.getDefault().getConnectionIpAddress());
+			assertEquals(1, server.getReceived().size());
+			assertTrue(Files.readString(server.getReceived().get(0)).startsWith("connection test file\n"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void anUnreachableIpIsNotSaved() throws Exception
+	{
+		Activity screen = open(login(Start.launch(), "0000"), R.string.sceneTitleAdminConnectionSetting);
+		String failed = screen.getString(R.string.adminSendTestFileFailedMessage);
+		sendTestFile(screen, "127.0.0.2");
+		waitFor(() -> ShadowToast.showedToast(failed));
+		assertTrue(ShadowToast.showedToast(failed));
+		assertEquals("", Preferences.getDefault().getConnectionIpAddress());
+	}
+
+	/** Enters the IP on the connection screen and taps its button, which sends the test file. */
+	static void sendTestFile(Activity screen, String ip)
+	{
+		((EditText) screen.findViewById(R.id.enter_ip_address_form)).setText(ip);
+		Screen.tap(screen.getWindow().getDecorView(), screen.getString(R.string.adminIPSettingButton));
+	}
+
+	/** Lets the main thread and the app's network thread run until the condition holds (10 s at most). */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException
+	{
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			Screen.idle(100);
+		}
+		Screen.idle(100);
 	}
 }

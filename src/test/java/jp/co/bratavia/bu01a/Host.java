@@ -10,6 +10,7 @@ import android.hardware.usb.UsbManager;
 
 import com.ftdi.j2xx.Bike;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,6 +19,8 @@ import java.nio.file.Paths;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import uploadserver.UploadServer;
 
 /**
  * The host's part: what Android and the user do around the app. It plugs the bike's FTDI cable
@@ -77,6 +80,12 @@ public final class Host
 			Thread.sleep(100);
 		}
 		return Files.exists(clock) ? Files.readString(clock).trim() : null;
+	}
+
+	/** Starts the upload server stand-in (stubs/uploadserver) on this machine, port 8084. */
+	public static UploadServer uploadServer() throws IOException
+	{
+		return UploadServer.start(Files.createTempDirectory("uploads"));
 	}
 
 	/** Attaches the bike (FTDI vendor 1027, product 24597) with its permission granted. */
