@@ -19,6 +19,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -365,5 +366,23 @@ public class AdminTest
 			Screen.idle(100);
 		}
 		Screen.idle(100);
+	}
+
+	@Test
+	public void saveSwitchOfAModeIsKept()
+	{
+		Activity screen = open(login(Start.launch(), "0000"), R.string.sceneTitleAdminDataConfig);
+		Screen.tap(switchOf(screen, R.string.modeTitleCustomize));
+		Screen.tap(screen.findViewById(R.id.backButton));
+
+		screen = open(Start.follow(screen), R.string.sceneTitleAdminDataConfig);
+		assertFalse(switchOf(screen, R.string.modeTitleCustomize).isChecked());
+		assertTrue(switchOf(screen, R.string.modeTitleWattCustomize).isChecked());
+	}
+
+	/** The switch on the row of this mode. */
+	static Switch switchOf(Activity screen, int mode)
+	{
+		return find((View) shown(screen.getWindow().getDecorView(), screen.getString(mode)).getParent(), Switch.class);
 	}
 }
