@@ -81,27 +81,24 @@ public abstract class SetupBaseActivity extends ModeBaseActivity
 			}
 		}
 		
-		// The RPM threshold has no button in SetupButtonListViewAdapter (its 16 is the torque
-		// finisher's rising torque), so the threshold slot is NIL, which the adapter drops.
-		final int RPM_THRESHOLD = SetupButtonListViewAdapter.SETUP_BUTTON_ID_NIL;
-		// The extra slot is for the threshold that may be inserted after 15.
+		// The extra slot is for the 16 that may be inserted after 15.
 		ArrayList<Integer> itemNamesTemp
 			= new ArrayList<Integer>(itemNames.length + 1);
 		
 		boolean isRPMThresholdButtonConstructed = false;
-		// Without the RPM flag, 15 and the threshold are dropped. The threshold is kept at most once
-		// and only when it is enabled. With both flags, it goes right after the first 15 unless it
-		// is already placed.
+		// Without the RPM flag, 15 and 16 are dropped. 16 is kept at most once and only when the
+		// threshold is enabled. With both flags, 16 goes right after the first 15 unless it is
+		// already placed. E.g. {3,15,4} gives {3,15,16,4}, and {3,16,15} stays as it is.
 		for(int value : itemNames)
 		{
-			//最低保証RPM機構で無い場合では、15と閾値のボタンを表示しない
+			//最低保証RPM機構で無い場合では、15と16のボタンを表示しない
 			if(!isRPMEnabledSet
 				&& (value == 15
-					|| value == RPM_THRESHOLD))
+					|| value == 16))
 			{
 				continue;
 			}
-			if(value == RPM_THRESHOLD)
+			if(value == 16)
 			{
 				//RPM閾値設定ボタンは有効な場合に1つだけ追加する
 				if(!isRPMThreholdEnabled)
@@ -127,7 +124,7 @@ public abstract class SetupBaseActivity extends ModeBaseActivity
 				continue;
 			}
 			
-			itemNamesTemp.add(RPM_THRESHOLD);
+			itemNamesTemp.add(16);
 			isRPMThresholdButtonConstructed = true;
 		}
 		
