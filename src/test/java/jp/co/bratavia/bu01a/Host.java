@@ -22,6 +22,9 @@ import com.android.externalstorage.ExternalStorageProvider;
 import com.ftdi.j2xx.Bike;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
@@ -30,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import uploadserver.UploadServer;
 
 /**
  * The host's part: what Android and the user do around the app. It lays out the storage volumes
@@ -98,6 +103,25 @@ public final class Host
 	public static void deviceModel(String model)
 	{
 		ShadowBuild.setModel(model);
+	}
+
+	/**
+	 * The tablet's clock as last set through its root shell (the stand-in stubs/bin/su keeps it in
+	 * target/device-clock as YYYYMMDD.hhmmss); waits a little for the shell, null if never set.
+	 */
+	public static String deviceClock() throws Exception
+	{
+		Path clock = Paths.get("target/device-clock");
+		for (int i = 0; i < 50 && !Files.exists(clock); i++) {
+			Thread.sleep(100);
+		}
+		return Files.exists(clock) ? Files.readString(clock).trim() : null;
+	}
+
+	/** Starts the upload server stand-in (stubs/uploadserver) on this machine, port 8084. */
+	public static UploadServer uploadServer() throws IOException
+	{
+		return UploadServer.start(Files.createTempDirectory("uploads"));
 	}
 
 	/** Attaches the bike (FTDI vendor 1027, product 24597) with its permission granted. */
