@@ -41,6 +41,11 @@ public class Bike
 	private long _nextPulse = -1;
 	private int _pulseIndex;
 
+	// shipment inspection (`A` 0/1/2): its kind and start, and the progress sent so far
+	private int _inspection = -1;
+	private long _inspectionStart;
+	private int _inspectionProgress;
+
 	/** The one bike on the cable. */
 	public static synchronized Bike get()
 	{
@@ -172,6 +177,34 @@ public class Bike
 				_torque = 0;
 				_power = 0;
 				break;
+			case 'A':
+				startInspection(value);
+				break;
+		}
+	}
+
+	/** Starts a torque inspection (0), torque calibration (1) or assembly inspection (2). */
+	private void startInspection(int kind)
+	{
+		if (kind <= 2)
+		{
+			_inspection = kind;
+			_inspectionStart = _counter;
+			_inspectionProgress = 0;
+		}
+	}
+
+	/** `O` progress frames (the kind, then percent), 10 % each 200 ms up to 100. */
+	private void inspectionProgress(long now)
+	{
+		while (_inspection >= 0 && _inspectionStart + (_inspectionProgress + 10) * HZ / 50 <= now)
+		{
+			_inspectionProgress += 10;
+			frame('O', _inspection, _inspectionProgress);
+			if (_inspectionProgress == 100)
+			{
+				_inspection = -1;
+			}
 		}
 	}
 
@@ -227,6 +260,7 @@ public class Bike
 				_nextT += T_INTERVAL;
 			}
 		}
+		inspectionProgress(now);
 		_counter = now;
 	}
 
