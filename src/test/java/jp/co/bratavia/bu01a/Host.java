@@ -14,6 +14,7 @@ import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Process;
 import android.provider.DocumentsContract;
 import android.provider.Settings;
@@ -148,5 +149,14 @@ public final class Host
 		}
 		Screen.idle(100);
 		return true;
+	}
+
+	/** The user plugs in or pulls the tablet's charger: the battery state changes and the power broadcast goes out. */
+	public static void charger(boolean plugged)
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED,
+				plugged ? BatteryManager.BATTERY_PLUGGED_AC : 0));
+		context.sendBroadcast(new Intent(plugged ? Intent.ACTION_POWER_CONNECTED : Intent.ACTION_POWER_DISCONNECTED));
 	}
 }
