@@ -29,6 +29,7 @@ import java.util.Arrays;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -94,6 +95,12 @@ public final class Host
 		}
 	}
 
+	/** The device's model name (Build.MODEL), set before the app starts. */
+	public static void deviceModel(String model)
+	{
+		ShadowBuild.setModel(model);
+	}
+
 	/** Attaches the bike (FTDI vendor 1027, product 24597) with its permission granted. */
 	public static Bike plugBike()
 	{
@@ -149,6 +156,22 @@ public final class Host
 		}
 		Screen.idle(100);
 		return true;
+	}
+
+	/**
+	 * The package installer: takes the install intent the app started and reads the package it
+	 * was handed (through the read grant on its content URI). Returns the package's bytes, or null.
+	 */
+	public static byte[] install(Activity activity) throws java.io.IOException
+	{
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		if (intent == null || !Intent.ACTION_VIEW.equals(intent.getAction())
+				|| !"application/vnd.android.package-archive".equals(intent.getType())) {
+			return null;
+		}
+		try (java.io.InputStream in = activity.getContentResolver().openInputStream(intent.getData())) {
+			return in.readAllBytes();
+		}
 	}
 
 	/** The user plugs in or pulls the tablet's charger: the battery state changes and the power broadcast goes out. */

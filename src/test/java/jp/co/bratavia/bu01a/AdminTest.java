@@ -1,0 +1,254 @@
+package jp.co.bratavia.bu01a;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.bratavia.bu01a.activities.admin.MenuActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Admin login, the password change, and the admin menu's settings screens. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AdminTest
+{
+	/** Taps Home's admin button and enters the password; returns the admin menu, or null if refused. */
+	static Activity login(Activity home, String password)
+	{
+		Screen.tap(home.getWindow().getDecorView(), home.getString(R.string.adminPasswordButtonTitle));
+		enter(home, password);
+		if (shadowOf(home).peekNextStartedActivity() == null) {
+			return null;
+		}
+		return Start.follow(home);
+	}
+
+	/** Opens the admin menu's item with this title and returns its screen. */
+	static Activity open(Activity menu, int title)
+	{
+		tapItem(menu, title);
+		return Start.follow(menu);
+	}
+
+	/** Taps the admin menu's item with this title, scrolling the list to it. */
+	static void tapItem(Activity menu, int title)
+	{
+		ListView list = menu.findViewById(R.id.list);
+		String text = menu.getString(title);
+		for (int i = 0; i < list.getCount(); i++) {
+			list.setSelection(i);
+			Screen.idle(10);
+			if (Screen.texts(list).contains(text)) {
+				Screen.tap(list, text);
+				return;
+			}
+		}
+		throw new AssertionError("no " + text);
+	}
+
+	/** Types the text into the open input dialog and taps its OK button. */
+	static void enter(Activity activity, String text)
+	{
+		View dialog = Screen.top(activity);
+		find(dialog, EditText.class).setText(text);
+		Screen.tap(dialog, activity.getString(R.string.inputCompletion));
+	}
+
+	/** The shown text view with this text. */
+	static TextView shown(View root, String text)
+	{
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				TextView found = shown(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static <T extends View> T find(View root, Class<T> type)
+	{
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				T found = find(g.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void loginWithTheDefaultPasswordThenChangeIt()
+	{
+		Activity home = Start.launch();
+		assertNull(login(home, "1234"));
+		Activity menu = login(home, "0000");
+		assertTrue(menu instanceof MenuActivity);
+
+		// the change is entered twice: a mismatch is refused, a match is stored
+		Screen.tap(menu.getWindow().getDecorView(), menu.getString(R.string.adminPasswordButtonTitle));
+		enter(menu, "1234");
+		enter(menu, "9999");
+		assertTrue(Screen.texts(Screen.top(menu)).contains(menu.getString(R.string.passwordCheckFailedAlertTitle)));
+		Screen.tap(Screen.top(menu), menu.getString(R.string.ok));
+		Screen.tap(menu.getWindow().getDecorView(), menu.getString(R.string.adminPasswordButtonTitle));
+		enter(menu, "1234");
+		enter(menu, "1234");
+		assertTrue(Screen.texts(Screen.top(menu)).contains(menu.getString(R.string.passwordCheckSucceedAlertTitle)));
+		Screen.tap(Screen.top(menu), menu.getString(R.string.ok));
+
+		Screen.tap(menu.findViewById(R.id.backButton));
+		home = Start.follow(menu);
+		assertNull(login(home, "0000"));
+		assertTrue(login(home, "1234") instanceof MenuActivity);
+	}
+
+	@Test
+	public void aModeSwitchedOffLeavesHomeAndKeepsItsNewSwitch()
+	{
+		Activity home = Start.launch();
+		Activity screen = open(login(home, "0000"), R.string.sceneTitleAdminEnableSetter);
+		View root = screen.getWindow().getDecorView();
+		ViewGroup customize = (ViewGroup) shown(root, screen.getString(R.string.modeTitleCustomize)).getParent();
+		CheckBox customizeNew = (CheckBox) shown(customize, screen.getString(R.string.sceneTitleNew));
+		Screen.tap(root, screen.getString(R.string.modeTitleTorqueControl));
+		Screen.tap(customizeNew);
+		Screen.tap(root, screen.getString(R.string.modeTitleCustomize));
+		Screen.tap(root, screen.getString(R.string.modeTitleCustomize));
+		assertFalse(customizeNew.isChecked());
+
+		List<String> buttons = homeButtons(backToHome(screen));
+		assertFalse(buttons.contains("torque"));
+		assertTrue(buttons.contains("customize_torque"));
+		assertTrue(buttons.contains("watt"));
+	}
+
+	static Object get(Object o, String name) throws Exception
+	{
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		return "?";
+	}
+
+	/** Home's mode buttons in order, by their image's name. */
+	static List<String> homeButtons(Activity home)
+	{
+		RecyclerView grid = home.findViewById(R.id.recycler_view);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			android.widget.ImageView image = grid.getChildAt(i).findViewById(R.id.image_item);
+			int id = shadowOf(image.getDrawable()).getCreatedFromResId();
+			out.add(home.getResources().getResourceEntryName(id).replace("button_home_menu_", ""));
+		}
+		return out;
+	}
+
+	@Test
+	public void sleepTimeIsStoredOnTheModelWithSleepControl()
+	{
+		Host.deviceModel("TVE1001I");
+		Activity screen = open(login(Start.launch(), "0000"), R.string.sceneTitleAdminSleepSetting);
+		ListView list = screen.findViewById(R.id.list);
+		Screen.tap(list.getChildAt(0));
+		Screen.press(Screen.top(screen), "+");
+		Screen.press(Screen.top(screen), "+");
+		Screen.tap(Screen.top(screen), screen.getString(R.string.ok));
+
+		assertEquals(screen.getString(R.string.sleepTimeInputTitle), Screen.texts(list).get(0));
+		assertEquals("7", Screen.texts(list).get(1));
+		assertEquals(7 * 60, Preferences.getDefault().getSleepTime());
+	}
+
+	@Test
+	public void sleepTimeOnOtherModelsOpensTheDisplaySettings()
+	{
+		Activity menu = login(Start.launch(), "0000");
+		tapItem(menu, R.string.sceneTitleAdminSleepSetting);
+		assertTrue(Screen.texts(Screen.top(menu)).contains(menu.getString(R.string.sleepTimeSettingAlertTitle)));
+		Screen.tap(Screen.top(menu), menu.getString(R.string.ok));
+		assertEquals(Settings.ACTION_DISPLAY_SETTINGS, shadowOf(menu).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void menuOrderDraggedShowsOnHomeUntilReset()
+	{
+		Activity home = Start.launch();
+		List<String> before = homeButtons(home);
+		Activity menu = login(home, "0000");
+		Activity screen = open(menu, R.string.sceneTitleAdminMenuConfig);
+		RecyclerView grid = screen.findViewById(R.id.recycler_view);
+		Screen.drag(grid.getChildAt(0), grid.getChildAt(2));
+
+		List<String> moved = new ArrayList<>(before);
+		moved.add(2, moved.remove(0));
+		home = backToHome(screen);
+		assertEquals(moved, homeButtons(home));
+
+		screen = open(login(home, "0000"), R.string.sceneTitleAdminMenuConfig);
+		Screen.tap(screen.getWindow().getDecorView(), screen.getString(R.string.adminMenuResetButtonTitle));
+		assertEquals(before, homeButtons(backToHome(screen)));
+	}
+
+	/** Back from an admin screen through the admin menu to Home. */
+	static Activity backToHome(Activity screen)
+	{
+		Screen.tap(screen.findViewById(R.id.backButton));
+		Activity menu = Start.follow(screen);
+		Screen.tap(menu.findViewById(R.id.backButton));
+		return Start.follow(menu);
+	}
+
+	@Test
+	public void mediaVolumeFollowsTheSoundBar()
+	{
+		Activity screen = open(login(Start.launch(), "0000"), R.string.sceneTitleAdminSoundSetting);
+		AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
+		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		SeekBar bar = screen.findViewById(R.id.volumeSeekBar);
+		assertEquals(max + 1, ((ViewGroup) screen.findViewById(R.id.volumeBarMemori)).getChildCount());
+
+		Screen.pressAt(bar, 0.8f);
+		assertEquals(Math.round(max * 0.8f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(bar.getProgress(), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+}
