@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -34,8 +35,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * The host's part: what Android and the user do around the app. It lays out the storage volumes
  * (served by the documents stand-in), plugs the bike's FTDI cable into the USB manager, and
- * answers the system screens the app opens: the write-settings screen, the permission dialog and
- * the folder picker.
+ * answers the system screens the app opens: the write-settings screen, the permission dialog,
+ * the folder picker and the request to turn Bluetooth on.
  */
 public final class Host
 {
@@ -120,8 +121,9 @@ public final class Host
 
 	/**
 	 * Answers what the app asked of the system, as the user would: allows writing settings,
-	 * grants the requested permissions, and picks the root of the given volume ("primary" or
-	 * the USB volume) in the folder picker. Returns whether there was anything to answer.
+	 * grants the requested permissions, turns Bluetooth on, and picks the root of the given volume
+	 * ("primary" or the USB volume) in the folder picker. Returns whether there was anything to
+	 * answer.
 	 */
 	public static boolean answer(Activity activity, String volume)
 	{
@@ -150,6 +152,9 @@ public final class Host
 			shadow.receiveResult(intent, Activity.RESULT_OK, new Intent().setData(tree)
 					.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
 							| Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
+		} else if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
+			BluetoothAdapter.getDefaultAdapter().enable();
+			shadow.receiveResult(intent, Activity.RESULT_OK, null);
 		} else {
 			return false;
 		}

@@ -1,0 +1,84 @@
+package jp.co.bratavia.bu01a;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.UUID;
+import java.util.function.IntSupplier;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+/**
+ * The host's part for Bluetooth: the user's heart-rate strap, paired with the tablet in the
+ * system's Bluetooth settings. It is an LE device with the heart-rate service (0x180D) whose
+ * measurement characteristic (0x2A37) notifies once a second, once the app has asked for
+ * notifications through the descriptor 0x2902. Robolectric's Bluetooth shadows are the stack.
+ */
+public final class HostStrap
+{
+	private HostStrap() {}
+
+	static final String ADDRESS = "A0:9E:1A:5D:27:01";
+	static final String NAME = "Polar H10 5D2701";
+
+	private static final UUID SERVICE = UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb");
+	private static final UUID MEASUREMENT = UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb");
+	private static final UUID CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+	/** The wearer's heart rate in bpm, read at each report; 72 at rest when the strap is paired. */
+	public static IntSupplier bpm;
+
+	/** Pairs the strap: Bluetooth lists it among the bonded devices; the app connects to it over GATT. */
+	public static BluetoothDevice pair()
+	{
+		bpm = () -> 72;
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice strap = adapter.getRemoteDevice(ADDRESS);
+		shadowOf(strap).setName(NAME);
+		shadowOf(strap).setType(BluetoothDevice.DEVICE_TYPE_LE);
+		shadowOf(strap).setBondState(BluetoothDevice.BOND_BONDED);
+		shadowOf(adapter).setBondedDevices(Collections.singleton(strap));
+		shadowOf(strap).setGattConnectionInterceptor(HostStrap::connect);
+		return strap;
+	}
+
+	/** The strap answers a GATT connection: it links up, offers its service and, once asked, notifies. */
+	private static void connect(BluetoothGatt gatt)
+	{
+		BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		BluetoothGattCharacteristic measurement = new BluetoothGattCharacteristic(MEASUREMENT,
+				BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+		measurement.addDescriptor(new BluetoothGattDescriptor(CONFIG,
+				BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+		service.addCharacteristic(measurement);
+		ShadowBluetoothGatt shadow = shadowOf(gatt);
+		shadow.addDiscoverableService(service);
+		shadow.allowCharacteristicNotification(measurement);
+		Handler air = new Handler(Looper.getMainLooper());
+		air.post(() -> shadow.notifyConnection(ADDRESS));
+		air.post(new Runnable() {
+			@Override
+			public void run() {
+				if (shadow.isClosed()) {
+					return;
+				}
+				if (shadow.isConnected() && Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadow.getLatestWrittenBytes())) {
+					byte[] value = { 0, (byte) bpm.getAsInt() };
+					measurement.setValue(value);
+					shadow.getGattCallback().onCharacteristicChanged(gatt, measurement, value);
+				}
+				air.postDelayed(this, 1000);
+			}
+		});
+	}
+}
