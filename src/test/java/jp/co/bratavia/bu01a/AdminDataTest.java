@@ -25,11 +25,21 @@ public class AdminDataTest
 	{
 		Activity home = Start.launch();
 		StorageTest.setUpSaveFolder(home);
+		return login(home);
+	}
+
+	/** Home's admin button and the password "0000". */
+	static Activity login(Activity home)
+	{
 		Screen.tap(home.getWindow().getDecorView(), home.getString(R.string.adminPasswordButtonTitle));
 		View dialog = Screen.top(home);
 		Screen.find(dialog, EditText.class).setText("0000");
 		Screen.tap(dialog, home.getString(R.string.inputCompletion));
-		return Start.follow(home);
+		Activity menu = Start.follow(home);
+		// the system screens the host answered during the set-up stay on the started list
+		while (shadowOf(home).getNextStartedActivity() != null) {
+		}
+		return menu;
 	}
 
 	/** Lets the app at the USB folder as a user does: its access alert's OK, then the system's folder picker. */

@@ -165,4 +165,17 @@ public final class Host
 			return in.readAllBytes();
 		}
 	}
+
+	/** Android's battery service: the sticky battery broadcast (plugged in to AC). */
+	public static void battery(int percent, int status)
+	{
+		Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(android.os.BatteryManager.EXTRA_LEVEL, percent)
+				.putExtra(android.os.BatteryManager.EXTRA_SCALE, 100)
+				.putExtra(android.os.BatteryManager.EXTRA_STATUS, status)
+				.putExtra(android.os.BatteryManager.EXTRA_HEALTH, android.os.BatteryManager.BATTERY_HEALTH_GOOD)
+				.putExtra(android.os.BatteryManager.EXTRA_PLUGGED, android.os.BatteryManager.BATTERY_PLUGGED_AC);
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(intent);
+		Screen.idle(100);
+	}
 }
