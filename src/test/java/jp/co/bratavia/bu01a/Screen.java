@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -106,11 +108,16 @@ public final class Screen
 		throw new AssertionError("no \"" + text + "\" in " + texts(root));
 	}
 
-	/** Taps the view: a list row is picked, else the nearest clickable view is clicked. */
+	/** Taps the view: the nearest clickable view is clicked (a clickable row takes its own tap), else a list row is picked. */
 	public static void tap(View view)
 	{
 		for (View v = view; v != null; ) {
 			ViewParent parent = v.getParent();
+			if (v.isClickable()) {
+				v.performClick();
+				idle(100);
+				return;
+			}
 			if (parent instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) parent;
 				int position = list.getPositionForView(v);
@@ -118,14 +125,68 @@ public final class Screen
 				idle(100);
 				return;
 			}
-			if (v.isClickable()) {
-				v.performClick();
-				idle(100);
-				return;
-			}
 			v = (parent instanceof View) ? (View) parent : null;
 		}
 		throw new AssertionError("nothing to tap at " + view);
+	}
+
+	/** Touches the view's centre through its window (down, then up), as a finger would. */
+	public static void press(View view)
+	{
+		pressAt(view, 0.5f);
+	}
+
+	/** Touches the view at this fraction of its width, halfway down, through its window. */
+	public static void pressAt(View view, float across)
+	{
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() * across;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View root = view.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(100);
+	}
+
+	/**
+	 * Holds a finger on `from` until it is picked up, moves it over `to` (a quarter past its
+	 * centre, as a hand overshoots), and lets go.
+	 */
+	public static void drag(View from, View to)
+	{
+		int[] a = new int[2];
+		int[] b = new int[2];
+		from.getLocationInWindow(a);
+		to.getLocationInWindow(b);
+		float x0 = a[0] + from.getWidth() / 2f, y0 = a[1] + from.getHeight() / 2f;
+		float x1 = b[0] + to.getWidth() / 2f, y1 = b[1] + to.getHeight() / 2f;
+		x1 += Math.signum(x1 - x0) * to.getWidth() / 4f;
+		y1 += Math.signum(y1 - y0) * to.getHeight() / 4f;
+		View root = from.getRootView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		idle(1000);
+		for (int i = 1; i <= 10; i++) {
+			float x = x0 + (x1 - x0) * i / 10, y = y0 + (y1 - y0) * i / 10;
+			root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+			idle(50);
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+		idle(500);
+	}
+
+	/** Touches the shown text. */
+	public static void press(View root, String text)
+	{
+		for (TextView v : textViews(root)) {
+			if (text.contentEquals(v.getText())) {
+				press(v);
+				return;
+			}
+		}
+		throw new AssertionError("no \"" + text + "\" in " + texts(root));
 	}
 
 	private static List<TextView> textViews(View root)
