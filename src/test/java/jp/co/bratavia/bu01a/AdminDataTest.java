@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,7 +20,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** The admin data screens: file lists, import and export, bulk copy, migration. */
@@ -38,15 +41,56 @@ public class AdminDataTest
 	/** Home's admin button and the password "0000". */
 	static Activity login(Activity home)
 	{
+		screens.clear();
 		Screen.tap(home.getWindow().getDecorView(), home.getString(R.string.adminPasswordButtonTitle));
 		View dialog = Screen.top(home);
 		Screen.find(dialog, EditText.class).setText("0000");
 		Screen.tap(dialog, home.getString(R.string.inputCompletion));
-		Activity menu = Start.follow(home);
+		Activity menu = follow(home);
 		// the system screens the host answered during the set-up stay on the started list
 		while (shadowOf(home).getNextStartedActivity() != null) {
 		}
 		return menu;
+	}
+
+	/** The app's screens the system keeps, oldest first, from the admin menu on. */
+	private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+	/**
+	 * Starts the screen that `from` asked for, as the system does: the screen below stops; a
+	 * screen asked for with CLEAR_TOP that is still kept comes back (the ones above it end) and
+	 * gets the intent, as its single top.
+	 */
+	@SuppressWarnings("unchecked")
+	static Activity follow(Activity from)
+	{
+		Intent next = shadowOf(from).getNextStartedActivity();
+		Class<? extends Activity> type;
+		try {
+			type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = screens.size() - 1; i >= 0; i--) {
+				if (screens.get(i).get().getClass() == type) {
+					while (screens.size() > i + 1) {
+						screens.remove(screens.size() - 1).pause().stop().destroy();
+					}
+					ActivityController<? extends Activity> kept = screens.get(i);
+					kept.restart().newIntent(next).resume();
+					Screen.idle(100);
+					return kept.get();
+				}
+			}
+		}
+		if (!screens.isEmpty() && !screens.get(screens.size() - 1).get().isFinishing()) {
+			screens.get(screens.size() - 1).pause().stop();
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+		screens.add(controller);
+		Screen.idle(100);
+		return controller.get();
 	}
 
 	/** Lets the app at the USB folder as a user does: its access alert's OK, then the system's folder picker. */
@@ -68,7 +112,7 @@ public class AdminDataTest
 	static Activity open(Activity menu, int title)
 	{
 		tapItem(menu, title);
-		return Start.follow(menu);
+		return follow(menu);
 	}
 
 	/** Taps the admin menu's item with this title (the list is scrolled to it). */
@@ -94,7 +138,7 @@ public class AdminDataTest
 		for (int i = 0; i < 100 && shadowOf(from).peekNextStartedActivity() == null; i++) {
 			Screen.idle(50);
 		}
-		return Start.follow(from);
+		return follow(from);
 	}
 
 	/** The file names a file list shows, in its order. */
@@ -150,7 +194,7 @@ public class AdminDataTest
 		Screen.tap(imports.getWindow().getDecorView(), imports.getString(R.string.import_));
 		Screen.settle();
 		Screen.tap(imports.findViewById(R.id.backButton));
-		programs = Start.follow(imports);
+		programs = follow(imports);
 		assertEquals(List.of("CT_flat", "CT_hill"), files(programs));
 
 		// one file opens the customize screen with its steps
@@ -163,5 +207,80 @@ public class AdminDataTest
 		List<String> shown = Screen.texts(edit.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.contains("CT_hill")
 				&& Collections.indexOfSubList(shown, List.of("2", "02'00\"", "3.0", "28.1", "ON")) > 0);
+	}
+
+	static List<String> sorted(String[] names)
+	{
+		List<String> list = new ArrayList<>(List.of(names));
+		Collections.sort(list);
+		return list;
+	}
+
+	/** The back button: the screen the app goes back to. */
+	static Activity back(Activity screen)
+	{
+		Screen.tap(screen.findViewById(R.id.backButton));
+		return follow(screen);
+	}
+
+	/** Puts two program CSV files in the USB import folder and imports both into the customize list; returns the list. */
+	static Activity importPrograms(Activity menu) throws Exception
+	{
+		File folder = new File(Host.usb, "EXAMPLE_CO/Import/CT");
+		folder.mkdirs();
+		Files.write(new File(folder, "CT_hill.csv").toPath(), "Time,Load,Ramp\n60,1.5,false\n120,3.0,true\n60,1.0,false\n".getBytes());
+		Files.write(new File(folder, "CT_flat.csv").toPath(), "Time,Load,Ramp\n300,2.0,false\n".getBytes());
+		Activity programs = fileList(menu, R.string.sceneTitleAdminProgramListMenu, R.string.modeTitleCustomize);
+		Screen.tap(programs.getWindow().getDecorView(), programs.getString(R.string.import_));
+		allowUsb(programs);
+		Activity imports = next(programs);
+		check(imports, "CT_hill");
+		check(imports, "CT_flat");
+		Screen.tap(imports.getWindow().getDecorView(), imports.getString(R.string.import_));
+		Screen.settle();
+		return back(imports);
+	}
+
+	/** Taps the alert's button and waits for the file work it starts. */
+	static void answer(Activity screen, int button)
+	{
+		Screen.tap(Screen.top(screen), screen.getString(button));
+		Screen.settle();
+	}
+
+	@Test
+	public void bulkBackupThenRestoreBringsBackADeletedProgram() throws Exception
+	{
+		Activity programs = importPrograms(adminMenu());
+		Activity listMenu = back(programs);
+		Screen.tap(listMenu.findViewById(R.id.list), listMenu.getString(R.string.bulk_copy));
+		Activity bulk = follow(listMenu);
+		Screen.tap(bulk.findViewById(R.id.list), bulk.getString(R.string.export));
+		allowUsb(bulk);
+		assertTrue(Screen.texts(Screen.top(bulk)).contains(bulk.getString(R.string.backupSucceedAlertTitle)));
+		answer(bulk, R.string.ok);
+		File backup = new File(Host.usb, "bu01/Customize_T/Program");
+		assertEquals(List.of("1_dat", "1_json", "2_dat", "2_json", "list.txt"), sorted(backup.list()));
+
+		listMenu = back(bulk);
+		Screen.tap(listMenu.findViewById(R.id.list), listMenu.getString(R.string.modeTitleCustomize));
+		programs = next(listMenu);
+		check(programs, "CT_flat");
+		Screen.tap(programs.getWindow().getDecorView(), programs.getString(R.string.delete));
+		answer(programs, R.string.delete);
+		assertEquals(List.of("CT_hill"), files(programs));
+
+		listMenu = back(programs);
+		Screen.tap(listMenu.findViewById(R.id.list), listMenu.getString(R.string.bulk_copy));
+		bulk = follow(listMenu);
+		Screen.tap(bulk.findViewById(R.id.list), bulk.getString(R.string.import_));
+		assertTrue(Screen.texts(Screen.top(bulk)).contains(bulk.getString(R.string.restoreProgramAgreementAlertTitle)));
+		answer(bulk, R.string.ok);
+		assertTrue(Screen.texts(Screen.top(bulk)).contains(bulk.getString(R.string.backupSucceedAlertTitle)));
+		answer(bulk, R.string.ok);
+		listMenu = back(bulk);
+		Screen.tap(listMenu.findViewById(R.id.list), listMenu.getString(R.string.modeTitleCustomize));
+		programs = next(listMenu);
+		assertEquals(List.of("CT_flat", "CT_hill"), files(programs));
 	}
 }

@@ -31,7 +31,7 @@ public class MaintenanceTest
 		for (int i = 0; i < 200 && shadowOf(menu).peekNextStartedActivity() == null; i++) {
 			Screen.idle(50);
 		}
-		return Start.follow(menu);
+		return AdminDataTest.follow(menu);
 	}
 
 	/** Opens the maintenance item, lets the bike answer for a few seconds, and returns the panel's texts. */
@@ -83,7 +83,7 @@ public class MaintenanceTest
 		StorageTest.setUpSaveFolder(home);
 		Activity maintenance = maintenance(AdminDataTest.login(home));
 		Screen.tap(maintenance.findViewById(R.id.list), maintenance.getString(R.string.sceneTitleAdminOperatingStatus));
-		Activity status = Start.follow(maintenance);
+		Activity status = AdminDataTest.follow(maintenance);
 		View list = status.findViewById(R.id.list);
 		String rolls = status.getString(R.string.maintenanceRollCount, 4321);
 		assertEquals(List.of(status.getString(R.string.maintenanceTotalTimeTitle), "1:02:03:04",
