@@ -106,20 +106,20 @@ public final class Screen
 		throw new AssertionError("no \"" + text + "\" in " + texts(root));
 	}
 
-	/** Taps the view: a list row is picked, else the nearest clickable view is clicked. */
+	/** Taps the view: the nearest clickable view is clicked (a clickable row takes its own tap), else a list row is picked. */
 	public static void tap(View view)
 	{
 		for (View v = view; v != null; ) {
 			ViewParent parent = v.getParent();
+			if (v.isClickable()) {
+				v.performClick();
+				idle(100);
+				return;
+			}
 			if (parent instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) parent;
 				int position = list.getPositionForView(v);
 				list.performItemClick(v, position, list.getItemIdAtPosition(position));
-				idle(100);
-				return;
-			}
-			if (v.isClickable()) {
-				v.performClick();
 				idle(100);
 				return;
 			}

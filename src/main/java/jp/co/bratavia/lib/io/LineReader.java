@@ -67,9 +67,9 @@ public class LineReader {
                 if (line == null) break;
                 //UTF8BOMを除去
                 boolean trimmed =
-                        (lineIndex == 0 && "UTF-8".equals(iisr.getEncoding()) && line.length() >= 1 && line.charAt(0) == '\uFEFF');
-                // Only the first line is checked, and only when the reader reports "UTF-8" as its
-                // encoding.
+                        (lineIndex == 0 && "UTF-8".equals(java.nio.charset.Charset.forName(iisr.getEncoding()).name()) && line.length() >= 1 && line.charAt(0) == '\uFEFF');
+                // Only the first line is checked, and only when the reader's encoding is UTF-8 (it
+                // reports the historical name "UTF8").
                 String lineProc = trimmed ? line.substring(1) : line;
                 //ラインの読み込み
                 int ret = listener.onLineReceive(lineProc, lineIndex);
