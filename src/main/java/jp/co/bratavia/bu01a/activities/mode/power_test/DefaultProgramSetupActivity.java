@@ -29,7 +29,7 @@ public class DefaultProgramSetupActivity extends SetupBaseActivity {
 
 		// The seat-position preference is read for mode 4, the same value returned by
 		// getOverrideMode.
-		setupWithMachine(Preferences.getDefault().isSeatPositionEnabled(4), 10, 20, 15);
+		setupWithMachine(Preferences.getDefault().isSeatPositionEnabled(4), 10, 21, 15);
 	}
 	
 	@Override
