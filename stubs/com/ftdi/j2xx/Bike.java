@@ -182,7 +182,7 @@ public class Bike
 		{
 			case 0: return _type;
 			case 2: return _sensorPositions * 100;
-			case 4: return 12749;						// 13 kp in Nm x 100
+			case 4: return 12167;						// 13 kp in Nm x 100 (the app's 9.359 Nm a kp)
 			case 5: return 1500;						// W
 			case 6: return 27315 + 3500;				// rotor 35 C in 0.01 K
 			case 7: return 27315 + 3000;				// stater 30 C in 0.01 K

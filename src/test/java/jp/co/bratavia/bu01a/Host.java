@@ -46,4 +46,13 @@ public final class Host
 		Bike.reset();
 		return Bike.get();
 	}
+
+	/** Pulls the bike's cable out. */
+	public static void unplugBike()
+	{
+		UsbManager usbManager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+		for (UsbDevice device : usbManager.getDeviceList().values()) {
+			shadowOf(usbManager).removeUsbDevice(device);
+		}
+	}
 }

@@ -341,11 +341,13 @@ public class HardwareListenerController extends Handler implements Runnable, IHa
 
     /**
      * First error wins. While _errorCode is non-negative, later codes are ignored without
-     * notifying anyone. Listeners are called outside the lock with the stored code.
+     * notifying anyone. Listeners are copied under the lock and called outside it with the stored
+     * code, so a listener may remove itself during its callback.
      */
     @Override
     public boolean addError(int errorCode)
     {
+        List<HardwareListeners.OnHardwareErrorListener> list;
         synchronized (this)
         {
             if (_errorCode >= 0)
@@ -353,15 +355,12 @@ public class HardwareListenerController extends Handler implements Runnable, IHa
                 return true;
             }
             _errorCode = errorCode;
+            list = new ArrayList<HardwareListeners.OnHardwareErrorListener>(_errorListenerList);
         }
         // エラーコード用ディスパッチ
-        List<HardwareListeners.OnHardwareErrorListener> list = _errorListenerList;
-        if (list != null)
+        for (HardwareListeners.OnHardwareErrorListener listener : list)
         {
-            for (HardwareListeners.OnHardwareErrorListener listener : list)
-            {
-                listener.onHardwareError(_errorCode);
-            }
+            listener.onHardwareError(_errorCode);
         }
         return true;
     }
