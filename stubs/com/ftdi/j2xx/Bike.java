@@ -1,5 +1,7 @@
 package com.ftdi.j2xx;
 
+import android.os.SystemClock;
+
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +25,7 @@ public class Bike
 	private final byte[] _command = new byte[7];
 	private int _commandSize;
 	private final List<String> _received = new ArrayList<>();
-	private final long _startNanos = System.nanoTime();
+	private final long _startNanos = SystemClock.elapsedRealtimeNanos();
 
 	// settings
 	private int _type = 101;
@@ -147,7 +149,12 @@ public class Bike
 			}
 			if (b == '\n' && _commandSize == _command.length)
 			{
-				command((char)_command[0], Integer.parseInt(new String(_command, 1, 5)));
+				// A command whose digits are not all 0-9 is ignored (the app writes -1 as "0000/").
+				String digits = new String(_command, 1, 5);
+				if (digits.matches("[0-9]{5}"))
+				{
+					command((char)_command[0], Integer.parseInt(digits));
+				}
 				_commandSize = 0;
 			}
 		}
@@ -193,7 +200,7 @@ public class Bike
 
 	private long now()
 	{
-		return (System.nanoTime() - _startNanos) * HZ / 1000000000L;
+		return (SystemClock.elapsedRealtimeNanos() - _startNanos) * HZ / 1000000000L;
 	}
 
 	private long pulseInterval()
