@@ -144,6 +144,15 @@ public final class Host
 		return Bike.get();
 	}
 
+	/** Pulls the bike's cable out. */
+	public static void unplugBike()
+	{
+		UsbManager usbManager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+		for (UsbDevice device : usbManager.getDeviceList().values()) {
+			shadowOf(usbManager).removeUsbDevice(device);
+		}
+	}
+
 	/**
 	 * Answers what the app asked of the system, as the user would: allows writing settings,
 	 * grants the requested permissions, turns Bluetooth on, and picks the root of the given volume
