@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -97,13 +99,27 @@ public final class Screen
 	/** Taps the shown text: a list row is picked, anything else is clicked. */
 	public static void tap(View root, String text)
 	{
+		tap(find(root, text));
+	}
+
+	/** The view that shows the text. */
+	public static TextView find(View root, String text)
+	{
 		for (TextView v : textViews(root)) {
 			if (text.contentEquals(v.getText())) {
-				tap(v);
-				return;
+				return v;
 			}
 		}
 		throw new AssertionError("no \"" + text + "\" in " + texts(root));
+	}
+
+	/** Touches the view and lets go, as a finger does (for views that act on touch, not click). */
+	public static void press(View view)
+	{
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle(100);
 	}
 
 	/** Taps the view: a list row is picked, else the nearest clickable view is clicked. */

@@ -295,7 +295,7 @@ public abstract class RunResult {
 		switch (mode) {
 		case 0:
 		case 1:
-			result = new TorqueControlRunResult();
+			result = new TorqueControlRunResult(mode);
 			break;
 		case 2:
 			result = new HRControlRunResult();

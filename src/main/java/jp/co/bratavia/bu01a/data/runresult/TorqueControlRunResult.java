@@ -8,8 +8,9 @@ import jp.co.bratavia.bu01a.file.ExportBuilder;
 import org.json.JSONObject;
 
 /**
- * Torque-control result. Its only added value is the calorie total taken from the runner. It is
- * not written to JSON, so a result restored from JSON keeps 0 until the runner result is applied.
+ * Torque-control result, and the watt-control one (each with its own mode). Its only added value
+ * is the calorie total taken from the runner. It is not written to JSON, so a result restored from
+ * JSON keeps 0 until the runner result is applied.
  */
 public class TorqueControlRunResult extends RunResult
 {
@@ -17,9 +18,9 @@ public class TorqueControlRunResult extends RunResult
     
     private float _calorie;
     
-    protected TorqueControlRunResult()
+    protected TorqueControlRunResult( final int mode )
     {
-        super( 0 );
+        super( mode );
     }
     
     @Override

@@ -809,9 +809,9 @@ public abstract class FileInfoList
 			{
 				if ( isChangedName )
 				{
-					// リフレッシュ
-					_nameHash.remove( oldName );
-					_nameHash.put( newName, oldinfo );
+					// リフレッシュ（リスト無しから始めた一覧では名前ハッシュがまだ無い）
+					prepareNameHash().remove( oldName );
+					prepareNameHash().put( newName, oldinfo );
 				}
 
 				if ( isChangedLabel )

@@ -279,8 +279,8 @@ public abstract class ResultBaseActivity
 		BottomBar bb = getBottomBar();
 		if(bb != null){
 			// Button 0 follows checkFileAccessTryable and is refreshed again on every storage
-			// state change.
-			bb.setButtonEnabled(0,checkFileAccessTryable() ? true : false);
+			// state change. An unsaved result has no FileController and no file to export.
+			bb.setButtonEnabled(0,(checkFileAccessTryable() && _fileController != null) ? true : false);
 		}
 	}
 
