@@ -97,7 +97,7 @@ public class BikeTest
 	/** Presses the result screen's export button, lets the user pick the USB stick, and returns the CSVs there. */
 	static File[] export(Activity result) throws InterruptedException
 	{
-		Screen.press(Screen.find(result.getWindow().getDecorView(), result.getString(R.string.export)));
+		Screen.press(result.getWindow().getDecorView(), result.getString(R.string.export));
 		for (int i = 0; i < 10; i++) {
 			Screen.settle();
 			if (!Host.answer(result, HostVolumes.USB)) {
