@@ -40,12 +40,17 @@ public class BikeTest
 	static View modeButton(Activity home, int drawable)
 	{
 		RecyclerView list = home.findViewById(R.id.recycler_view);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View cell = list.getChildAt(i);
-			ImageView image = (ImageView) (cell instanceof ImageView ? cell : ((ViewGroup) cell).getChildAt(0));
-			if (shadowOf(image.getDrawable()).getCreatedFromResId() == drawable) {
-				return image;
+		for (int pass = 0; pass < 2; pass++) {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View cell = list.getChildAt(i);
+				ImageView image = (ImageView) (cell instanceof ImageView ? cell : ((ViewGroup) cell).getChildAt(0));
+				if (shadowOf(image.getDrawable()).getCreatedFromResId() == drawable) {
+					return image;
+				}
 			}
+			// The last modes are below the screen: the user scrolls the grid down.
+			list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+			Screen.idle(100);
 		}
 		throw new AssertionError("no such mode on Home");
 	}
