@@ -86,7 +86,7 @@ public class AdminTest
 	static void enter(Activity activity, String text)
 	{
 		View dialog = Screen.top(activity);
-		find(dialog, EditText.class).setText(text);
+		Screen.find(dialog, EditText.class).setText(text);
 		Screen.tap(dialog, activity.getString(R.string.inputCompletion));
 	}
 
@@ -100,23 +100,6 @@ public class AdminTest
 			ViewGroup g = (ViewGroup) root;
 			for (int i = 0; i < g.getChildCount(); i++) {
 				TextView found = shown(g.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	static <T extends View> T find(View root, Class<T> type)
-	{
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				T found = find(g.getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}
@@ -169,19 +152,6 @@ public class AdminTest
 		assertFalse(buttons.contains("torque"));
 		assertTrue(buttons.contains("customize_torque"));
 		assertTrue(buttons.contains("watt"));
-	}
-
-	static Object get(Object o, String name) throws Exception
-	{
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				java.lang.reflect.Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-			}
-		}
-		return "?";
 	}
 
 	/** Home's mode buttons in order, by their image's name. */
@@ -383,6 +353,27 @@ public class AdminTest
 	/** The switch on the row of this mode. */
 	static Switch switchOf(Activity screen, int mode)
 	{
-		return find((View) shown(screen.getWindow().getDecorView(), screen.getString(mode)).getParent(), Switch.class);
+		return Screen.find((View) shown(screen.getWindow().getDecorView(), screen.getString(mode)).getParent(), Switch.class);
+	}
+
+	@Test
+	public void minimumRpmSwitchedOnShowsItsSetupItem() throws Exception
+	{
+		Activity home = Start.launch();
+		StorageTest.setUpSaveFolder(home);
+		Activity screen = open(login(home, "0000"), R.string.sceneTitleAdminMinimumRPMSetting);
+		Screen.tap(switchOf(screen, R.string.modeTitleTorqueControl));
+
+		Activity setup = startMode(backToHome(screen), "torque");
+		assertTrue(Screen.texts(setup.getWindow().getDecorView()).contains(setup.getString(R.string.warningRpm_title)));
+	}
+
+	/** Taps Home's button of the mode (by its image's name) and returns the screen it opens once the bike answers. */
+	static Activity startMode(Activity home, String mode) throws InterruptedException
+	{
+		RecyclerView grid = home.findViewById(R.id.recycler_view);
+		Screen.tap(grid.getChildAt(homeButtons(home).indexOf(mode)).findViewById(R.id.image_item));
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null && shadowOf(home).peekNextStartedActivity().getComponent() != null);
+		return Start.follow(home);
 	}
 }
