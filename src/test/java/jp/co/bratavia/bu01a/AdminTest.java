@@ -168,19 +168,23 @@ public class AdminTest
 	}
 
 	@Test
-	public void sleepTimeIsStoredOnTheModelWithSleepControl()
+	public void sleepTimeIsTheScreenTimeoutOnBatteryOnTheModelWithSleepControl() throws Exception
 	{
 		Host.deviceModel("TVE1001I");
-		Activity screen = open(login(Start.launch(), "0000"), R.string.sceneTitleAdminSleepSetting);
+		Activity home = Start.launch();
+		StorageTest.setUpSaveFolder(home);
+		Activity screen = open(login(home, "0000"), R.string.sceneTitleAdminSleepSetting);
 		ListView list = screen.findViewById(R.id.list);
 		Screen.tap(list.getChildAt(0));
 		Screen.press(Screen.top(screen), "+");
 		Screen.press(Screen.top(screen), "+");
 		Screen.tap(Screen.top(screen), screen.getString(R.string.ok));
-
-		assertEquals(screen.getString(R.string.sleepTimeInputTitle), Screen.texts(list).get(0));
 		assertEquals("7", Screen.texts(list).get(1));
-		assertEquals(7 * 60, Preferences.getDefault().getSleepTime());
+
+		Host.unplugPower();
+		Screen.idle(1000);
+		assertTrue(Screen.texts(Screen.top(screen)).contains(screen.getString(R.string.batteryChargeAlertTitle)));
+		assertEquals(7 * 60 * 1000, Settings.System.getInt(screen.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
 	}
 
 	@Test

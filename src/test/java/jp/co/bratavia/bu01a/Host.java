@@ -14,6 +14,7 @@ import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Process;
 import android.provider.DocumentsContract;
 import android.provider.Settings;
@@ -122,6 +123,14 @@ public final class Host
 	public static UploadServer uploadServer() throws IOException
 	{
 		return UploadServer.start(Files.createTempDirectory("uploads"));
+	}
+
+	/** Pulls the tablet's charger: the battery reports no power source, and the system says so. */
+	public static void unplugPower()
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+		context.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
 	}
 
 	/** Attaches the bike (FTDI vendor 1027, product 24597) with its permission granted. */
