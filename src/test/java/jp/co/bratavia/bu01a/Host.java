@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -40,8 +41,8 @@ import uploadserver.UploadServer;
 /**
  * The host's part: what Android and the user do around the app. It lays out the storage volumes
  * (served by the documents stand-in), plugs the bike's FTDI cable into the USB manager, and
- * answers the system screens the app opens: the write-settings screen, the permission dialog and
- * the folder picker.
+ * answers the system screens the app opens: the write-settings screen, the permission dialog,
+ * the folder picker and the request to turn Bluetooth on.
  */
 public final class Host
 {
@@ -153,8 +154,9 @@ public final class Host
 
 	/**
 	 * Answers what the app asked of the system, as the user would: allows writing settings,
-	 * grants the requested permissions, and picks the root of the given volume ("primary" or
-	 * the USB volume) in the folder picker. Returns whether there was anything to answer.
+	 * grants the requested permissions, turns Bluetooth on, and picks the root of the given volume
+	 * ("primary" or the USB volume) in the folder picker. Returns whether there was anything to
+	 * answer.
 	 */
 	public static boolean answer(Activity activity, String volume)
 	{
@@ -183,6 +185,9 @@ public final class Host
 			shadow.receiveResult(intent, Activity.RESULT_OK, new Intent().setData(tree)
 					.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
 							| Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
+		} else if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
+			BluetoothAdapter.getDefaultAdapter().enable();
+			shadow.receiveResult(intent, Activity.RESULT_OK, null);
 		} else {
 			return false;
 		}
@@ -204,5 +209,27 @@ public final class Host
 		try (java.io.InputStream in = activity.getContentResolver().openInputStream(intent.getData())) {
 			return in.readAllBytes();
 		}
+	}
+
+	/** The user plugs in or pulls the tablet's charger: the battery state changes and the power broadcast goes out. */
+	public static void charger(boolean plugged)
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED,
+				plugged ? BatteryManager.BATTERY_PLUGGED_AC : 0));
+		context.sendBroadcast(new Intent(plugged ? Intent.ACTION_POWER_CONNECTED : Intent.ACTION_POWER_DISCONNECTED));
+	}
+
+	/** Android's battery service: the sticky battery broadcast (plugged in to AC). */
+	public static void battery(int percent, int status)
+	{
+		Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(android.os.BatteryManager.EXTRA_LEVEL, percent)
+				.putExtra(android.os.BatteryManager.EXTRA_SCALE, 100)
+				.putExtra(android.os.BatteryManager.EXTRA_STATUS, status)
+				.putExtra(android.os.BatteryManager.EXTRA_HEALTH, android.os.BatteryManager.BATTERY_HEALTH_GOOD)
+				.putExtra(android.os.BatteryManager.EXTRA_PLUGGED, android.os.BatteryManager.BATTERY_PLUGGED_AC);
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(intent);
+		Screen.idle(100);
 	}
 }
