@@ -181,7 +181,7 @@ public class AdminTest
 		Screen.tap(Screen.top(screen), screen.getString(R.string.ok));
 		assertEquals("7", Screen.texts(list).get(1));
 
-		Host.unplugPower();
+		Host.charger(false);
 		Screen.idle(1000);
 		assertTrue(Screen.texts(Screen.top(screen)).contains(screen.getString(R.string.batteryChargeAlertTitle)));
 		assertEquals(7 * 60 * 1000, Settings.System.getInt(screen.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));

@@ -126,14 +126,6 @@ public final class Host
 		return UploadServer.start(Files.createTempDirectory("uploads"));
 	}
 
-	/** Pulls the tablet's charger: the battery reports no power source, and the system says so. */
-	public static void unplugPower()
-	{
-		Context context = RuntimeEnvironment.getApplication();
-		context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
-		context.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
-	}
-
 	/** Attaches the bike (FTDI vendor 1027, product 24597) with its permission granted. */
 	public static Bike plugBike()
 	{
