@@ -120,10 +120,23 @@ public final class Host
 		return Files.exists(clock) ? Files.readString(clock).trim() : null;
 	}
 
-	/** Starts the upload server stand-in (stubs/uploadserver) on this machine, port 8084. */
-	public static UploadServer uploadServer() throws IOException
+	/**
+	 * Starts the upload server stand-in (stubs/uploadserver) on this machine, port 8084; waits
+	 * (up to 20 s) while another test run on the machine holds the port.
+	 */
+	public static UploadServer uploadServer() throws IOException, InterruptedException
 	{
-		return UploadServer.start(Files.createTempDirectory("uploads"));
+		Path folder = Files.createTempDirectory("uploads");
+		for (int i = 0; ; i++) {
+			try {
+				return UploadServer.start(folder);
+			} catch (java.net.BindException e) {
+				if (i == 100) {
+					throw e;
+				}
+				Thread.sleep(200);
+			}
+		}
 	}
 
 	/** Attaches the bike (FTDI vendor 1027, product 24597) with its permission granted. */
