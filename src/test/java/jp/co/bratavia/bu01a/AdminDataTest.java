@@ -283,4 +283,58 @@ public class AdminDataTest
 		programs = next(listMenu);
 		assertEquals(List.of("CT_flat", "CT_hill"), files(programs));
 	}
+
+	/** Every file under dir, as "relative/path size". */
+	static List<String> tree(File dir) throws Exception
+	{
+		List<String> out = new ArrayList<>();
+		try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(dir.toPath())) {
+			paths.filter(Files::isRegularFile).forEach(f -> out.add(dir.toPath().relativize(f) + " " + f.toFile().length()));
+		}
+		Collections.sort(out);
+		return out;
+	}
+
+	@Test
+	public void migrationExportThenImportRoundTripsTheSaveTree() throws Exception
+	{
+		Activity home = Start.launch();
+		File bu01 = new File(Host.primary, "bu01");
+		bu01.mkdirs();
+		Files.write(new File(bu01, "Prefs_json").toPath(), "{\"AgeingTime\":7200000,\"RollCount\":4321}".getBytes());
+		StorageTest.setUpSaveFolder(home);
+		Activity menu = login(home);
+		menu = back(back(importPrograms(menu)));
+		List<String> saved = tree(bu01);
+
+		Activity migration = open(menu, R.string.sceneTitleAdminDataMigration);
+		Screen.tap(migration.findViewById(R.id.list), migration.getString(R.string.export));
+		allowUsb(migration);
+		assertTrue(Screen.texts(Screen.top(migration)).contains(migration.getString(R.string.exportSucceedAlertTitle)));
+		answer(migration, R.string.ok);
+		File[] exports = new File(Host.usb, "OC_LABO").listFiles();
+		assertEquals(1, exports.length);
+		assertTrue(exports[0].getName().matches("\\d{17}"));
+		assertEquals(saved, tree(new File(exports[0], "bu01")));
+
+		// a program is deleted, then the exported tree is imported
+		menu = back(migration);
+		Activity programs = fileList(menu, R.string.sceneTitleAdminProgramListMenu, R.string.modeTitleCustomize);
+		check(programs, "CT_flat");
+		Screen.tap(programs.getWindow().getDecorView(), programs.getString(R.string.delete));
+		answer(programs, R.string.delete);
+		menu = back(back(programs));
+		migration = open(menu, R.string.sceneTitleAdminDataMigration);
+		Screen.tap(migration.findViewById(R.id.list), migration.getString(R.string.import_));
+		Host.answer(migration, HostVolumes.USB, "OC_LABO/" + exports[0].getName() + "/bu01");
+		Screen.settle();
+		assertTrue(Screen.texts(Screen.top(migration)).contains(migration.getString(R.string.importSucceedAlertTitle)));
+		List<String> restored = tree(bu01);
+		assertTrue(restored.toString(), restored.remove(restored.size() - 1).startsWith("migration_log/migration_result_"));
+		assertEquals(saved, restored);
+		Screen.tap(Screen.top(migration), migration.getString(R.string.ok));
+		menu = back(migration);
+		programs = fileList(menu, R.string.sceneTitleAdminProgramListMenu, R.string.modeTitleCustomize);
+		assertEquals(List.of("CT_flat", "CT_hill"), files(programs));
+	}
 }

@@ -125,6 +125,12 @@ public final class Host
 	 */
 	public static boolean answer(Activity activity, String volume)
 	{
+		return answer(activity, volume, "");
+	}
+
+	/** As answer(activity, volume), the folder picker picking the folder at path in the volume. */
+	public static boolean answer(Activity activity, String volume, String path)
+	{
 		ShadowActivity shadow = shadowOf(activity);
 		ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
 		if (request != null && activity.checkSelfPermission(request.requestedPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
@@ -146,7 +152,7 @@ public final class Host
 					activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
 			shadow.receiveResult(intent, Activity.RESULT_OK, null);
 		} else if (Intent.ACTION_OPEN_DOCUMENT_TREE.equals(intent.getAction())) {
-			Uri tree = DocumentsContract.buildTreeDocumentUri(ExternalStorageProvider.AUTHORITY, volume + ":");
+			Uri tree = DocumentsContract.buildTreeDocumentUri(ExternalStorageProvider.AUTHORITY, volume + ":" + path);
 			shadow.receiveResult(intent, Activity.RESULT_OK, new Intent().setData(tree)
 					.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
 							| Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
