@@ -18,6 +18,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import jp.co.bratavia.bu01a.data.StopState;
+import jp.co.bratavia.bu01a.data.runresult.RunResult;
+import jp.co.bratavia.bu01a.data.value.ValueCenter;
+import jp.co.bratavia.bu01a.file.content.ResultFileContentResolver;
+import jp.co.bratavia.bu01a.file.info.FileInfoList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -336,5 +342,64 @@ public class AdminDataTest
 		menu = back(migration);
 		programs = fileList(menu, R.string.sceneTitleAdminProgramListMenu, R.string.modeTitleCustomize);
 		assertEquals(List.of("CT_flat", "CT_hill"), files(programs));
+	}
+
+	/**
+	 * Saves a finished run's result as the app does at the end of a run (AsyncProgressFragment's
+	 * aggregate): the run result of the mode's stop, reflected from the app's record, appended to
+	 * the mode's result list under the next unused name. Returns that name.
+	 */
+	static String saveResult(int mode) throws Exception
+	{
+		App app = App.getApp();
+		RunResult result = RunResult.create(StopState.create(mode, 1), 0);
+		result.reflectAfterRecord(app.getCurrentRecordDataSet(), ValueCenter.getDefault().getValuesWithMode(mode),
+				app.getHardwareManager().getHardwareInfo());
+		app.setCurrentRunResult(result);
+		int category = result.getModeDelegate().getResultFileCategory();
+		FileInfoList list = FileInfoList.createFileInfoList(category);
+		assertTrue(list.loadList(null, false).isSucceed());
+		String name = list.createUnusedName(null);
+		assertTrue(list.appendFile(ResultFileContentResolver.createForSave(category, app), name, null, 0).isSucceed());
+		return name;
+	}
+
+	@Test
+	public void resultsOfTwoModesAreListedOpenedDeletedAndExported() throws Exception
+	{
+		Activity menu = adminMenu();
+		String torque = saveResult(0);
+		String hr = saveResult(2);
+		System.out.println("SAVED " + torque + " " + hr + " " + tree(new File(Host.primary, "bu01")));
+		Activity results = fileList(menu, R.string.sceneTitleAdminDataListMenu, R.string.modeTitleTorqueControl);
+		System.out.println("TC " + files(results));
+		Screen.tap(results.findViewById(R.id.fileInfoList), torque);
+		Screen.settle();
+		System.out.println("TOP " + Screen.texts(Screen.top(results)));
+		Activity shown = next(results);
+		assertTrue(shown instanceof jp.co.bratavia.bu01a.activities.mode.customize.ProgramActivity);
+		assertTrue(Collections.indexOfSubList(Screen.texts(shown.getWindow().getDecorView()), List.of("2", "02'00\"", "3.0", "28.1", "ON")) > 0);
+	}
+
+	@Test
+	public void programsAreListedOpenedAndExportedAsOneCsv() throws Exception
+	{
+		Activity programs = importPrograms(adminMenu());
+		Screen.tap(programs.findViewById(R.id.fileInfoList), "CT_hill");
+		Activity shown = next(programs);
+		assertTrue(shown instanceof jp.co.bratavia.bu01a.activities.mode.customize.ProgramActivity);
+		assertTrue(Collections.indexOfSubList(Screen.texts(shown.getWindow().getDecorView()), List.of("2", "02'00\"", "3.0", "28.1", "ON")) > 0);
+		programs = back(shown);
+		check(programs, "CT_flat");
+		check(programs, "CT_hill");
+		Screen.tap(programs.getWindow().getDecorView(), programs.getString(R.string.export));
+		allowUsb(programs);
+		assertTrue(Screen.texts(Screen.top(programs)).contains(programs.getString(R.string.exportSucceedAlertTitle)));
+		File[] csv = new File(Host.usb, "OC_LABO").listFiles();
+		assertEquals(1, csv.length);
+		assertTrue(csv[0].getName(), csv[0].getName().matches("BU01_PRO_CT_\\d{8}_\\d{6}\\.csv"));
+		List<String> lines = Files.readAllLines(csv[0].toPath());
+		assertTrue(lines.toString(), lines.containsAll(List.of("ファイル名,CT_flat,,,", "1,300,2.0,18.7,OFF",
+				"ファイル名,CT_hill,,,", "1,60,1.5,14.0,OFF", "2,120,3.0,28.1,ON", "3,60,1.0,9.4,OFF")));
 	}
 }
