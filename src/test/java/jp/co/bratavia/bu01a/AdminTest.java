@@ -9,25 +9,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import jp.co.bratavia.bu01a.activities.admin.MenuActivity;
+import jp.co.bratavia.bu01a.data.value.ValueCenter;
+import jp.co.bratavia.bu01a.data.value.Values;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import uploadserver.UploadServer;
 
 /** Admin login, the password change, and the admin menu's settings screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -250,5 +264,125 @@ public class AdminTest
 		Screen.pressAt(bar, 0.8f);
 		assertEquals(Math.round(max * 0.8f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(bar.getProgress(), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void dateAndTimeChosenGoToTheRootShellOnTheModelThatAllowsIt() throws Exception
+	{
+		Host.deviceModel("TVE1001I");
+		Files.deleteIfExists(Paths.get("target/device-clock"));
+		Activity screen = open(login(Start.launch(), "0000"), R.string.sceneTitleAdminDateTimeSetting);
+		((DatePicker) screen.findViewById(R.id.datePicker)).updateDate(2030, 3, 5);
+		TimePicker time = screen.findViewById(R.id.timePicker);
+		time.setHour(6);
+		time.setMinute(7);
+		Screen.tap(screen.getWindow().getDecorView(), screen.getString(R.string.change));
+		assertEquals("20300405.060700", Host.deviceClock());
+	}
+
+	@Test
+	public void dateAndTimeOnOtherModelsOpensTheDateSettings()
+	{
+		Activity menu = login(Start.launch(), "0000");
+		tapItem(menu, R.string.sceneTitleAdminDateTimeSetting);
+		assertTrue(Screen.texts(Screen.top(menu)).contains(menu.getString(R.string.timeSettingAlertTitle)));
+		Screen.tap(Screen.top(menu), menu.getString(R.string.ok));
+		assertEquals(Settings.ACTION_DATE_SETTINGS, shadowOf(menu).getNextStartedActivity().getAction());
+	}
+
+	/** The app on a tablet whose model was set to Poseidon (the stored model the app starts with). */
+	public static class Poseidon extends App
+	{
+		@Override
+		public void onCreate()
+		{
+			Preferences.initDefault(PreferenceManager.getDefaultSharedPreferences(this)).setModel(2);
+			super.onCreate();
+		}
+	}
+
+	@Test
+	@Config(application = Poseidon.class)
+	public void torqueFinisherValuesAreStoredForTheCustomizeMode()
+	{
+		Activity screen = open(login(Start.launch(), "0000"), R.string.sceneTitleTorqueFinisherSetting);
+		ListView list = screen.findViewById(R.id.list);
+		String[] steps = { "+0.1", "+1", "-0.1" };
+		for (int i = 0; i < 3; i++) {
+			Screen.tap(list.getChildAt(i));
+			Screen.press(Screen.top(screen), steps[i]);
+			Screen.tap(Screen.top(screen), screen.getString(R.string.ok));
+		}
+		assertEquals(Arrays.asList(screen.getString(R.string.torqueFinisherRisingTorque), "0.6", "kp",
+				screen.getString(R.string.torqueFinisherFinishingTime), "6.0", screen.getString(R.string.second),
+				screen.getString(R.string.torqueFinisherFinishingTorque), "0.4", "kp"), Screen.texts(list));
+
+		Values customize = ValueCenter.getDefault().getValuesWithMode(3);
+		assertEquals(0.6f, customize.getTorqueFinisherRisingTorqueValueSet().getValue(), 1e-4);
+		assertEquals(6.0f, customize.getTorqueFinisherFinishingTimeValueSet().getValue(), 1e-4);
+		assertEquals(0.4f, customize.getTorqueFinisherFinishingTorqueValueSet().getValue(), 1e-4);
+	}
+
+	@Test
+	public void testUploadArrivesAtTheServerAndTheIpIsSaved() throws Exception
+	{
+		UploadServer server = Host.uploadServer();
+		try {
+			Activity screen = open(login(Start.launch(), "0000"), R.string.sceneTitleAdminConnectionSetting);
+			sendTestFile(screen, "127.0.0.1");
+			waitFor(() -> !Preferences.getDefault().getConnectionIpAddress().isEmpty());
+
+			assertEquals("127.0.0.1", Preferences.getDefault().getConnectionIpAddress());
+			assertEquals(1, server.getReceived().size());
+			assertTrue(Files.readString(server.getReceived().get(0)).startsWith("connection test file\n"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void anUnreachableIpIsNotSaved() throws Exception
+	{
+		Activity screen = open(login(Start.launch(), "0000"), R.string.sceneTitleAdminConnectionSetting);
+		String failed = screen.getString(R.string.adminSendTestFileFailedMessage);
+		sendTestFile(screen, "127.0.0.2");
+		waitFor(() -> ShadowToast.showedToast(failed));
+		assertTrue(ShadowToast.showedToast(failed));
+		assertEquals("", Preferences.getDefault().getConnectionIpAddress());
+	}
+
+	/** Enters the IP on the connection screen and taps its button, which sends the test file. */
+	static void sendTestFile(Activity screen, String ip)
+	{
+		((EditText) screen.findViewById(R.id.enter_ip_address_form)).setText(ip);
+		Screen.tap(screen.getWindow().getDecorView(), screen.getString(R.string.adminIPSettingButton));
+	}
+
+	/** Lets the main thread and the app's network thread run until the condition holds (10 s at most). */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException
+	{
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			Screen.idle(100);
+		}
+		Screen.idle(100);
+	}
+
+	@Test
+	public void saveSwitchOfAModeIsKept()
+	{
+		Activity screen = open(login(Start.launch(), "0000"), R.string.sceneTitleAdminDataConfig);
+		Screen.tap(switchOf(screen, R.string.modeTitleCustomize));
+		Screen.tap(screen.findViewById(R.id.backButton));
+
+		screen = open(Start.follow(screen), R.string.sceneTitleAdminDataConfig);
+		assertFalse(switchOf(screen, R.string.modeTitleCustomize).isChecked());
+		assertTrue(switchOf(screen, R.string.modeTitleWattCustomize).isChecked());
+	}
+
+	/** The switch on the row of this mode. */
+	static Switch switchOf(Activity screen, int mode)
+	{
+		return find((View) shown(screen.getWindow().getDecorView(), screen.getString(mode)).getParent(), Switch.class);
 	}
 }

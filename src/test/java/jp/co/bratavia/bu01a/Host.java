@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,6 +15,7 @@ import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Process;
 import android.provider.DocumentsContract;
 import android.provider.Settings;
@@ -22,6 +24,9 @@ import com.android.externalstorage.ExternalStorageProvider;
 import com.ftdi.j2xx.Bike;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
@@ -31,11 +36,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import uploadserver.UploadServer;
+
 /**
  * The host's part: what Android and the user do around the app. It lays out the storage volumes
  * (served by the documents stand-in), plugs the bike's FTDI cable into the USB manager, and
- * answers the system screens the app opens: the write-settings screen, the permission dialog and
- * the folder picker.
+ * answers the system screens the app opens: the write-settings screen, the permission dialog,
+ * the folder picker and the request to turn Bluetooth on.
  */
 public final class Host
 {
@@ -100,6 +107,25 @@ public final class Host
 		ShadowBuild.setModel(model);
 	}
 
+	/**
+	 * The tablet's clock as last set through its root shell (the stand-in stubs/bin/su keeps it in
+	 * target/device-clock as YYYYMMDD.hhmmss); waits a little for the shell, null if never set.
+	 */
+	public static String deviceClock() throws Exception
+	{
+		Path clock = Paths.get("target/device-clock");
+		for (int i = 0; i < 50 && !Files.exists(clock); i++) {
+			Thread.sleep(100);
+		}
+		return Files.exists(clock) ? Files.readString(clock).trim() : null;
+	}
+
+	/** Starts the upload server stand-in (stubs/uploadserver) on this machine, port 8084. */
+	public static UploadServer uploadServer() throws IOException
+	{
+		return UploadServer.start(Files.createTempDirectory("uploads"));
+	}
+
 	/** Attaches the bike (FTDI vendor 1027, product 24597) with its permission granted. */
 	public static Bike plugBike()
 	{
@@ -120,8 +146,9 @@ public final class Host
 
 	/**
 	 * Answers what the app asked of the system, as the user would: allows writing settings,
-	 * grants the requested permissions, and picks the root of the given volume ("primary" or
-	 * the USB volume) in the folder picker. Returns whether there was anything to answer.
+	 * grants the requested permissions, turns Bluetooth on, and picks the root of the given volume
+	 * ("primary" or the USB volume) in the folder picker. Returns whether there was anything to
+	 * answer.
 	 */
 	public static boolean answer(Activity activity, String volume)
 	{
@@ -156,6 +183,9 @@ public final class Host
 			shadow.receiveResult(intent, Activity.RESULT_OK, new Intent().setData(tree)
 					.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
 							| Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
+		} else if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
+			BluetoothAdapter.getDefaultAdapter().enable();
+			shadow.receiveResult(intent, Activity.RESULT_OK, null);
 		} else {
 			return false;
 		}
@@ -177,6 +207,15 @@ public final class Host
 		try (java.io.InputStream in = activity.getContentResolver().openInputStream(intent.getData())) {
 			return in.readAllBytes();
 		}
+	}
+
+	/** The user plugs in or pulls the tablet's charger: the battery state changes and the power broadcast goes out. */
+	public static void charger(boolean plugged)
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED,
+				plugged ? BatteryManager.BATTERY_PLUGGED_AC : 0));
+		context.sendBroadcast(new Intent(plugged ? Intent.ACTION_POWER_CONNECTED : Intent.ACTION_POWER_DISCONNECTED));
 	}
 
 	/** Android's battery service: the sticky battery broadcast (plugged in to AC). */
