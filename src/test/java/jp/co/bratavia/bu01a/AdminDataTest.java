@@ -19,6 +19,8 @@ import java.util.Collections;
 import java.util.List;
 
 import jp.co.bratavia.bu01a.data.StopState;
+import jp.co.bratavia.bu01a.data.list.RevolutionDataList;
+import jp.co.bratavia.bu01a.data.list.TorqueDataList;
 import jp.co.bratavia.bu01a.data.runresult.RunResult;
 import jp.co.bratavia.bu01a.data.value.ValueCenter;
 import jp.co.bratavia.bu01a.file.content.ResultFileContentResolver;
@@ -352,6 +354,14 @@ public class AdminDataTest
 	static String saveResult(int mode) throws Exception
 	{
 		App app = App.getApp();
+		// a minute's record, a sample a second, at 60 rpm and 2 kp, as the run records it
+		TorqueDataList torques = TorqueDataList.create(60000, 1000);
+		RevolutionDataList revolutions = RevolutionDataList.create(60000, 1000);
+		for (int i = 0; i < 60; i++) {
+			torques.addRecordingTorque(TorqueDataList.convertToRecordingTorque(2f));
+			revolutions.addShortRpm((short) 60);
+		}
+		app.getCurrentRecordDataSet().setRecordDatas(null, null, null, null, null, null, revolutions, torques);
 		RunResult result = RunResult.create(StopState.create(mode, 1), 0);
 		result.reflectAfterRecord(app.getCurrentRecordDataSet(), ValueCenter.getDefault().getValuesWithMode(mode),
 				app.getHardwareManager().getHardwareInfo());
@@ -370,15 +380,38 @@ public class AdminDataTest
 		Activity menu = adminMenu();
 		String torque = saveResult(0);
 		String hr = saveResult(2);
-		System.out.println("SAVED " + torque + " " + hr + " " + tree(new File(Host.primary, "bu01")));
 		Activity results = fileList(menu, R.string.sceneTitleAdminDataListMenu, R.string.modeTitleTorqueControl);
-		System.out.println("TC " + files(results));
+		assertEquals(List.of(torque), files(results));
 		Screen.tap(results.findViewById(R.id.fileInfoList), torque);
-		Screen.settle();
-		System.out.println("TOP " + Screen.texts(Screen.top(results)));
 		Activity shown = next(results);
-		assertTrue(shown instanceof jp.co.bratavia.bu01a.activities.mode.customize.ProgramActivity);
-		assertTrue(Collections.indexOfSubList(Screen.texts(shown.getWindow().getDecorView()), List.of("2", "02'00\"", "3.0", "28.1", "ON")) > 0);
+		assertTrue(shown instanceof jp.co.bratavia.bu01a.activities.mode.torquecontrol.ResultActivity);
+		assertTrue(Screen.texts(shown.getWindow().getDecorView()).contains(torque));
+		results = back(shown);
+		check(results, torque);
+		Screen.tap(results.getWindow().getDecorView(), results.getString(R.string.export));
+		allowUsb(results);
+		answer(results, R.string.ok);
+
+		Activity listMenu = back(results);
+		Screen.tap(listMenu.findViewById(R.id.list), listMenu.getString(R.string.modeTitleHRControl));
+		results = next(listMenu);
+		assertEquals(List.of(hr), files(results));
+		check(results, hr);
+		Screen.tap(results.getWindow().getDecorView(), results.getString(R.string.export));
+		Screen.settle();
+		answer(results, R.string.ok);
+		Screen.tap(results.getWindow().getDecorView(), results.getString(R.string.delete));
+		answer(results, R.string.delete);
+		assertEquals(List.of(), files(results));
+		assertEquals(List.of("list.txt"), sorted(new File(Host.primary, "bu01/HRControl/Result").list()));
+
+		// each list's export is one CSV in the USB folder, named for its mode
+		List<String> names = sorted(new File(Host.usb, "OC_LABO").list());
+		assertEquals(2, names.size());
+		assertTrue(names.get(0), names.get(0).matches("BU01_REC_HR_\\d{8}_\\d{6}\\.csv"));
+		assertTrue(names.get(1), names.get(1).matches("BU01_REC_TC_\\d{8}_\\d{6}\\.csv"));
+		assertTrue(Files.readAllLines(new File(Host.usb, "OC_LABO/" + names.get(0)).toPath()).contains("ファイル名," + hr));
+		assertTrue(Files.readAllLines(new File(Host.usb, "OC_LABO/" + names.get(1)).toPath()).contains("ファイル名," + torque));
 	}
 
 	@Test
