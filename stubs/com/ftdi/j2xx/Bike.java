@@ -1,7 +1,5 @@
 package com.ftdi.j2xx;
 
-import android.os.SystemClock;
-
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +23,7 @@ public class Bike
 	private final byte[] _command = new byte[7];
 	private int _commandSize;
 	private final List<String> _received = new ArrayList<>();
-	private final long _startNanos = SystemClock.elapsedRealtimeNanos();
+	private final long _startNanos = System.nanoTime();
 
 	// settings
 	private int _type = 101;
@@ -242,7 +240,7 @@ public class Bike
 
 	private long now()
 	{
-		return (SystemClock.elapsedRealtimeNanos() - _startNanos) * HZ / 1000000000L;
+		return (System.nanoTime() - _startNanos) * HZ / 1000000000L;
 	}
 
 	private long pulseInterval()

@@ -50,12 +50,16 @@ public class BikeTest
 		throw new AssertionError("no such mode on Home");
 	}
 
-	/** Lets `millis` of the app's time pass, in steps, with real time for the hardware thread. */
+	/**
+	 * Lets `millis` of the app's time pass in steps of 100 ms, each taking at least 100 ms of real
+	 * time: the bike and the app's hardware thread run on the real clock, the screens on Robolectric's.
+	 */
 	static void run(long millis) throws InterruptedException
 	{
 		for (long t = 0; t < millis; t += 100) {
+			long start = System.nanoTime();
 			Screen.idle(100);
-			Thread.sleep(10);
+			Thread.sleep(Math.max(10, 100 - (System.nanoTime() - start) / 1000000));
 		}
 	}
 
@@ -97,7 +101,7 @@ public class BikeTest
 	/** Presses the result screen's export button, lets the user pick the USB stick, and returns the CSVs there. */
 	static File[] export(Activity result) throws InterruptedException
 	{
-		Screen.press(Screen.find(result.getWindow().getDecorView(), result.getString(R.string.export)));
+		Screen.press(result.getWindow().getDecorView(), result.getString(R.string.export));
 		for (int i = 0; i < 10; i++) {
 			Screen.settle();
 			if (!Host.answer(result, HostVolumes.USB)) {
