@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import jp.co.bratavia.bu01a.activities.HomeActivity;
+import jp.co.bratavia.bu01a.activities.mode.torquecontrol.MenuActivity;
 import jp.co.bratavia.bu01a.activities.mode.torquecontrol.ResultActivity;
 import jp.co.bratavia.bu01a.activities.mode.torquecontrol.RunActivity;
 import jp.co.bratavia.bu01a.view.state.StateTray;
@@ -118,5 +119,23 @@ public class TorqueControlTest
 		assertNull(result.findViewById(R.id.nameButton));
 		assertFalse(Screen.find(result.getWindow().getDecorView(), result.getString(R.string.export)).isEnabled());
 		assertEquals(0, BikeTest.export(result).length);
+	}
+
+	@Test
+	public void withTheMinimumRpmCheckOnTheModeOpensItsMenuBeforeTheRun() throws Exception
+	{
+		Activity screen = AdminTest.open(AdminTest.login(Start.launch(), "0000"), R.string.sceneTitleAdminMinimumRPMSetting);
+		Screen.tap(AdminTest.switchOf(screen, R.string.modeTitleTorqueControl));
+		Activity home = AdminTest.backToHome(screen);
+		StorageTest.setUpSaveFolder(home);
+		Screen.tap(BikeTest.modeButton(home, R.drawable.button_home_menu_torque));
+		BikeTest.run(2000);
+		Screen.settle();
+		Activity menu = Start.follow(home);
+		assertTrue(menu instanceof MenuActivity);
+		assertTrue(Screen.texts(menu.getWindow().getDecorView()).contains(menu.getString(R.string.warningRpm_title)));
+		Screen.tap(menu.getWindow().getDecorView(), menu.getString(R.string.forNext));
+		Activity run = Start.follow(menu);
+		assertTrue(run instanceof RunActivity);
 	}
 }
