@@ -18,6 +18,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import jp.co.bratavia.bu01a.data.StopState;
+import jp.co.bratavia.bu01a.data.list.RevolutionDataList;
+import jp.co.bratavia.bu01a.data.list.TorqueDataList;
+import jp.co.bratavia.bu01a.data.runresult.RunResult;
+import jp.co.bratavia.bu01a.data.value.ValueCenter;
+import jp.co.bratavia.bu01a.file.content.ResultFileContentResolver;
+import jp.co.bratavia.bu01a.file.info.FileInfoList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -282,5 +290,149 @@ public class AdminDataTest
 		Screen.tap(listMenu.findViewById(R.id.list), listMenu.getString(R.string.modeTitleCustomize));
 		programs = next(listMenu);
 		assertEquals(List.of("CT_flat", "CT_hill"), files(programs));
+	}
+
+	/** Every file under dir, as "relative/path size". */
+	static List<String> tree(File dir) throws Exception
+	{
+		List<String> out = new ArrayList<>();
+		try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(dir.toPath())) {
+			paths.filter(Files::isRegularFile).forEach(f -> out.add(dir.toPath().relativize(f) + " " + f.toFile().length()));
+		}
+		Collections.sort(out);
+		return out;
+	}
+
+	@Test
+	public void migrationExportThenImportRoundTripsTheSaveTree() throws Exception
+	{
+		Activity home = Start.launch();
+		File bu01 = new File(Host.primary, "bu01");
+		bu01.mkdirs();
+		Files.write(new File(bu01, "Prefs_json").toPath(), "{\"AgeingTime\":7200000,\"RollCount\":4321}".getBytes());
+		StorageTest.setUpSaveFolder(home);
+		Activity menu = login(home);
+		menu = back(back(importPrograms(menu)));
+		List<String> saved = tree(bu01);
+
+		Activity migration = open(menu, R.string.sceneTitleAdminDataMigration);
+		Screen.tap(migration.findViewById(R.id.list), migration.getString(R.string.export));
+		allowUsb(migration);
+		assertTrue(Screen.texts(Screen.top(migration)).contains(migration.getString(R.string.exportSucceedAlertTitle)));
+		answer(migration, R.string.ok);
+		File[] exports = new File(Host.usb, "OC_LABO").listFiles();
+		assertEquals(1, exports.length);
+		assertTrue(exports[0].getName().matches("\\d{17}"));
+		assertEquals(saved, tree(new File(exports[0], "bu01")));
+
+		// a program is deleted, then the exported tree is imported
+		menu = back(migration);
+		Activity programs = fileList(menu, R.string.sceneTitleAdminProgramListMenu, R.string.modeTitleCustomize);
+		check(programs, "CT_flat");
+		Screen.tap(programs.getWindow().getDecorView(), programs.getString(R.string.delete));
+		answer(programs, R.string.delete);
+		menu = back(back(programs));
+		migration = open(menu, R.string.sceneTitleAdminDataMigration);
+		Screen.tap(migration.findViewById(R.id.list), migration.getString(R.string.import_));
+		Host.answer(migration, HostVolumes.USB, "OC_LABO/" + exports[0].getName() + "/bu01");
+		Screen.settle();
+		assertTrue(Screen.texts(Screen.top(migration)).contains(migration.getString(R.string.importSucceedAlertTitle)));
+		List<String> restored = tree(bu01);
+		assertTrue(restored.toString(), restored.remove(restored.size() - 1).startsWith("migration_log/migration_result_"));
+		assertEquals(saved, restored);
+		Screen.tap(Screen.top(migration), migration.getString(R.string.ok));
+		menu = back(migration);
+		programs = fileList(menu, R.string.sceneTitleAdminProgramListMenu, R.string.modeTitleCustomize);
+		assertEquals(List.of("CT_flat", "CT_hill"), files(programs));
+	}
+
+	/**
+	 * Saves a finished run's result as the app does at the end of a run (AsyncProgressFragment's
+	 * aggregate): the run result of the mode's stop, reflected from the app's record, appended to
+	 * the mode's result list under the next unused name. Returns that name.
+	 */
+	static String saveResult(int mode) throws Exception
+	{
+		App app = App.getApp();
+		// a minute's record, a sample a second, at 60 rpm and 2 kp, as the run records it
+		TorqueDataList torques = TorqueDataList.create(60000, 1000);
+		RevolutionDataList revolutions = RevolutionDataList.create(60000, 1000);
+		for (int i = 0; i < 60; i++) {
+			torques.addRecordingTorque(TorqueDataList.convertToRecordingTorque(2f));
+			revolutions.addShortRpm((short) 60);
+		}
+		app.getCurrentRecordDataSet().setRecordDatas(null, null, null, null, null, null, revolutions, torques);
+		RunResult result = RunResult.create(StopState.create(mode, 1), 0);
+		result.reflectAfterRecord(app.getCurrentRecordDataSet(), ValueCenter.getDefault().getValuesWithMode(mode),
+				app.getHardwareManager().getHardwareInfo());
+		app.setCurrentRunResult(result);
+		int category = result.getModeDelegate().getResultFileCategory();
+		FileInfoList list = FileInfoList.createFileInfoList(category);
+		assertTrue(list.loadList(null, false).isSucceed());
+		String name = list.createUnusedName(null);
+		assertTrue(list.appendFile(ResultFileContentResolver.createForSave(category, app), name, null, 0).isSucceed());
+		return name;
+	}
+
+	@Test
+	public void resultsOfTwoModesAreListedOpenedDeletedAndExported() throws Exception
+	{
+		Activity menu = adminMenu();
+		String torque = saveResult(0);
+		String hr = saveResult(2);
+		Activity results = fileList(menu, R.string.sceneTitleAdminDataListMenu, R.string.modeTitleTorqueControl);
+		assertEquals(List.of(torque), files(results));
+		Screen.tap(results.findViewById(R.id.fileInfoList), torque);
+		Activity shown = next(results);
+		assertTrue(shown instanceof jp.co.bratavia.bu01a.activities.mode.torquecontrol.ResultActivity);
+		assertTrue(Screen.texts(shown.getWindow().getDecorView()).contains(torque));
+		results = back(shown);
+		check(results, torque);
+		Screen.tap(results.getWindow().getDecorView(), results.getString(R.string.export));
+		allowUsb(results);
+		answer(results, R.string.ok);
+
+		Activity listMenu = back(results);
+		Screen.tap(listMenu.findViewById(R.id.list), listMenu.getString(R.string.modeTitleHRControl));
+		results = next(listMenu);
+		assertEquals(List.of(hr), files(results));
+		check(results, hr);
+		Screen.tap(results.getWindow().getDecorView(), results.getString(R.string.export));
+		Screen.settle();
+		answer(results, R.string.ok);
+		Screen.tap(results.getWindow().getDecorView(), results.getString(R.string.delete));
+		answer(results, R.string.delete);
+		assertEquals(List.of(), files(results));
+		assertEquals(List.of("list.txt"), sorted(new File(Host.primary, "bu01/HRControl/Result").list()));
+
+		// each list's export is one CSV in the USB folder, named for its mode
+		List<String> names = sorted(new File(Host.usb, "OC_LABO").list());
+		assertEquals(2, names.size());
+		assertTrue(names.get(0), names.get(0).matches("BU01_REC_HR_\\d{8}_\\d{6}\\.csv"));
+		assertTrue(names.get(1), names.get(1).matches("BU01_REC_TC_\\d{8}_\\d{6}\\.csv"));
+		assertTrue(Files.readAllLines(new File(Host.usb, "OC_LABO/" + names.get(0)).toPath()).contains("ファイル名," + hr));
+		assertTrue(Files.readAllLines(new File(Host.usb, "OC_LABO/" + names.get(1)).toPath()).contains("ファイル名," + torque));
+	}
+
+	@Test
+	public void programsAreListedOpenedAndExportedAsOneCsv() throws Exception
+	{
+		Activity programs = importPrograms(adminMenu());
+		Screen.tap(programs.findViewById(R.id.fileInfoList), "CT_hill");
+		Activity shown = next(programs);
+		assertTrue(shown instanceof jp.co.bratavia.bu01a.activities.mode.customize.ProgramActivity);
+		assertTrue(Collections.indexOfSubList(Screen.texts(shown.getWindow().getDecorView()), List.of("2", "02'00\"", "3.0", "28.1", "ON")) > 0);
+		programs = back(shown);
+		check(programs, "CT_flat");
+		check(programs, "CT_hill");
+		Screen.tap(programs.getWindow().getDecorView(), programs.getString(R.string.export));
+		allowUsb(programs);
+		assertTrue(Screen.texts(Screen.top(programs)).contains(programs.getString(R.string.exportSucceedAlertTitle)));
+		File[] csv = new File(Host.usb, "OC_LABO").listFiles();
+		assertEquals(1, csv.length);
+		assertTrue(csv[0].getName(), csv[0].getName().matches("BU01_PRO_CT_\\d{8}_\\d{6}\\.csv"));
+		List<String> lines = Files.readAllLines(csv[0].toPath());
+		assertTrue(lines.toString(), lines.containsAll(List.of("ファイル名,CT_flat,,,", "1,300,2.0,18.7,OFF",
+				"ファイル名,CT_hill,,,", "1,60,1.5,14.0,OFF", "2,120,3.0,28.1,ON", "3,60,1.0,9.4,OFF")));
 	}
 }

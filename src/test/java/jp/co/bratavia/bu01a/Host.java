@@ -120,10 +120,23 @@ public final class Host
 		return Files.exists(clock) ? Files.readString(clock).trim() : null;
 	}
 
-	/** Starts the upload server stand-in (stubs/uploadserver) on this machine, port 8084. */
-	public static UploadServer uploadServer() throws IOException
+	/**
+	 * Starts the upload server stand-in (stubs/uploadserver) on this machine, port 8084; waits
+	 * (up to 20 s) while another test run on the machine holds the port.
+	 */
+	public static UploadServer uploadServer() throws IOException, InterruptedException
 	{
-		return UploadServer.start(Files.createTempDirectory("uploads"));
+		Path folder = Files.createTempDirectory("uploads");
+		for (int i = 0; ; i++) {
+			try {
+				return UploadServer.start(folder);
+			} catch (java.net.BindException e) {
+				if (i == 100) {
+					throw e;
+				}
+				Thread.sleep(200);
+			}
+		}
 	}
 
 	/** Attaches the bike (FTDI vendor 1027, product 24597) with its permission granted. */
@@ -161,6 +174,12 @@ public final class Host
 	 */
 	public static boolean answer(Activity activity, String volume)
 	{
+		return answer(activity, volume, "");
+	}
+
+	/** As answer(activity, volume), the folder picker picking the folder at path in the volume. */
+	public static boolean answer(Activity activity, String volume, String path)
+	{
 		ShadowActivity shadow = shadowOf(activity);
 		ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
 		if (request != null && activity.checkSelfPermission(request.requestedPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
@@ -182,7 +201,7 @@ public final class Host
 					activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
 			shadow.receiveResult(intent, Activity.RESULT_OK, null);
 		} else if (Intent.ACTION_OPEN_DOCUMENT_TREE.equals(intent.getAction())) {
-			Uri tree = DocumentsContract.buildTreeDocumentUri(ExternalStorageProvider.AUTHORITY, volume + ":");
+			Uri tree = DocumentsContract.buildTreeDocumentUri(ExternalStorageProvider.AUTHORITY, volume + ":" + path);
 			shadow.receiveResult(intent, Activity.RESULT_OK, new Intent().setData(tree)
 					.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
 							| Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
