@@ -55,12 +55,16 @@ public class BikeTest
 		throw new AssertionError("no such mode on Home");
 	}
 
-	/** Lets `millis` of the app's time pass, in steps, with real time for the hardware thread. */
+	/**
+	 * Lets `millis` of the app's time pass in steps of 100 ms, each taking at least 100 ms of real
+	 * time: the bike and the app's hardware thread run on the real clock, the screens on Robolectric's.
+	 */
 	static void run(long millis) throws InterruptedException
 	{
 		for (long t = 0; t < millis; t += 100) {
+			long start = System.nanoTime();
 			Screen.idle(100);
-			Thread.sleep(10);
+			Thread.sleep(Math.max(10, 100 - (System.nanoTime() - start) / 1000000));
 		}
 	}
 
