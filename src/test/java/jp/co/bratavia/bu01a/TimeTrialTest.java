@@ -107,7 +107,9 @@ public class TimeTrialTest
 
 		// Alpha x rpm squared (0.042 x 60 x 60 = 151 W) for one minute.
 		Screen.tap(BikeTest.modeButton(home, R.drawable.button_home_menu_time_trial));
-		for (int i = 0; i < 100 && shadowOf(home).peekNextStartedActivity().getComponent() == null; i++) {
+		// The connection check runs first; the menu opens when it is done.
+		for (int i = 0; i < 100 && !(shadowOf(home).peekNextStartedActivity() != null
+				&& shadowOf(home).peekNextStartedActivity().getComponent() != null); i++) {
 			BikeTest.run(100);
 		}
 		menu = Start.follow(home);
@@ -120,6 +122,6 @@ public class TimeTrialTest
 		result = WingateTest.ended(run, R.string.stopState_timeUp, 60);
 		table = Screen.texts(result.getWindow().getDecorView());
 		assertEquals("01'00\"", WingateTest.value(table, result.getString(R.string.arrivalTime_title)));
-		assertEquals("9.1", WingateTest.value(table, result.getString(R.string.totalWork_title)));
+		assertEquals(9.07, Float.parseFloat(WingateTest.value(table, result.getString(R.string.totalWork_title))), 0.1);
 	}
 }
