@@ -19,10 +19,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
+
+import com.ftdi.j2xx.Bike;
 
 import jp.co.bratavia.bu01a.activities.mode.customize.ProgramActivity;
+import jp.co.bratavia.bu01a.activities.mode.customize.ResultActivity;
 import jp.co.bratavia.bu01a.input.IncrementButton;
+import jp.co.bratavia.bu01a.view.state.StateTray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,6 +127,59 @@ public class CustomizeTest
 	{
 		List<String> texts = Screen.texts(a.findViewById(R.id.programView));
 		return texts.subList(texts.indexOf("1"), texts.size());
+	}
+
+	/** Lets the app's hardware thread and the main looper run for `millis` of the app's time. */
+	static void ride(long millis) throws InterruptedException
+	{
+		for (long t = 0; t < millis; t += 100) {
+			Screen.idle(100);
+			Thread.sleep(10);
+		}
+	}
+
+	/** From a program screen: Next to its run screen, START; returns the run screen. */
+	static Activity start(Activity program, int rpm)
+	{
+		Activity run = next(program, program.getString(R.string.forNext));
+		Screen.settle();
+		Host.focus(run);
+		Bike.get().setCadence(rpm);
+		Screen.tap(((StateTray) run.findViewById(R.id.stateTray)).getStartButton());
+		return run;
+	}
+
+	/** Rides until an alert shows `end`, each second noting the value shown after `label` and what the bike was given. */
+	static Set<String> rideToTheEnd(Activity run, String end, int label, boolean power) throws InterruptedException
+	{
+		Set<String> seen = new LinkedHashSet<>();
+		for (int i = 0; i < 120 && !Screen.texts(Screen.top(run)).contains(end); i++) {
+			ride(1000);
+			List<String> shown = Screen.texts(run.findViewById(R.id.editorBase));
+			seen.add(shown.get(shown.indexOf(run.getString(label)) + 1) + " " + (power ? Bike.get().getPower() : Bike.get().getTorque()));
+		}
+		return seen;
+	}
+
+	/** Answers the shown finish alert with OK and follows to the screen the run opens next. */
+	static Activity finish(Activity run) throws InterruptedException
+	{
+		Screen.tap(Screen.top(run), run.getString(R.string.ok));
+		for (int i = 0; i < 30 && (shadowOf(run).peekNextStartedActivity() == null
+				|| shadowOf(run).peekNextStartedActivity().getComponent() == null); i++) {
+			ride(100);
+			Screen.settle();
+		}
+		Activity next = Start.follow(run);
+		Screen.settle();
+		return next;
+	}
+
+	/** The value shown after the title on the result screen. */
+	static String valueOf(Activity result, int title)
+	{
+		List<String> shown = Screen.texts(result.getWindow().getDecorView());
+		return shown.get(shown.indexOf(result.getString(title)) + 1);
 	}
 
 	@Test
@@ -229,5 +288,27 @@ public class CustomizeTest
 		List<String> shown = Screen.texts(created.findViewById(R.id.nameButton));
 		name(created, shown.get(shown.size() - 1), "Hill");
 		assertEquals(created.getString(R.string.fileCtrlSameNameAlertTitle), Screen.texts(Screen.top(created)).get(0));
+	}
+
+	@Test
+	public void aTorqueProgramRunsItsStepsInTurnAndItsResultIsSavedAndShown() throws Exception
+	{
+		Activity home = Start.launch();
+		StorageTest.setUpSaveFolder(home);
+		Activity run = start(saveHill(home), 60);
+		Set<String> seen = rideToTheEnd(run, run.getString(R.string.stopState_cutomize_timeUp), R.string.step, false);
+
+		// 1.0, 2.0 and 3.0 kp are 9.36, 18.72 and 28.08 N·m on the wire, each while its step shows.
+		assertTrue(seen.toString(), seen.containsAll(Arrays.asList("1 / 3 936", "2 / 3 1872", "3 / 3 2808")));
+		assertFalse(seen.toString(), seen.stream().anyMatch(s -> s.matches("[12] / 3 2808|1 / 3 1872")));
+		Activity result = finish(run);
+		assertTrue(result instanceof ResultActivity);
+		String name = Screen.texts(result.findViewById(R.id.nameButton)).get(1);
+		assertTrue(name, name.matches("CT_\\d{8}_\\d{6}"));
+		assertTrue(new String(Files.readAllBytes(new File(Host.primary, "bu01/Customize_T/Result/list.txt").toPath()), StandardCharsets.UTF_8).contains(name));
+		// At 60 rpm (2π rad/s): 28.08 N·m gives 176 W at most, the three steps 118 W on average.
+		assertEquals("176", valueOf(result, R.string.maxPower_title));
+		assertEquals("118", valueOf(result, R.string.averagePower_title));
+		assertEquals("60", valueOf(result, R.string.maxRpm_title));
 	}
 }

@@ -120,6 +120,16 @@ public final class Host
 		return Files.exists(clock) ? Files.readString(clock).trim() : null;
 	}
 
+	/**
+	 * The window manager gives the activity's window the focus once no dialog covers it (Robolectric
+	 * never does): screens that set up at their first focus, such as the run screens, need it.
+	 */
+	public static void focus(Activity activity)
+	{
+		activity.onWindowFocusChanged(true);
+		Screen.idle(100);
+	}
+
 	/** Starts the upload server stand-in (stubs/uploadserver) on this machine, port 8084. */
 	public static UploadServer uploadServer() throws IOException
 	{

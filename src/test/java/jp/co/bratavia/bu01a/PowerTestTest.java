@@ -4,18 +4,30 @@ import static jp.co.bratavia.bu01a.CustomizeTest.next;
 import static jp.co.bratavia.bu01a.CustomizeTest.openMode;
 import static jp.co.bratavia.bu01a.CustomizeTest.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+
+import com.ftdi.j2xx.Bike;
 
 import jp.co.bratavia.bu01a.activities.mode.power_test.ProgramActivity;
+import jp.co.bratavia.bu01a.activities.mode.power_test.ResultActivity;
 import jp.co.bratavia.bu01a.activities.mode.power_test.RunActivity;
+import jp.co.bratavia.bu01a.activities.mode.power_test.SetupActivity;
 import jp.co.bratavia.bu01a.data.PowerTestReadyMadeDataSpec;
 import jp.co.bratavia.bu01a.data.program.list.ProgramDataList;
 import jp.co.bratavia.bu01a.file.info.PowerTestProgramFileInfoList;
+import jp.co.bratavia.bu01a.view.state.StateTray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +83,7 @@ public class PowerTestTest
 	}
 
 	@Test
-	public void aReadyMadeProgramIsChosenByWeightAndGender() throws Exception
+	public void aReadyMadeProgramIsChosenByWeightAndGenderAndRuns() throws Exception
 	{
 		Activity home = Start.launch();
 		StorageTest.setUpSaveFolder(home);
@@ -94,6 +106,16 @@ public class PowerTestTest
 		assertEquals(4.0f, program.getProgramDataAtIndex(0).getKPTorque(), 0f);
 		assertEquals(120f, program.getProgramDataAtIndex(1).getTime(), 0f);
 		assertEquals("PowerTest_F070", App.getApp().getCurrentFileInfo(1).getName());
+
+		// Run: the first step at 100 rpm, then stop in the rest; the result has that step.
+		Host.focus(run);
+		Bike.get().setCadence(100);
+		Screen.tap(((StateTray) run.findViewById(R.id.stateTray)).getStartButton());
+		CustomizeTest.ride(8000);
+		assertEquals(3744, Bike.get().getTorque());
+		CustomizeTest.ride(7000);
+		Activity result = stop(run);
+		assertEquals(Arrays.asList("1", "10", "4.0", "37.4", "100"), steps(result).get(0).subList(0, 5));
 	}
 
 	@Test
@@ -117,5 +139,73 @@ public class PowerTestTest
 		// A weight on a border goes to the range it starts; the heaviest weight to the last range.
 		assertEquals(50f, list.searchSpec(50, 0).getMinWeight(), 0f);
 		assertEquals(110f, list.searchSpec(140, 1).getMinWeight(), 0f);
+	}
+
+	/** Stops the ride with the start button, answers the stop alert and follows to the next screen. */
+	static Activity stop(Activity run) throws InterruptedException
+	{
+		Screen.tap(((StateTray) run.findViewById(R.id.stateTray)).getStartButton());
+		for (int i = 0; i < 20 && !Screen.texts(Screen.top(run)).contains(run.getString(R.string.ok)); i++) {
+			CustomizeTest.ride(200);
+		}
+		return CustomizeTest.finish(run);
+	}
+
+	/** The result's step rows: step, time, load, torque, peak rpm, peak power (W, W/kg). */
+	static List<List<String>> steps(Activity result)
+	{
+		List<String> texts = Screen.texts(result.findViewById(R.id.list));
+		List<List<String>> rows = new ArrayList<>();
+		for (int i = texts.indexOf("1"); i >= 0 && i + 7 <= texts.size(); i += 7) {
+			rows.add(texts.subList(i, i + 7));
+		}
+		return rows;
+	}
+
+	@Test
+	public void aSavedProgramRunsThroughTheSetupAndItsResultShowsEachStepsPeak() throws Exception
+	{
+		Activity home = Start.launch();
+		StorageTest.setUpSaveFolder(home);
+		Activity setup = next(saveSprint(home), home.getString(R.string.forNext));
+		assertTrue(setup instanceof SetupActivity);
+		Activity run = CustomizeTest.start(setup, 120);
+
+		// Step 1 (5.0 kp) peaks at 120 rpm, under step 2's 150: step 2 gets 1 kp more. Step 2 peaks
+		// at 160, over step 3's 149: step 3 gets 3 kp more.
+		for (int i = 0; i < 30 && !Screen.texts(run.findViewById(R.id.editorBase)).contains("6.0"); i++) {
+			CustomizeTest.ride(1000);
+		}
+		Bike.get().setCadence(160);
+		Set<String> seen = CustomizeTest.rideToTheEnd(run, run.getString(R.string.stopState_timeUp), R.string.next_torque_title, false);
+		assertTrue(seen.toString(), seen.containsAll(Arrays.asList("6.0 5615", "9.0 8423")));
+		Activity result = CustomizeTest.finish(run);
+
+		assertTrue(result instanceof ResultActivity);
+		List<List<String>> steps = steps(result);
+		assertEquals(3, steps.size());
+		String[][] expected = {{"5.0", "46.8", "120"}, {"6.0", "56.2", "160"}, {"9.0", "84.2", "160"}};
+		for (int i = 0; i < 3; i++) {
+			assertEquals(Arrays.asList(expected[i]), steps.get(i).subList(2, 5));
+			// Peak power is the step's torque at its peak rpm: N·m × rpm × 2π / 60.
+			float watts = Float.parseFloat(expected[i][1]) * Float.parseFloat(expected[i][2]) * 2f * (float) Math.PI / 60f;
+			assertEquals(watts, Float.parseFloat(steps.get(i).get(5)), watts / 100);
+		}
+		String name = Screen.texts(result.findViewById(R.id.nameButton)).get(1);
+		assertTrue(new String(Files.readAllBytes(new File(Host.primary, "bu01/PowerTest/Result/list.txt").toPath()), StandardCharsets.UTF_8).contains(name));
+	}
+
+	@Test
+	public void aRunShorterThanTheFirstStepIsNotSaved() throws Exception
+	{
+		Activity home = Start.launch();
+		StorageTest.setUpSaveFolder(home);
+		Activity run = CustomizeTest.start(next(saveSprint(home), home.getString(R.string.forNext)), 100);
+		CustomizeTest.ride(5000);
+		Activity result = stop(run);
+
+		assertTrue(result instanceof ResultActivity);
+		assertEquals(result.getString(R.string.powerTestResultUnsaveAlertMessage), Screen.texts(Screen.top(result)).get(1));
+		assertFalse(new File(Host.primary, "bu01/PowerTest/Result").exists());
 	}
 }
