@@ -1,5 +1,7 @@
 package com.ftdi.j2xx;
 
+import android.os.SystemClock;
+
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +25,7 @@ public class Bike
 	private final byte[] _command = new byte[7];
 	private int _commandSize;
 	private final List<String> _received = new ArrayList<>();
-	private final long _startNanos = System.nanoTime();
+	private final long _startNanos = SystemClock.elapsedRealtimeNanos();
 
 	// settings
 	private int _type = 101;
@@ -157,7 +159,12 @@ public class Bike
 			}
 			if (b == '\n' && _commandSize == _command.length)
 			{
-				command((char)_command[0], Integer.parseInt(new String(_command, 1, 5)));
+				// A command whose digits are not all 0-9 is ignored (the app writes -1 as "0000/").
+				String digits = new String(_command, 1, 5);
+				if (digits.matches("[0-9]{5}"))
+				{
+					command((char)_command[0], Integer.parseInt(digits));
+				}
 				_commandSize = 0;
 			}
 		}
@@ -223,7 +230,7 @@ public class Bike
 		{
 			case 0: return _type;
 			case 2: return _sensorPositions * 100;
-			case 4: return 12749;						// 13 kp in Nm x 100
+			case 4: return 12167;						// 13 kp in Nm x 100 (the app's 9.359 Nm a kp)
 			case 5: return 1500;						// W
 			case 6: return 27315 + 3500;				// rotor 35 C in 0.01 K
 			case 7: return 27315 + 3000;				// stater 30 C in 0.01 K
@@ -235,7 +242,7 @@ public class Bike
 
 	private long now()
 	{
-		return (System.nanoTime() - _startNanos) * HZ / 1000000000L;
+		return (SystemClock.elapsedRealtimeNanos() - _startNanos) * HZ / 1000000000L;
 	}
 
 	private long pulseInterval()
