@@ -28,7 +28,6 @@ import com.ftdi.j2xx.Bike;
 import jp.co.bratavia.bu01a.activities.mode.customize.ProgramActivity;
 import jp.co.bratavia.bu01a.activities.mode.customize.ResultActivity;
 import jp.co.bratavia.bu01a.input.IncrementButton;
-import jp.co.bratavia.bu01a.view.state.StateTray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,15 +128,6 @@ public class CustomizeTest
 		return texts.subList(texts.indexOf("1"), texts.size());
 	}
 
-	/** Lets the app's hardware thread and the main looper run for `millis` of the app's time. */
-	static void ride(long millis) throws InterruptedException
-	{
-		for (long t = 0; t < millis; t += 100) {
-			Screen.idle(100);
-			Thread.sleep(10);
-		}
-	}
-
 	/** From a program screen: Next to its run screen, START; returns the run screen. */
 	static Activity start(Activity program, int rpm)
 	{
@@ -145,7 +135,7 @@ public class CustomizeTest
 		Screen.settle();
 		Host.focus(run);
 		Bike.get().setCadence(rpm);
-		Screen.tap(((StateTray) run.findViewById(R.id.stateTray)).getStartButton());
+		BikeTest.tapStart(run);
 		return run;
 	}
 
@@ -154,7 +144,7 @@ public class CustomizeTest
 	{
 		Set<String> seen = new LinkedHashSet<>();
 		for (int i = 0; i < 120 && !Screen.texts(Screen.top(run)).contains(end); i++) {
-			ride(1000);
+			BikeTest.run(1000);
 			List<String> shown = Screen.texts(run.findViewById(R.id.editorBase));
 			seen.add(shown.get(shown.indexOf(run.getString(label)) + 1) + " " + (power ? Bike.get().getPower() : Bike.get().getTorque()));
 		}
@@ -162,12 +152,12 @@ public class CustomizeTest
 	}
 
 	/** Answers the shown finish alert with OK and follows to the screen the run opens next. */
-	static Activity finish(Activity run) throws InterruptedException
+	static Activity toResult(Activity run) throws InterruptedException
 	{
 		Screen.tap(Screen.top(run), run.getString(R.string.ok));
 		for (int i = 0; i < 30 && (shadowOf(run).peekNextStartedActivity() == null
 				|| shadowOf(run).peekNextStartedActivity().getComponent() == null); i++) {
-			ride(100);
+			BikeTest.run(100);
 			Screen.settle();
 		}
 		Activity next = Start.follow(run);
@@ -301,7 +291,7 @@ public class CustomizeTest
 		// 1.0, 2.0 and 3.0 kp are 9.36, 18.72 and 28.08 N·m on the wire, each while its step shows.
 		assertTrue(seen.toString(), seen.containsAll(Arrays.asList("1 / 3 936", "2 / 3 1872", "3 / 3 2808")));
 		assertFalse(seen.toString(), seen.stream().anyMatch(s -> s.matches("[12] / 3 2808|1 / 3 1872")));
-		Activity result = finish(run);
+		Activity result = toResult(run);
 		assertTrue(result instanceof ResultActivity);
 		String name = Screen.texts(result.findViewById(R.id.nameButton)).get(1);
 		assertTrue(name, name.matches("CT_\\d{8}_\\d{6}"));
@@ -310,5 +300,27 @@ public class CustomizeTest
 		assertEquals("176", valueOf(result, R.string.maxPower_title));
 		assertEquals("118", valueOf(result, R.string.averagePower_title));
 		assertEquals("60", valueOf(result, R.string.maxRpm_title));
+	}
+
+	@Test
+	public void aWattProgramRunsItsStepsPowerInTurn() throws Exception
+	{
+		Activity home = Start.launch();
+		StorageTest.setUpSaveFolder(home);
+		Activity menu = openMode(home, R.drawable.button_home_menu_customize_watt);
+		Activity created = next(menu, menu.getString(R.string.sceneTitleCustomizeNew));
+		addStep(created, "+10", 1, 5);
+		Activity run = start(next(created, created.getString(R.string.save)), 60);
+		Set<String> seen = rideToTheEnd(run, run.getString(R.string.stopState_cutomize_timeUp), R.string.step, true);
+
+		// 100 W, then 150 W: each goes to the bike (W) while its step shows.
+		assertTrue(seen.toString(), seen.containsAll(Arrays.asList("1 / 2 100", "2 / 2 150")));
+		assertFalse(seen.toString(), seen.contains("1 / 2 150"));
+		Activity result = toResult(run);
+		String name = Screen.texts(result.findViewById(R.id.nameButton)).get(1);
+		assertTrue(name, name.matches("CW_\\d{8}_\\d{6}"));
+		assertTrue(new String(Files.readAllBytes(new File(Host.primary, "bu01/Customize_W/Result/list.txt").toPath()), StandardCharsets.UTF_8).contains(name));
+		assertEquals("150", valueOf(result, R.string.maxPower_title));
+		assertEquals("125", valueOf(result, R.string.averagePower_title));
 	}
 }

@@ -90,6 +90,11 @@ public final class Host
 	/** Android starts the app's process anew: its singletons start empty (the test runner keeps classes loaded). */
 	public static void newProcess()
 	{
+		// The old process's threads end with it: its bike thread lets go of the port.
+		App old = App.getApp();
+		if (old != null && old.getHardwareManager() != null) {
+			old.getHardwareManager().stopBike();
+		}
 		for (String[] singleton : SINGLETONS) {
 			try {
 				java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);

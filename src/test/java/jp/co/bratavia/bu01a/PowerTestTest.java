@@ -27,7 +27,6 @@ import jp.co.bratavia.bu01a.activities.mode.power_test.SetupActivity;
 import jp.co.bratavia.bu01a.data.PowerTestReadyMadeDataSpec;
 import jp.co.bratavia.bu01a.data.program.list.ProgramDataList;
 import jp.co.bratavia.bu01a.file.info.PowerTestProgramFileInfoList;
-import jp.co.bratavia.bu01a.view.state.StateTray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,11 +109,11 @@ public class PowerTestTest
 		// Run: the first step at 100 rpm, then stop in the rest; the result has that step.
 		Host.focus(run);
 		Bike.get().setCadence(100);
-		Screen.tap(((StateTray) run.findViewById(R.id.stateTray)).getStartButton());
-		CustomizeTest.ride(8000);
+		BikeTest.tapStart(run);
+		BikeTest.run(8000);
 		assertEquals(3744, Bike.get().getTorque());
-		CustomizeTest.ride(7000);
-		Activity result = stop(run);
+		BikeTest.run(7000);
+		Activity result = BikeTest.finish(run);
 		assertEquals(Arrays.asList("1", "10", "4.0", "37.4", "100"), steps(result).get(0).subList(0, 5));
 	}
 
@@ -141,16 +140,6 @@ public class PowerTestTest
 		assertEquals(110f, list.searchSpec(140, 1).getMinWeight(), 0f);
 	}
 
-	/** Stops the ride with the start button, answers the stop alert and follows to the next screen. */
-	static Activity stop(Activity run) throws InterruptedException
-	{
-		Screen.tap(((StateTray) run.findViewById(R.id.stateTray)).getStartButton());
-		for (int i = 0; i < 20 && !Screen.texts(Screen.top(run)).contains(run.getString(R.string.ok)); i++) {
-			CustomizeTest.ride(200);
-		}
-		return CustomizeTest.finish(run);
-	}
-
 	/** The result's step rows: step, time, load, torque, peak rpm, peak power (W, W/kg). */
 	static List<List<String>> steps(Activity result)
 	{
@@ -174,12 +163,12 @@ public class PowerTestTest
 		// Step 1 (5.0 kp) peaks at 120 rpm, under step 2's 150: step 2 gets 1 kp more. Step 2 peaks
 		// at 160, over step 3's 149: step 3 gets 3 kp more.
 		for (int i = 0; i < 30 && !Screen.texts(run.findViewById(R.id.editorBase)).contains("6.0"); i++) {
-			CustomizeTest.ride(1000);
+			BikeTest.run(1000);
 		}
 		Bike.get().setCadence(160);
 		Set<String> seen = CustomizeTest.rideToTheEnd(run, run.getString(R.string.stopState_timeUp), R.string.next_torque_title, false);
 		assertTrue(seen.toString(), seen.containsAll(Arrays.asList("6.0 5615", "9.0 8423")));
-		Activity result = CustomizeTest.finish(run);
+		Activity result = CustomizeTest.toResult(run);
 
 		assertTrue(result instanceof ResultActivity);
 		List<List<String>> steps = steps(result);
@@ -201,8 +190,8 @@ public class PowerTestTest
 		Activity home = Start.launch();
 		StorageTest.setUpSaveFolder(home);
 		Activity run = CustomizeTest.start(next(saveSprint(home), home.getString(R.string.forNext)), 100);
-		CustomizeTest.ride(5000);
-		Activity result = stop(run);
+		BikeTest.run(5000);
+		Activity result = BikeTest.finish(run);
 
 		assertTrue(result instanceof ResultActivity);
 		assertEquals(result.getString(R.string.powerTestResultUnsaveAlertMessage), Screen.texts(Screen.top(result)).get(1));
