@@ -113,12 +113,6 @@ public final class Screen
 		throw new AssertionError("no \"" + text + "\" in " + texts(root));
 	}
 
-	/** Touches the view's centre through its window (down, then up), as a finger would. */
-	public static void press(View view)
-	{
-		pressAt(view, 0.5f);
-	}
-
 	/** Taps the view: the nearest clickable view is clicked (a clickable row takes its own tap), else a list row is picked. */
 	public static void tap(View view)
 	{
