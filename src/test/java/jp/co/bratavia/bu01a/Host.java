@@ -90,6 +90,11 @@ public final class Host
 	/** Android starts the app's process anew: its singletons start empty (the test runner keeps classes loaded). */
 	public static void newProcess()
 	{
+		// The old process's threads end with it: its bike thread lets go of the port.
+		App old = App.getApp();
+		if (old != null && old.getHardwareManager() != null) {
+			old.getHardwareManager().stopBike();
+		}
 		for (String[] singleton : SINGLETONS) {
 			try {
 				java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
@@ -118,6 +123,16 @@ public final class Host
 			Thread.sleep(100);
 		}
 		return Files.exists(clock) ? Files.readString(clock).trim() : null;
+	}
+
+	/**
+	 * The window manager gives the activity's window the focus once no dialog covers it (Robolectric
+	 * never does): screens that set up at their first focus, such as the run screens, need it.
+	 */
+	public static void focus(Activity activity)
+	{
+		activity.onWindowFocusChanged(true);
+		Screen.idle(100);
 	}
 
 	/**
