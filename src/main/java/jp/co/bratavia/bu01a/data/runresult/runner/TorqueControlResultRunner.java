@@ -4,7 +4,7 @@ public class TorqueControlResultRunner extends TotalResultRunner
 {
     public TorqueControlResultRunner()
     {
-        init(152,
+        init(158,
                 PROGRAM_MODE_NIL, null, null, -1);
     }
 }
