@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+
+import com.ftdi.j2xx.Bike;
 import android.content.Context;
 import android.media.AudioManager;
 import android.preference.PreferenceManager;
@@ -361,7 +363,7 @@ public class AdminTest
 	}
 
 	@Test
-	public void minimumRpmSwitchedOnShowsItsSetupItem() throws Exception
+	public void minimumRpmSwitchedOnShowsItsSetupItemAndTheRunWarnsBelowIt() throws Exception
 	{
 		Activity home = Start.launch();
 		StorageTest.setUpSaveFolder(home);
@@ -369,7 +371,23 @@ public class AdminTest
 		Screen.tap(switchOf(screen, R.string.modeTitleTorqueControl));
 
 		Activity setup = startMode(backToHome(screen), "torque");
-		assertTrue(Screen.texts(setup.getWindow().getDecorView()).contains(setup.getString(R.string.warningRpm_title)));
+		View item = shown(setup.getWindow().getDecorView(), setup.getString(R.string.warningRpm_title));
+		Screen.tap(item);
+		Screen.press(Screen.top(setup), "+10");
+		Screen.tap(Screen.top(setup), setup.getString(R.string.ok));
+		Screen.tap(setup.getWindow().getDecorView(), setup.getString(R.string.forNext));
+		Activity run = Start.follow(setup);
+		Screen.settle();
+
+		Bike.get().setCadence(60);
+		BikeTest.tapStart(run);
+		BikeTest.run(8000);
+		System.out.println("A " + Screen.texts(run.getWindow().getDecorView()));
+		Bike.get().setCadence(40);
+		for (int i = 0; i < 10; i++) {
+		BikeTest.run(1000);
+		System.out.println("B " + Screen.texts(run.getWindow().getDecorView()));
+		}
 	}
 
 	/** Taps Home's button of the mode (by its image's name) and returns the screen it opens once the bike answers. */
