@@ -371,23 +371,22 @@ public class AdminTest
 		Screen.tap(switchOf(screen, R.string.modeTitleTorqueControl));
 
 		Activity setup = startMode(backToHome(screen), "torque");
-		View item = shown(setup.getWindow().getDecorView(), setup.getString(R.string.warningRpm_title));
-		Screen.tap(item);
+		// the minimum, 40 rpm at first, is raised to 50
+		Screen.tap(setup.getWindow().getDecorView(), setup.getString(R.string.warningRpm_title));
 		Screen.press(Screen.top(setup), "+10");
 		Screen.tap(Screen.top(setup), setup.getString(R.string.ok));
 		Screen.tap(setup.getWindow().getDecorView(), setup.getString(R.string.forNext));
 		Activity run = Start.follow(setup);
 		Screen.settle();
 
+		String warning = run.getString(R.string.hrControlRpmUpMessage);
 		Bike.get().setCadence(60);
 		BikeTest.tapStart(run);
 		BikeTest.run(8000);
-		System.out.println("A " + Screen.texts(run.getWindow().getDecorView()));
+		assertFalse(Screen.texts(run.getWindow().getDecorView()).contains(warning));
 		Bike.get().setCadence(40);
-		for (int i = 0; i < 10; i++) {
-		BikeTest.run(1000);
-		System.out.println("B " + Screen.texts(run.getWindow().getDecorView()));
-		}
+		BikeTest.run(7000);
+		assertTrue(Screen.texts(run.getWindow().getDecorView()).contains(warning));
 	}
 
 	/** Taps Home's button of the mode (by its image's name) and returns the screen it opens once the bike answers. */
