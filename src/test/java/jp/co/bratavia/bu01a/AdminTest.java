@@ -1,5 +1,6 @@
 package jp.co.bratavia.bu01a;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,7 +26,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -311,6 +314,33 @@ public class AdminTest
 			assertEquals("127.0.0.1", Preferences.getDefault().getConnectionIpAddress());
 			assertEquals(1, server.getReceived().size());
 			assertTrue(Files.readString(server.getReceived().get(0)).startsWith("connection test file\n"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aResultExportedWithTheIpSetIsUploadedToo() throws Exception
+	{
+		UploadServer server = Host.uploadServer();
+		try {
+			Activity home = Start.launch();
+			StorageTest.setUpSaveFolder(home);
+			Activity screen = open(login(home, "0000"), R.string.sceneTitleAdminConnectionSetting);
+			sendTestFile(screen, "127.0.0.1");
+			waitFor(() -> server.getReceived().size() == 1);
+
+			Activity run = startMode(backToHome(screen), "torque");
+			Bike.get().setCadence(60);
+			BikeTest.tapStart(run);
+			BikeTest.run(9000);
+			File[] csvs = BikeTest.export(BikeTest.finish(run));
+			waitFor(() -> server.getReceived().size() == 2);
+
+			assertEquals(1, csvs.length);
+			Path uploaded = server.getReceived().get(1);
+			assertEquals(csvs[0].getName(), uploaded.getFileName().toString());
+			assertArrayEquals(Files.readAllBytes(csvs[0].toPath()), Files.readAllBytes(uploaded));
 		} finally {
 			server.stop();
 		}

@@ -122,7 +122,7 @@ public final class Host
 
 	/**
 	 * Starts the upload server stand-in (stubs/uploadserver) on this machine, port 8084; waits
-	 * (up to 20 s) while another test run on the machine holds the port.
+	 * (up to 60 s) while another test run on the machine holds the port.
 	 */
 	public static UploadServer uploadServer() throws IOException, InterruptedException
 	{
@@ -131,7 +131,7 @@ public final class Host
 			try {
 				return UploadServer.start(folder);
 			} catch (java.net.BindException e) {
-				if (i == 100) {
+				if (i == 300) {
 					throw e;
 				}
 				Thread.sleep(200);

@@ -383,7 +383,7 @@ new StringBuilder(fileInfoList.getModeDelegate().createExportFileName(
 			addingFirst = false;
 		}
 
-		String uploadName = accessor.getUri().getPath();
+		String uploadName = accessor.getName();
 		int slashIndex = uploadName.lastIndexOf('/');
 		if(slashIndex >= 0) {
 			uploadName = uploadName.substring(slashIndex + 1, uploadName.length());
