@@ -282,9 +282,11 @@ public class AdminTest
 
 	@Test
 	@Config(application = Poseidon.class)
-	public void torqueFinisherValuesAreStoredForTheCustomizeMode()
+	public void torqueFinisherValuesSetEndTheCustomizeRun() throws Exception
 	{
-		Activity screen = open(login(Start.launch(), "0000"), R.string.sceneTitleTorqueFinisherSetting);
+		Activity home = Start.launch();
+		StorageTest.setUpSaveFolder(home);
+		Activity screen = open(login(home, "0000"), R.string.sceneTitleTorqueFinisherSetting);
 		ListView list = screen.findViewById(R.id.list);
 		String[] steps = { "+0.1", "+1", "-0.1" };
 		for (int i = 0; i < 3; i++) {
@@ -296,10 +298,22 @@ public class AdminTest
 				screen.getString(R.string.torqueFinisherFinishingTime), "6.0", screen.getString(R.string.second),
 				screen.getString(R.string.torqueFinisherFinishingTorque), "0.4", "kp"), Screen.texts(list));
 
-		Values customize = ValueCenter.getDefault().getValuesWithMode(3);
-		assertEquals(0.6f, customize.getTorqueFinisherRisingTorqueValueSet().getValue(), 1e-4);
-		assertEquals(6.0f, customize.getTorqueFinisherFinishingTimeValueSet().getValue(), 1e-4);
-		assertEquals(0.4f, customize.getTorqueFinisherFinishingTorqueValueSet().getValue(), 1e-4);
+		// a program of one step at 1.0 kp (9.36 N·m on the wire); at its end the finisher takes
+		// the load from 0.6 kp down to 0.4 kp (5.61 to 3.74 N·m) over 6 s
+		rideNewProgram(backToHome(screen));
+		BikeTest.run(8000);
+		for (int i = 0; i < 100 && Bike.get().getTorque() == 936; i++) {
+			BikeTest.run(100);
+		}
+		long start = System.currentTimeMillis();
+		int first = Bike.get().getTorque();
+		// the finisher runs on the hardware thread's real-time clock
+		while (Bike.get().getTorque() != 374 && System.currentTimeMillis() - start < 20000) {
+			BikeTest.run(100);
+		}
+		// (the default rising torque, 0.5 kp, would start at 468)
+		assertTrue(String.valueOf(first), first <= 561 && first > 480);
+		assertEquals(374, Bike.get().getTorque());
 	}
 
 	@Test
@@ -375,15 +389,20 @@ public class AdminTest
 	}
 
 	@Test
-	public void saveSwitchOfAModeIsKept()
+	public void aModeWhoseSaveIsSwitchedOffSavesNoResult() throws Exception
 	{
-		Activity screen = open(login(Start.launch(), "0000"), R.string.sceneTitleAdminDataConfig);
+		Activity home = Start.launch();
+		StorageTest.setUpSaveFolder(home);
+		Activity screen = open(login(home, "0000"), R.string.sceneTitleAdminDataConfig);
 		Screen.tap(switchOf(screen, R.string.modeTitleCustomize));
-		Screen.tap(screen.findViewById(R.id.backButton));
-
-		screen = open(Start.follow(screen), R.string.sceneTitleAdminDataConfig);
 		assertFalse(switchOf(screen, R.string.modeTitleCustomize).isChecked());
-		assertTrue(switchOf(screen, R.string.modeTitleWattCustomize).isChecked());
+
+		Activity run = rideNewProgram(backToHome(screen));
+		BikeTest.run(12000);
+		Activity result = BikeTest.finish(run);
+		assertFalse(Screen.texts(result.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("CT_")));
+		assertFalse(new File(Host.primary, "bu01/Customize_T/Result").exists());
+		assertTrue(new File(Host.primary, "bu01/Customize_T/Program/list.txt").exists());
 	}
 
 	/** The switch on the row of this mode. */
@@ -417,6 +436,19 @@ public class AdminTest
 		Bike.get().setCadence(40);
 		BikeTest.run(7000);
 		assertTrue(Screen.texts(run.getWindow().getDecorView()).contains(warning));
+	}
+
+	/** From Home: a new customize program (one step, 10 s at 1.0 kp), saved and ridden at 60 rpm; returns the run screen. */
+	static Activity rideNewProgram(Activity home) throws InterruptedException
+	{
+		Activity menu = CustomizeTest.openMode(home, R.drawable.button_home_menu_customize_torque);
+		Activity created = CustomizeTest.next(menu, menu.getString(R.string.sceneTitleCustomizeNew));
+		Activity program = CustomizeTest.next(created, created.getString(R.string.save));
+		Activity run = CustomizeTest.next(program, program.getString(R.string.forNext));
+		Screen.settle();
+		Bike.get().setCadence(60);
+		BikeTest.tapStart(run);
+		return run;
 	}
 
 	/** Taps Home's button of the mode (by its image's name) and returns the screen it opens once the bike answers. */
