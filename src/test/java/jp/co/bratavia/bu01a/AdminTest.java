@@ -299,21 +299,18 @@ public class AdminTest
 				screen.getString(R.string.torqueFinisherFinishingTorque), "0.4", "kp"), Screen.texts(list));
 
 		// a program of one step at 1.0 kp (9.36 N·m on the wire); at its end the finisher takes
-		// the load from 0.6 kp down to 0.4 kp (5.61 to 3.74 N·m) over 6 s
+		// the load from 0.6 kp down to 0.4 kp (5.62 to 3.74 N·m) over 6 s
 		rideNewProgram(backToHome(screen));
-		BikeTest.run(8000);
-		for (int i = 0; i < 100 && Bike.get().getTorque() == 936; i++) {
+		List<String> after = List.of();
+		for (int i = 0; i < 400 && !after.contains("E00000"); i++) {
 			BikeTest.run(100);
+			List<String> sent = Bike.get().getReceived();
+			after = sent.indexOf("N00936") < 0 ? List.of() : sent.subList(sent.lastIndexOf("N00936") + 1, sent.size());
 		}
-		long start = System.currentTimeMillis();
-		int first = Bike.get().getTorque();
-		// the finisher runs on the hardware thread's real-time clock
-		while (Bike.get().getTorque() != 374 && System.currentTimeMillis() - start < 20000) {
-			BikeTest.run(100);
-		}
+		int first = Integer.parseInt(after.get(0).substring(1));
 		// (the default rising torque, 0.5 kp, would start at 468)
-		assertTrue(String.valueOf(first), first <= 561 && first > 480);
-		assertEquals(374, Bike.get().getTorque());
+		assertTrue(after.toString(), first <= 562 && first > 545);
+		assertTrue(after.toString(), after.contains("N00374"));
 	}
 
 	@Test
