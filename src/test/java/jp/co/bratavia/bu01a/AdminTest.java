@@ -1,5 +1,6 @@
 package jp.co.bratavia.bu01a;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+
+import com.ftdi.j2xx.Bike;
 import android.content.Context;
 import android.media.AudioManager;
 import android.preference.PreferenceManager;
@@ -23,7 +26,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -277,9 +282,11 @@ public class AdminTest
 
 	@Test
 	@Config(application = Poseidon.class)
-	public void torqueFinisherValuesAreStoredForTheCustomizeMode()
+	public void torqueFinisherValuesSetEndTheCustomizeRun() throws Exception
 	{
-		Activity screen = open(login(Start.launch(), "0000"), R.string.sceneTitleTorqueFinisherSetting);
+		Activity home = Start.launch();
+		StorageTest.setUpSaveFolder(home);
+		Activity screen = open(login(home, "0000"), R.string.sceneTitleTorqueFinisherSetting);
 		ListView list = screen.findViewById(R.id.list);
 		String[] steps = { "+0.1", "+1", "-0.1" };
 		for (int i = 0; i < 3; i++) {
@@ -291,10 +298,19 @@ public class AdminTest
 				screen.getString(R.string.torqueFinisherFinishingTime), "6.0", screen.getString(R.string.second),
 				screen.getString(R.string.torqueFinisherFinishingTorque), "0.4", "kp"), Screen.texts(list));
 
-		Values customize = ValueCenter.getDefault().getValuesWithMode(3);
-		assertEquals(0.6f, customize.getTorqueFinisherRisingTorqueValueSet().getValue(), 1e-4);
-		assertEquals(6.0f, customize.getTorqueFinisherFinishingTimeValueSet().getValue(), 1e-4);
-		assertEquals(0.4f, customize.getTorqueFinisherFinishingTorqueValueSet().getValue(), 1e-4);
+		// a program of one step at 1.0 kp (9.36 N·m on the wire); at its end the finisher takes
+		// the load from 0.6 kp down to 0.4 kp (5.62 to 3.74 N·m) over 6 s
+		rideNewProgram(backToHome(screen));
+		List<String> after = List.of();
+		for (int i = 0; i < 400 && !after.contains("E00000"); i++) {
+			BikeTest.run(100);
+			List<String> sent = Bike.get().getReceived();
+			after = sent.indexOf("N00936") < 0 ? List.of() : sent.subList(sent.lastIndexOf("N00936") + 1, sent.size());
+		}
+		int first = Integer.parseInt(after.get(0).substring(1));
+		// (the default rising torque, 0.5 kp, would start at 468)
+		assertTrue(after.toString(), first <= 562 && first > 545);
+		assertTrue(after.toString(), after.contains("N00374"));
 	}
 
 	@Test
@@ -309,6 +325,33 @@ public class AdminTest
 			assertEquals("127.0.0.1", Preferences.getDefault().getConnectionIpAddress());
 			assertEquals(1, server.getReceived().size());
 			assertTrue(Files.readString(server.getReceived().get(0)).startsWith("connection test file\n"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aResultExportedWithTheIpSetIsUploadedToo() throws Exception
+	{
+		UploadServer server = Host.uploadServer();
+		try {
+			Activity home = Start.launch();
+			StorageTest.setUpSaveFolder(home);
+			Activity screen = open(login(home, "0000"), R.string.sceneTitleAdminConnectionSetting);
+			sendTestFile(screen, "127.0.0.1");
+			waitFor(() -> server.getReceived().size() == 1);
+
+			Activity run = startMode(backToHome(screen), "torque");
+			Bike.get().setCadence(60);
+			BikeTest.tapStart(run);
+			BikeTest.run(9000);
+			File[] csvs = BikeTest.export(BikeTest.finish(run));
+			waitFor(() -> server.getReceived().size() == 2);
+
+			assertEquals(1, csvs.length);
+			Path uploaded = server.getReceived().get(1);
+			assertEquals(csvs[0].getName(), uploaded.getFileName().toString());
+			assertArrayEquals(Files.readAllBytes(csvs[0].toPath()), Files.readAllBytes(uploaded));
 		} finally {
 			server.stop();
 		}
@@ -343,15 +386,20 @@ public class AdminTest
 	}
 
 	@Test
-	public void saveSwitchOfAModeIsKept()
+	public void aModeWhoseSaveIsSwitchedOffSavesNoResult() throws Exception
 	{
-		Activity screen = open(login(Start.launch(), "0000"), R.string.sceneTitleAdminDataConfig);
+		Activity home = Start.launch();
+		StorageTest.setUpSaveFolder(home);
+		Activity screen = open(login(home, "0000"), R.string.sceneTitleAdminDataConfig);
 		Screen.tap(switchOf(screen, R.string.modeTitleCustomize));
-		Screen.tap(screen.findViewById(R.id.backButton));
-
-		screen = open(Start.follow(screen), R.string.sceneTitleAdminDataConfig);
 		assertFalse(switchOf(screen, R.string.modeTitleCustomize).isChecked());
-		assertTrue(switchOf(screen, R.string.modeTitleWattCustomize).isChecked());
+
+		Activity run = rideNewProgram(backToHome(screen));
+		BikeTest.run(12000);
+		Activity result = BikeTest.finish(run);
+		assertFalse(Screen.texts(result.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("CT_")));
+		assertFalse(new File(Host.primary, "bu01/Customize_T/Result").exists());
+		assertTrue(new File(Host.primary, "bu01/Customize_T/Program/list.txt").exists());
 	}
 
 	/** The switch on the row of this mode. */
@@ -361,7 +409,7 @@ public class AdminTest
 	}
 
 	@Test
-	public void minimumRpmSwitchedOnShowsItsSetupItem() throws Exception
+	public void minimumRpmSwitchedOnShowsItsSetupItemAndTheRunWarnsBelowIt() throws Exception
 	{
 		Activity home = Start.launch();
 		StorageTest.setUpSaveFolder(home);
@@ -369,7 +417,35 @@ public class AdminTest
 		Screen.tap(switchOf(screen, R.string.modeTitleTorqueControl));
 
 		Activity setup = startMode(backToHome(screen), "torque");
-		assertTrue(Screen.texts(setup.getWindow().getDecorView()).contains(setup.getString(R.string.warningRpm_title)));
+		// the minimum, 40 rpm at first, is raised to 50
+		Screen.tap(setup.getWindow().getDecorView(), setup.getString(R.string.warningRpm_title));
+		Screen.press(Screen.top(setup), "+10");
+		Screen.tap(Screen.top(setup), setup.getString(R.string.ok));
+		Screen.tap(setup.getWindow().getDecorView(), setup.getString(R.string.forNext));
+		Activity run = Start.follow(setup);
+		Screen.settle();
+
+		String warning = run.getString(R.string.hrControlRpmUpMessage);
+		Bike.get().setCadence(60);
+		BikeTest.tapStart(run);
+		BikeTest.run(8000);
+		assertFalse(Screen.texts(run.getWindow().getDecorView()).contains(warning));
+		Bike.get().setCadence(40);
+		BikeTest.run(7000);
+		assertTrue(Screen.texts(run.getWindow().getDecorView()).contains(warning));
+	}
+
+	/** From Home: a new customize program (one step, 10 s at 1.0 kp), saved and ridden at 60 rpm; returns the run screen. */
+	static Activity rideNewProgram(Activity home) throws InterruptedException
+	{
+		Activity menu = CustomizeTest.openMode(home, R.drawable.button_home_menu_customize_torque);
+		Activity created = CustomizeTest.next(menu, menu.getString(R.string.sceneTitleCustomizeNew));
+		Activity program = CustomizeTest.next(created, created.getString(R.string.save));
+		Activity run = CustomizeTest.next(program, program.getString(R.string.forNext));
+		Screen.settle();
+		Bike.get().setCadence(60);
+		BikeTest.tapStart(run);
+		return run;
 	}
 
 	/** Taps Home's button of the mode (by its image's name) and returns the screen it opens once the bike answers. */

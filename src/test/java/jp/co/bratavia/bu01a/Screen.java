@@ -135,7 +135,7 @@ public final class Screen
 		throw new AssertionError("nothing to tap at " + view);
 	}
 
-	/** Touches the view's centre through its window (down, then up), as a finger would. */
+	/** Touches the view's centre through its window and lets go, as a finger does (for views that act on touch, not click). */
 	public static void press(View view)
 	{
 		pressAt(view, 0.5f);
