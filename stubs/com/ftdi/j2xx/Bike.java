@@ -112,8 +112,10 @@ public class Bike
 			return 0;
 		}
 		// Bit 2: a pulse sensor is connected. Bit 0 low: the pulse is high, for 100 ms each beat.
-		long beat = HZ * 60 / _heartRate;
-		return (byte)(((now() % beat) < HZ / 10) ? 0x04 : 0x05);
+		// The beat runs on the clock the app times it by (HardwareBicycleController and
+		// HeartRateCalculater read System.currentTimeMillis, the host's clock, not SystemClock).
+		long beat = 60000 / _heartRate;
+		return (byte)(((System.currentTimeMillis() % beat) < 100) ? 0x04 : 0x05);
 	}
 
 	synchronized void purge()

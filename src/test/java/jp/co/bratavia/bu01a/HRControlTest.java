@@ -2,18 +2,21 @@ package jp.co.bratavia.bu01a;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ftdi.j2xx.Bike;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntPredicate;
 
+import jp.co.bratavia.bu01a.activities.mode.hrcontrol.ResultActivity;
+import jp.co.bratavia.bu01a.activities.mode.hrcontrol.RunActivity;
 import jp.co.bratavia.bu01a.activities.mode.hrcontrol.SetupActivity;
 import jp.co.bratavia.bu01a.activities.mode.hrcontrol.TypeMenuActivity;
 
@@ -27,38 +30,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HRControlTest
 {
-	/** Home's button for the mode whose picture is `drawable`. */
-	static View modeButton(Activity home, int drawable)
-	{
-		RecyclerView list = home.findViewById(R.id.recycler_view);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View cell = list.getChildAt(i);
-			ImageView image = (ImageView) (cell instanceof ImageView ? cell : ((ViewGroup) cell).getChildAt(0));
-			if (shadowOf(image.getDrawable()).getCreatedFromResId() == drawable) {
-				return image;
-			}
-		}
-		throw new AssertionError("no such mode on Home");
-	}
-
-	/** Lets the hardware thread and the main looper run for `millis` of the app's time. */
-	static void run(long millis) throws InterruptedException
-	{
-		for (long t = 0; t < millis; t += 100) {
-			Screen.idle(100);
-			Thread.sleep(10);
-		}
-	}
-
 	/** From the launcher to the heart-rate control type menu. */
 	static Activity typeMenu() throws Exception
 	{
-		Activity home = Start.launch();
-		StorageTest.setUpSaveFolder(home);
-		Screen.tap(modeButton(home, R.drawable.button_home_menu_hr));
-		run(2000);
-		Screen.settle();
-		Activity menu = Start.follow(home);
+		Activity menu = BikeTest.startMode(R.drawable.button_home_menu_hr);
 		assertTrue(menu instanceof TypeMenuActivity);
 		return menu;
 	}
@@ -99,7 +74,7 @@ public class HRControlTest
 	static void enter(Activity setup, int title, String step)
 	{
 		Screen.tap(setup.findViewById(R.id.list), setup.getString(title));
-		Screen.press(Screen.top(setup), step);
+		Screen.pressAt(Screen.find(Screen.top(setup), step), 0.5f);
 		Screen.tap(Screen.top(setup), setup.getString(R.string.inputControllerOK));
 	}
 
@@ -142,5 +117,52 @@ public class HRControlTest
 		assertEquals("150", target(setup));		// 70 + 80% of (170 - 70)
 		enter(setup, R.string.restingHeartRate_title, "-10");
 		assertEquals("148", target(setup));		// 60 + 80% of (170 - 60)
+	}
+
+	/**
+	 * Rides on until the load the bike is given meets `until`. The app times the pulse by the
+	 * host's clock while the ride runs on Robolectric's, so the wait is counted in real seconds.
+	 */
+	static int rideUntil(IntPredicate until) throws Exception
+	{
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
+			BikeTest.run(1000);
+			if (until.test(Bike.get().getPower())) {
+				return Bike.get().getPower();
+			}
+		}
+		throw new AssertionError("the load stayed at " + Bike.get().getPower() + " W");
+	}
+
+	@Test
+	public void theLoadFollowsThePulseAndTheResultIsSavedAndShown() throws Exception
+	{
+		Activity setup = setup(typeMenu(), R.string.hrControlTypeFree);
+		Screen.tap(setup.getWindow().getDecorView(), setup.getString(R.string.forNext));
+		Activity run = Start.follow(setup);
+		assertTrue(run instanceof RunActivity);
+		Bike bike = Bike.get();
+		bike.setCadence(60);
+		bike.setHeartRate(90);
+		BikeTest.tapStart(run);
+
+		// Below the target (100 bpm) the warm-up raises the load; above it the load comes down,
+		// and below it again the load goes back up.
+		int warm = rideUntil(w -> w >= 10);
+		bike.setHeartRate(120);
+		int[] peak = { warm };
+		int down = rideUntil(w -> (peak[0] = Math.max(peak[0], w)) > w);
+		bike.setHeartRate(80);
+		int[] low = { down };
+		int up = rideUntil(w -> (low[0] = Math.min(low[0], w)) < w);
+		assertTrue(up > low[0] && low[0] < peak[0]);
+
+		Activity result = BikeTest.finish(run);
+		assertTrue(result instanceof ResultActivity);
+		List<String> table = Screen.texts(result.getWindow().getDecorView());
+		String name = table.stream().filter(t -> t.matches("HF_\\d{8}_\\d{6}")).findFirst().get();
+		String list = new String(Files.readAllBytes(new File(Host.primary, "bu01/HRControl/Result/list.txt").toPath()), "UTF-8");
+		assertTrue(list, list.contains(name));
+		assertEquals(Integer.toString(peak[0]), table.get(table.indexOf(result.getString(R.string.maxPower_title)) + 1));
 	}
 }

@@ -144,12 +144,6 @@ public final class Screen
 		throw new AssertionError("nothing to tap at " + view);
 	}
 
-	/** Touches the view's centre through its window (down, then up), as a finger would. */
-	public static void press(View view)
-	{
-		pressAt(view, 0.5f);
-	}
-
 	/** Touches the view at this fraction of its width, halfway down, through its window. */
 	public static void pressAt(View view, float across)
 	{
