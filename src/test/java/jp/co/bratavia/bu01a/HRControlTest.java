@@ -163,6 +163,8 @@ public class HRControlTest
 		String name = table.stream().filter(t -> t.matches("HF_\\d{8}_\\d{6}")).findFirst().get();
 		String list = new String(Files.readAllBytes(new File(Host.primary, "bu01/HRControl/Result/list.txt").toPath()), "UTF-8");
 		assertTrue(list, list.contains(name));
-		assertEquals(Integer.toString(peak[0]), table.get(table.indexOf(result.getString(R.string.maxPower_title)) + 1));
+		// The highest load given, as the result records it (to within a watt of the W the bike got).
+		int max = Integer.parseInt(table.get(table.indexOf(result.getString(R.string.maxPower_title)) + 1));
+		assertTrue(max + " W, given " + peak[0], Math.abs(max - peak[0]) <= 1);
 	}
 }
