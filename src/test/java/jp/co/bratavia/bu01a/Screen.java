@@ -135,6 +135,12 @@ public final class Screen
 		throw new AssertionError("nothing to tap at " + view);
 	}
 
+	/** Touches the view's centre through its window and lets go, as a finger does (for views that act on touch, not click). */
+	public static void press(View view)
+	{
+		pressAt(view, 0.5f);
+	}
+
 	/** Touches the view at this fraction of its width, halfway down, through its window. */
 	public static void pressAt(View view, float across)
 	{
