@@ -41,6 +41,15 @@ public class HeartRateStrapTest
 		return setting;
 	}
 
+	/** What the view shows once it shows `text`, or after 10 s. */
+	static String shows(TextView view, String text) throws InterruptedException
+	{
+		for (int i = 0; i < 100 && !text.contentEquals(view.getText()); i++) {
+			BikeTest.run(100);
+		}
+		return view.getText().toString();
+	}
+
 	@Test
 	public void aPairedStrapIsConnectedItsRateShownAndItReconnectsAtTheNextStart() throws Exception
 	{
@@ -71,10 +80,8 @@ public class HeartRateStrapTest
 		Activity menu = FitnessTest.menu(home, R.drawable.button_home_menu_physical_fitness);
 		TextView rate = menu.findViewById(R.id.heartRate);
 		Screen.tap(menu.findViewById(R.id.confirmButton));
-		FitnessTest.run(3000);
-		assertEquals("72", rate.getText().toString());
+		assertEquals("72", shows(rate, "72"));
 		HostStrap.bpm = () -> 95;
-		FitnessTest.run(10000);
-		assertEquals("95", rate.getText().toString());
+		assertEquals("95", shows(rate, "95"));
 	}
 }

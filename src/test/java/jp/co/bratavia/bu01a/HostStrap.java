@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -22,7 +23,8 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * The host's part for Bluetooth: the user's heart-rate strap, paired with the tablet in the
  * system's Bluetooth settings. It is an LE device with the heart-rate service (0x180D) whose
  * measurement characteristic (0x2A37) notifies once a second, once the app has asked for
- * notifications through the descriptor 0x2902. Robolectric's Bluetooth shadows are the stack.
+ * notifications through the descriptor 0x2902, until the app closes the link. Robolectric's
+ * Bluetooth shadows are the stack.
  */
 public final class HostStrap
 {
@@ -38,10 +40,14 @@ public final class HostStrap
 	/** The wearer's heart rate in bpm, read at each report; 72 at rest when the strap is paired. */
 	public static IntSupplier bpm;
 
+	/** The app's one link to the strap: a new connection (or a new pairing) ends the last one. */
+	private static volatile BluetoothGatt link;
+
 	/** Pairs the strap: Bluetooth lists it among the bonded devices; the app connects to it over GATT. */
 	public static BluetoothDevice pair()
 	{
 		bpm = () -> 72;
+		link = null;
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		BluetoothDevice strap = adapter.getRemoteDevice(ADDRESS);
 		shadowOf(strap).setName(NAME);
@@ -64,21 +70,27 @@ public final class HostStrap
 		ShadowBluetoothGatt shadow = shadowOf(gatt);
 		shadow.addDiscoverableService(service);
 		shadow.allowCharacteristicNotification(measurement);
-		Handler air = new Handler(Looper.getMainLooper());
-		air.post(() -> shadow.notifyConnection(ADDRESS));
-		air.post(new Runnable() {
-			@Override
-			public void run() {
-				if (shadow.isClosed()) {
-					return;
-				}
-				if (shadow.isConnected() && Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadow.getLatestWrittenBytes())) {
+		link = gatt;
+		new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(ADDRESS));
+		// Notifications come on the stack's own thread, once a second of the device's clock.
+		Thread air = new Thread(() -> {
+			long next = SystemClock.uptimeMillis();
+			while (link == gatt && !shadow.isClosed()) {
+				if (shadow.isConnected() && SystemClock.uptimeMillis() >= next
+						&& Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadow.getLatestWrittenBytes())) {
 					byte[] value = { 0, (byte) bpm.getAsInt() };
 					measurement.setValue(value);
 					shadow.getGattCallback().onCharacteristicChanged(gatt, measurement, value);
+					next = SystemClock.uptimeMillis() + 1000;
 				}
-				air.postDelayed(this, 1000);
+				try {
+					Thread.sleep(1);
+				} catch (InterruptedException e) {
+					return;
+				}
 			}
 		});
+		air.setDaemon(true);
+		air.start();
 	}
 }

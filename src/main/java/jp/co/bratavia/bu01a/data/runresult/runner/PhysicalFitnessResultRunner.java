@@ -250,9 +250,9 @@ public class PhysicalFitnessResultRunner
 		if( time < 0 )
 			return;
 
-		float hr = _builder.getAverageHeartRate();
-		_builder.getAverageRpm();
-		float power = _builder.getAveragePower();
+		float hr = _builder100.getAverageHeartRate();
+		_builder100.getAverageRpm();
+		float power = _builder100.getAveragePower();
 
 		_pw100 += power;
 		_hr100 += hr;

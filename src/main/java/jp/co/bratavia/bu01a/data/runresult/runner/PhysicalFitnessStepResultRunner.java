@@ -159,6 +159,9 @@ public class PhysicalFitnessStepResultRunner extends PhysicalFitnessBaseResultRu
         if( _builder.tick(this) ) {
             setDataList();
         }
+        if( _builder100.tick(this) ) {
+            setDataList100();
+        }
         return true;
     }
 
@@ -312,9 +315,9 @@ public class PhysicalFitnessStepResultRunner extends PhysicalFitnessBaseResultRu
             return;
         }
 
-        final float hr = _builder.getAverageHeartRate();
-        final float rpm = _builder.getAverageRpm();
-        final float pw = _builder.getAveragePower();
+        final float hr = _builder100.getAverageHeartRate();
+        final float rpm = _builder100.getAverageRpm();
+        final float pw = _builder100.getAveragePower();
 
         _pw100 += pw;
         _hr100 += hr;
