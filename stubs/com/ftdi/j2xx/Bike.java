@@ -1,7 +1,5 @@
 package com.ftdi.j2xx;
 
-import android.os.SystemClock;
-
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +23,7 @@ public class Bike
 	private final byte[] _command = new byte[7];
 	private int _commandSize;
 	private final List<String> _received = new ArrayList<>();
-	private final long _startNanos = SystemClock.elapsedRealtimeNanos();
+	private final long _startNanos = System.nanoTime();
 
 	// settings
 	private int _type = 101;
@@ -112,10 +110,8 @@ public class Bike
 			return 0;
 		}
 		// Bit 2: a pulse sensor is connected. Bit 0 low: the pulse is high, for 100 ms each beat.
-		// The beat runs on the clock the app times it by (HardwareBicycleController and
-		// HeartRateCalculater read System.currentTimeMillis, the host's clock, not SystemClock).
-		long beat = 60000 / _heartRate;
-		return (byte)(((System.currentTimeMillis() % beat) < 100) ? 0x04 : 0x05);
+		long beat = HZ * 60 / _heartRate;
+		return (byte)(((now() % beat) < HZ / 10) ? 0x04 : 0x05);
 	}
 
 	synchronized void purge()
@@ -244,7 +240,7 @@ public class Bike
 
 	private long now()
 	{
-		return (SystemClock.elapsedRealtimeNanos() - _startNanos) * HZ / 1000000000L;
+		return (System.nanoTime() - _startNanos) * HZ / 1000000000L;
 	}
 
 	private long pulseInterval()

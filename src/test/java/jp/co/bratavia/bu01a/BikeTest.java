@@ -40,22 +40,31 @@ public class BikeTest
 	static View modeButton(Activity home, int drawable)
 	{
 		RecyclerView list = home.findViewById(R.id.recycler_view);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View cell = list.getChildAt(i);
-			ImageView image = (ImageView) (cell instanceof ImageView ? cell : ((ViewGroup) cell).getChildAt(0));
-			if (shadowOf(image.getDrawable()).getCreatedFromResId() == drawable) {
-				return image;
+		for (int pass = 0; pass < 2; pass++) {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View cell = list.getChildAt(i);
+				ImageView image = (ImageView) (cell instanceof ImageView ? cell : ((ViewGroup) cell).getChildAt(0));
+				if (shadowOf(image.getDrawable()).getCreatedFromResId() == drawable) {
+					return image;
+				}
 			}
+			// The last modes are below the screen: the user scrolls the grid down.
+			list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+			Screen.idle(100);
 		}
 		throw new AssertionError("no such mode on Home");
 	}
 
-	/** Lets `millis` of the app's time pass, in steps, with real time for the hardware thread. */
+	/**
+	 * Lets `millis` of the app's time pass in steps of 100 ms, each taking at least 100 ms of real
+	 * time: the bike and the app's hardware thread run on the real clock, the screens on Robolectric's.
+	 */
 	static void run(long millis) throws InterruptedException
 	{
 		for (long t = 0; t < millis; t += 100) {
+			long start = System.nanoTime();
 			Screen.idle(100);
-			Thread.sleep(10);
+			Thread.sleep(Math.max(10, 100 - (System.nanoTime() - start) / 1000000));
 		}
 	}
 
@@ -97,7 +106,7 @@ public class BikeTest
 	/** Presses the result screen's export button, lets the user pick the USB stick, and returns the CSVs there. */
 	static File[] export(Activity result) throws InterruptedException
 	{
-		Screen.press(Screen.find(result.getWindow().getDecorView(), result.getString(R.string.export)));
+		Screen.press(result.getWindow().getDecorView(), result.getString(R.string.export));
 		for (int i = 0; i < 10; i++) {
 			Screen.settle();
 			if (!Host.answer(result, HostVolumes.USB)) {
