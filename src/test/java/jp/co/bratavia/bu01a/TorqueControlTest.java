@@ -83,6 +83,10 @@ public class TorqueControlTest
 		assertTrue(csvs[0].getName(), csvs[0].getName().matches("BU01_REC_TC_\\d{8}_\\d{6}\\.csv"));
 		List<String> lines = Files.readAllLines(csvs[0].toPath());
 		assertEquals(result.getString(R.string.fileName) + ",Ride1", lines.get(1));
+		String maxPower = table.get(table.indexOf(result.getString(R.string.maxPower_title)) + 1);
+		assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.startsWith(result.getString(R.string.maxPower_title) + "," + maxPower)));
+		String rpm = lines.stream().filter(l -> l.startsWith(result.getString(R.string.averageRpm_title) + ",")).findFirst().get().split(",")[1];
+		assertEquals(60, Float.parseFloat(rpm), 2);
 
 		// Home, yes: the new name and label are saved on the way out.
 		Screen.tap(result.findViewById(R.id.homeButton));

@@ -79,6 +79,21 @@ public class TorqueControlRunResult extends RunResult
     }
     
     @Override
+    public boolean addExportString( final ExportBuilder builder )
+    {
+        // The values of the result table, framed by blank lines as the other results export them.
+        builder.addBlankLine();
+        addMaxPowerExportString( builder );
+        addAveragePowerExportString( builder );
+        addMaxRpmExportString( builder );
+        addMaxPowerTimeExportString( builder );
+        addAverageRpmExportString( builder );
+        addBluetoothHeartRateConnectingStateString( builder );
+        builder.addBlankLine();
+        return true;
+    }
+
+    @Override
     protected void reflectRunnerResult( final TotalResultRunner runner )
     {
         super.reflectRunnerResult( runner );
