@@ -113,15 +113,6 @@ public final class Screen
 		throw new AssertionError("no \"" + text + "\" in " + texts(root));
 	}
 
-	/** Touches the view and lets go, as a finger does (for views that act on touch, not click). */
-	public static void press(View view)
-	{
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-		idle(100);
-	}
-
 	/** Taps the view: the nearest clickable view is clicked (a clickable row takes its own tap), else a list row is picked. */
 	public static void tap(View view)
 	{
