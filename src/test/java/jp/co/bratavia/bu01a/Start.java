@@ -49,11 +49,11 @@ public class Start
 		return title.get();
 	}
 
-	/** Starts the activity that `from` asked for, as the system would, and returns it. */
+	/** Starts the activity that `from` asked for, as the system would (its window takes the focus), and returns it. */
 	public static Activity follow(Activity from)
 	{
 		Intent next = shadowOf(from).getNextStartedActivity();
-		Activity activity = Robolectric.buildActivity(classOf(next), next).setup().get();
+		Activity activity = Robolectric.buildActivity(classOf(next), next).setup().windowFocusChanged(true).get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
