@@ -196,6 +196,38 @@ public class IntervalTest
 	}
 
 	@Test
+	public void theExportedResultHoldsTheRunsLoadRpmAndPowerStepByStep() throws Exception
+	{
+		Activity home = Start.launch();
+		StorageTest.setUpSaveFolder(home);
+		Activity menu = CustomizeTest.openMode(home, R.drawable.button_home_menu_interval);
+		set(menu, R.string.time_title, "-10", "-1", "-1", "-1", "-1", "-1", "-1", "-1");
+		set(menu, R.string.interval_time_title, "-10", "-1", "-1", "-1", "-1", "-1", "-1", "-1", "-1", "-1");
+		set(menu, R.string.count_title, "-1", "-1", "-1", "-1", "-1", "-1");
+		Activity run = CustomizeTest.next(menu, menu.getString(R.string.forNext));
+		ride(run, 13000);
+		Activity result = result(run, R.string.stopState_interval_timeUp);
+
+		File[] csvs = BikeTest.export(result);
+		assertEquals(1, csvs.length);
+		List<String> lines = Files.readAllLines(csvs[0].toPath());
+		// After the result's values, the units line, then a row each 100 ms of each 3 s step
+		// (none in the rests): the step, the time in it, the load, the rpm and the power
+		// (1.0 kp, 9.36 N·m at 60 rpm is 59 W).
+		int units = lines.indexOf(String.join(",", result.getString(R.string.step), result.getString(R.string.second),
+				result.getString(R.string.kp), result.getString(R.string.rpm), result.getString(R.string.power)));
+		List<String> rows = new ArrayList<>();
+		for (int i = units + 1; !lines.get(i).isEmpty(); i++) {
+			rows.add(lines.get(i));
+		}
+		assertEquals(60, rows.size());
+		assertEquals("1,0.1,1.0,60,59", rows.get(0));
+		assertEquals("1,3.0,1.0,60,59", rows.get(29));
+		assertEquals("2,0.1,1.0,60,59", rows.get(30));
+		assertEquals("2,3.0,1.0,60,59", rows.get(59));
+	}
+
+	@Test
 	public void stepsAndIntervalsMayNotTogetherPassTheModesLongestTime() throws Exception
 	{
 		Activity home = Start.launch();

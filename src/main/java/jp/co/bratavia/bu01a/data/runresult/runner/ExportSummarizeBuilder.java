@@ -163,7 +163,7 @@ public class ExportSummarizeBuilder extends ResultSummarizeBuilder {
 				break;
 			}
 			case 2: {
-				appendFloat("", getMaxRpm());
+				appendFloat("%.0f", getMaxRpm());
 				break;
 			}
 			case 3: {
@@ -171,7 +171,7 @@ public class ExportSummarizeBuilder extends ResultSummarizeBuilder {
 				break;
 			}
 			case 4: {
-				appendFloat("", getMaxPower());
+				appendFloat("%.0f", getMaxPower());
 				break;
 			}
 			case 6: {
@@ -183,7 +183,7 @@ public class ExportSummarizeBuilder extends ResultSummarizeBuilder {
 				break;
 			}
 			case 8: {
-				appendFloat("", getMaxTorque());
+				appendFloat("%.1f", getMaxTorque());
 				break;
 			}
 			case 9: {
@@ -224,7 +224,7 @@ public class ExportSummarizeBuilder extends ResultSummarizeBuilder {
 				break;
 			}
 			case 15: {
-				_exportBuilder.appendText(String.format("", CalcTool.convertMillisToSecond(getNowMillis(runner))-runner.getProgramAssistantList().getTimeAtIndex(getProgramIndex())));
+				_exportBuilder.appendText(String.format("%.1f", CalcTool.convertMillisToSecond(getNowMillis(runner))-runner.getProgramAssistantList().getTimeAtIndex(getProgramIndex())));
 				break;
 			}
 			case 16: {

@@ -34,8 +34,9 @@ public abstract class InterResultRunner extends GraphStepDataResultRunner {
 				sInfoMask,
 				itemFlag,
 				builder,
+				// 出力列: ステップ、dataType(ステップ内の秒)、負荷、回転数、パワー.
 				(builder != null) ?
-						new byte[] {} :
+						new byte[] { 16, dataType, 8, 2, 4 } :
 							null,
 						-1);
 	}
