@@ -47,7 +47,7 @@ public class IntermittentTest
 		loads.addAll(IntervalTest.pedal(14000));
 
 		// The rest's load falls from the step's to none, the last 3 s count down at 10 kp, and the
-		// next step's load comes 200 ms before it starts.
+		// rest hands the next step's load over in its last 200 ms.
 		long end1 = change(loads, when(loads, 4212, 0));
 		long countdown = when(loads, 9359, end1);
 		long step2 = when(loads, 4212, countdown);

@@ -77,6 +77,7 @@ public class IntervalTest
 			for (int i = 0; i < 2000 && wire.getQueueStatus() > 0; i++) {
 				Thread.sleep(1);
 			}
+			// and the hardware thread writes the load set from it.
 			Thread.sleep(20);
 			loads.add(new long[] { SystemClock.uptimeMillis(), Bike.get().getTorque() });
 		}
@@ -178,7 +179,7 @@ public class IntervalTest
 		Screen.tap(Screen.top(run), run.getString(R.string.inputControllerOK));
 		loads.addAll(pedal(14000));
 
-		// A step's load comes 200 ms before it starts (the load moves on the bike's last report before it).
+		// The rest's load, then the next step's, which the rest hands over in its last 200 ms.
 		long end1 = change(loads, step1);
 		long step2 = when(loads, 2808, end1);
 		assertTrue(when(loads, 468, end1) < step2);
