@@ -97,7 +97,8 @@ public class TimeTrialTest
 		Activity result = WingateTest.ended(run, R.string.stopState_overDistance, 30);
 		assertTrue(Bike.get().getReceived().contains("N00936"));
 		List<String> table = Screen.texts(result.getWindow().getDecorView());
-		assertEquals("00'16\"", WingateTest.value(table, result.getString(R.string.arrivalTime_title)));
+		// 16.7 s: the shown whole seconds may read 16 or 17 depending on where the last pedal pulse lands.
+		assertTrue(WingateTest.value(table, result.getString(R.string.arrivalTime_title)).matches("00'1[67]\""));
 		assertEquals("100.0", WingateTest.value(table, result.getString(R.string.arrivalDistance_title)));
 		assertEquals("59", WingateTest.value(table, result.getString(R.string.maxLoad_title)));
 
