@@ -119,25 +119,10 @@ public class AdminDataTest
 	/** Opens the admin menu's item with this title (the list is scrolled to it). */
 	static Activity open(Activity menu, int title)
 	{
-		tapItem(menu, title);
+		AdminTest.tapItem(menu, title);
 		return follow(menu);
 	}
 
-	/** Taps the admin menu's item with this title (the list is scrolled to it). */
-	static void tapItem(Activity menu, int title)
-	{
-		ListView list = menu.findViewById(R.id.list);
-		String text = menu.getString(title);
-		for (int i = 0; i < list.getCount(); i++) {
-			list.setSelection(i);
-			Screen.idle(10);
-			if (Screen.texts(list).contains(text)) {
-				Screen.tap(list, text);
-				return;
-			}
-		}
-		throw new AssertionError("no " + text + " in " + Screen.texts(list));
-	}
 
 	/** Waits for the screen the app opens after a file task (the file work runs on its own thread). */
 	static Activity next(Activity from)
