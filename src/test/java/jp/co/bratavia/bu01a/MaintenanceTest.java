@@ -27,7 +27,7 @@ public class MaintenanceTest
 	/** Opens maintenance from the admin menu: the connection check runs first, then the screen opens. */
 	static Activity maintenance(Activity menu)
 	{
-		AdminDataTest.tapItem(menu, R.string.sceneTitleAdminMaintenance);
+		AdminTest.tapItem(menu, R.string.sceneTitleAdminMaintenance);
 		for (int i = 0; i < 200 && shadowOf(menu).peekNextStartedActivity() == null; i++) {
 			Screen.idle(50);
 		}

@@ -28,7 +28,7 @@ public class UpdateTest
 		Activity menu = AdminDataTest.adminMenu();
 		Host.usb.mkdirs();
 		Files.write(new File(Host.usb, "bu01.apk").toPath(), new byte[] { 'P', 'K', 3, 4 });
-		AdminDataTest.tapItem(menu, R.string.sceneTitleAdminUpdate);
+		AdminTest.tapItem(menu, R.string.sceneTitleAdminUpdate);
 		AdminDataTest.allowUsb(menu);
 
 		assertArrayEquals(new byte[] { 'P', 'K', 3, 4 }, Host.install(menu));
