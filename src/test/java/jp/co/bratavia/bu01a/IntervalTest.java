@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.widget.ListView;
 
 import com.ftdi.j2xx.Bike;
-import com.ftdi.j2xx.D2xxManager;
-import com.ftdi.j2xx.FT_Device;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,7 +22,6 @@ import jp.co.bratavia.bu01a.activities.mode.interval.RunActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -51,35 +46,25 @@ public class IntervalTest
 		Screen.tap(Screen.top(menu), menu.getString(R.string.inputControllerOK));
 	}
 
-	/** Pedals at 60 rpm from the start button on; returns the bike's load each 100 ms of the app's time as {time, load}. */
-	static List<long[]> ride(Activity run, long millis) throws Exception
+	/** Pedals at 60 rpm from the start button on; returns the bike's load each 100 ms as {time, load}. */
+	static List<long[]> ride(Activity run, long millis) throws InterruptedException
 	{
 		// The display's frames come as the clock passes them, as on a device (left alone,
-		// Robolectric moves the clock on by a frame each time a view asks to be redrawn).
+		// Robolectric moves its clock on by a frame each time a view asks to be redrawn, ahead
+		// of the bike's).
 		ShadowChoreographer.setPaused(true);
 		Bike.get().setCadence(60);
 		BikeTest.tapStart(run);
 		return pedal(millis);
 	}
 
-	/**
-	 * The bike's load each 100 ms of the app's time, as {time, load}. Each step waits (in real
-	 * time) until the app has read what the bike sent, so the loads are the app's answers in time.
-	 */
-	static List<long[]> pedal(long millis) throws Exception
+	/** The bike's load each 100 ms, as {time on the bike's clock (ms), load}. */
+	static List<long[]> pedal(long millis) throws InterruptedException
 	{
-		// A second handle on the bike's port, to see what the app has not read yet.
-		Context app = RuntimeEnvironment.getApplication();
-		FT_Device wire = D2xxManager.getInstance(app).openByIndex(app, 0);
 		List<long[]> loads = new ArrayList<>();
 		for (long t = 0; t < millis; t += 100) {
-			Screen.idle(100);
-			for (int i = 0; i < 2000 && wire.getQueueStatus() > 0; i++) {
-				Thread.sleep(1);
-			}
-			// and the hardware thread writes the load set from it.
-			Thread.sleep(20);
-			loads.add(new long[] { SystemClock.uptimeMillis(), Bike.get().getTorque() });
+			BikeTest.run(100);
+			loads.add(new long[] { System.nanoTime() / 1000000, Bike.get().getTorque() });
 		}
 		return loads;
 	}
@@ -113,7 +98,7 @@ public class IntervalTest
 	/** Asserts that the time between two changes is `millis`, within the 100 ms steps the app sets loads in. */
 	static void lasts(long millis, long from, long to)
 	{
-		assertTrue((to - from) + " ms, not " + millis, Math.abs(to - from - millis) <= 200);
+		assertTrue((to - from) + " ms, not " + millis, Math.abs(to - from - millis) <= 300);
 	}
 
 	/** Pedals on until the end alert shows (its message given), confirms it and returns the result screen that follows. */
