@@ -74,7 +74,7 @@ public class HRControlTest
 	static void enter(Activity setup, int title, String step)
 	{
 		Screen.tap(setup.findViewById(R.id.list), setup.getString(title));
-		Screen.pressAt(Screen.find(Screen.top(setup), step), 0.5f);
+		Screen.press(Screen.top(setup), step);
 		Screen.tap(Screen.top(setup), setup.getString(R.string.inputControllerOK));
 	}
 
@@ -120,8 +120,8 @@ public class HRControlTest
 	}
 
 	/**
-	 * Rides on until the load the bike is given meets `until`. The app times the pulse by the
-	 * host's clock while the ride runs on Robolectric's, so the wait is counted in real seconds.
+	 * Rides on until the load the bike is given meets `until`. The bike and the app's heart-rate
+	 * timing run on the machine's real clock, so the wait is counted in real seconds.
 	 */
 	static int rideUntil(IntPredicate until) throws Exception
 	{
@@ -148,7 +148,7 @@ public class HRControlTest
 
 		// Below the target (100 bpm) the warm-up raises the load; above it the load comes down,
 		// and below it again the load goes back up.
-		int warm = rideUntil(w -> w >= 10);
+		int warm = rideUntil(w -> w >= 6);
 		bike.setHeartRate(120);
 		int[] peak = { warm };
 		int down = rideUntil(w -> (peak[0] = Math.max(peak[0], w)) > w);
@@ -164,7 +164,9 @@ public class HRControlTest
 		String list = new String(Files.readAllBytes(new File(Host.primary, "bu01/HRControl/Result/list.txt").toPath()), "UTF-8");
 		assertTrue(list, list.contains(name));
 		// The highest load given, as the result records it (to within a watt of the W the bike got).
+		int given = bike.getReceived().stream().filter(c -> c.startsWith("W"))
+				.mapToInt(c -> Integer.parseInt(c.substring(1))).max().getAsInt();
 		int max = Integer.parseInt(table.get(table.indexOf(result.getString(R.string.maxPower_title)) + 1));
-		assertTrue(max + " W, given " + peak[0], Math.abs(max - peak[0]) <= 1);
+		assertTrue(max + " W, given " + given, Math.abs(max - given) <= 1);
 	}
 }

@@ -49,7 +49,7 @@ public class Start
 		return title.get();
 	}
 
-	/** Starts the activity that `from` asked for, as the system would (its window gets the focus). */
+	/** Starts the activity that `from` asked for, as the system would (its window takes the focus), and returns it. */
 	public static Activity follow(Activity from)
 	{
 		Intent next = shadowOf(from).getNextStartedActivity();
