@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ftdi.j2xx.Bike;
@@ -47,29 +43,11 @@ import org.robolectric.shadows.ShadowChoreographer;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FitnessTest
 {
-	/** Home's button for the mode whose picture is `drawable`, scrolled into view as a user would. */
-	static View modeButton(Activity home, int drawable)
-	{
-		RecyclerView list = home.findViewById(R.id.recycler_view);
-		for (int scroll = 0; scroll < 10; scroll++) {
-			for (int i = 0; i < list.getChildCount(); i++) {
-				View cell = list.getChildAt(i);
-				ImageView image = (ImageView) (cell instanceof ImageView ? cell : ((ViewGroup) cell).getChildAt(0));
-				if (shadowOf(image.getDrawable()).getCreatedFromResId() == drawable) {
-					return image;
-				}
-			}
-			list.scrollBy(0, list.getHeight() / 2);
-			Screen.idle(100);
-		}
-		throw new AssertionError("no such mode on Home");
-	}
-
 	/** From Home (save folder set) to the fitness menu of the mode whose Home picture is `drawable`. */
 	static Activity menu(Activity home, int drawable) throws Exception
 	{
 		StorageTest.setUpSaveFolder(home);
-		Screen.tap(modeButton(home, drawable));
+		Screen.tap(BikeTest.modeButton(home, drawable));
 		BikeTest.run(3000);
 		Screen.settle();
 		return Start.follow(home);
@@ -289,6 +267,13 @@ public class FitnessTest
 		// The heart rate passed 100 during the test: VO2max carries the mark.
 		assertTrue(value(result, R.string.physicsFitness_vo2_max).startsWith("* "));
 		assertGraph();
+		// Its CSV: after the units line, the samples' time, load, rpm and power (60 rpm: 6 W a kp).
+		List<String> lines = Files.readAllLines(BikeTest.export(result)[0].toPath());
+		String units = String.join(",", result.getString(R.string.second), result.getString(R.string.kp),
+				result.getString(R.string.rpm), result.getString(R.string.power));
+		int at = lines.indexOf(lines.stream().filter(l -> l.startsWith(units)).findFirst().get());
+		String[] sample = lines.get(at + 1).split(",");
+		assertTrue(lines.get(at + 1), Float.parseFloat(sample[0]) >= 0 && Float.parseFloat(sample[3]) > 0);
 	}
 
 	@Test

@@ -141,7 +141,7 @@ public class PhysicalFitnessRunResult extends RunResult {
     @Override
     protected Class getRunnerClass() {
 
-        return PhysicalFitnessResultRunner.class;
+        return _progType == 11 ? PhysicalFitnessResultRunner.class : PhysicalFitnessStepResultRunner.class;
     }
 
     @Override

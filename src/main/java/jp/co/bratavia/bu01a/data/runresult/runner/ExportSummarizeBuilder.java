@@ -167,7 +167,7 @@ public class ExportSummarizeBuilder extends ResultSummarizeBuilder {
 				break;
 			}
 			case 3: {
-				appendFloat("", getAveragePower());
+				appendFloat("%.0f", getAveragePower());
 				break;
 			}
 			case 4: {
@@ -220,7 +220,7 @@ public class ExportSummarizeBuilder extends ResultSummarizeBuilder {
 				break;
 			}
 			case 14: {
-				_exportBuilder.appendText(String.format("", CalcTool.convertMillisToSecond(getNowMillis(runner))));
+				_exportBuilder.appendText(String.format("%.1f", CalcTool.convertMillisToSecond(getNowMillis(runner))));
 				break;
 			}
 			case 15: {
