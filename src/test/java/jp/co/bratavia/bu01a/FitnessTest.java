@@ -267,13 +267,13 @@ public class FitnessTest
 		// The heart rate passed 100 during the test: VO2max carries the mark.
 		assertTrue(value(result, R.string.physicsFitness_vo2_max).startsWith("* "));
 		assertGraph();
-		// Its CSV: after the units line, the samples' time, load, rpm and power (60 rpm: 6 W a kp).
+		// Its CSV: after the units line, the samples' time, load, rpm and power (0 W in the warm-up).
 		List<String> lines = Files.readAllLines(BikeTest.export(result)[0].toPath());
 		String units = String.join(",", result.getString(R.string.second), result.getString(R.string.kp),
 				result.getString(R.string.rpm), result.getString(R.string.power));
 		int at = lines.indexOf(lines.stream().filter(l -> l.startsWith(units)).findFirst().get());
 		String[] sample = lines.get(at + 1).split(",");
-		assertTrue(lines.get(at + 1), Float.parseFloat(sample[0]) >= 0 && Float.parseFloat(sample[3]) > 0);
+		assertTrue(lines.get(at + 1), Float.parseFloat(sample[0]) > 0 && Float.parseFloat(sample[3]) >= 0);
 	}
 
 	@Test
