@@ -121,7 +121,8 @@ public class BikeTest
 		return csvs != null ? csvs : new File[0];
 	}
 
-	private static boolean isResultNext(Activity run)
+	/** The run has asked for its result screen. */
+	static boolean isResultNext(Activity run)
 	{
 		Intent next = shadowOf(run).peekNextStartedActivity();
 		return next != null && next.getComponent() != null && next.getComponent().getClassName().endsWith("ResultActivity");

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.ftdi.j2xx.Bike;
@@ -116,18 +114,12 @@ public class FitnessTest
 		List<String> end = Screen.texts(Screen.top(run));
 		assertTrue(end.toString(), end.contains(run.getString(R.string.stopState_timeUp)));
 		Screen.tap(Screen.top(run), run.getString(R.string.ok));
-		for (int i = 0; i < 100 && !isResultNext(run); i++) {
+		for (int i = 0; i < 100 && !BikeTest.isResultNext(run); i++) {
 			BikeTest.run(100);
 		}
 		Activity result = Start.follow(run);
 		Screen.settle();
 		return result;
-	}
-
-	private static boolean isResultNext(Activity run)
-	{
-		Intent next = shadowOf(run).peekNextStartedActivity();
-		return next != null && next.getComponent() != null && next.getComponent().getClassName().endsWith("ResultActivity");
 	}
 
 	/** The value shown after the title on the result screen. */

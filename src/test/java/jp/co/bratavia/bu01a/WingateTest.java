@@ -2,10 +2,8 @@ package jp.co.bratavia.bu01a;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.ftdi.j2xx.Bike;
 
@@ -48,18 +46,12 @@ public class WingateTest
 		}
 		assertTrue(Screen.texts(Screen.top(run)).toString(), Screen.texts(Screen.top(run)).contains(text));
 		Screen.tap(Screen.top(run), run.getString(R.string.ok));
-		for (int i = 0; i < 100 && !resultNext(run); i++) {
+		for (int i = 0; i < 100 && !BikeTest.isResultNext(run); i++) {
 			BikeTest.run(100);
 		}
 		Activity result = Start.follow(run);
 		Screen.settle();
 		return result;
-	}
-
-	private static boolean resultNext(Activity run)
-	{
-		Intent next = shadowOf(run).peekNextStartedActivity();
-		return next != null && next.getComponent() != null && next.getComponent().getClassName().endsWith("ResultActivity");
 	}
 
 	/** The value shown right after the title in a result table. */
