@@ -62,8 +62,21 @@ public class Bike
 	public synchronized void setCadence(float rpm)
 	{
 		update();
+		long before = _cadence > 0 ? pulseInterval() : 0;
 		_cadence = rpm;
-		_nextPulse = rpm > 0 ? _counter + pulseInterval() : -1;
+		if (rpm <= 0)
+		{
+			_nextPulse = -1;
+		}
+		else if (_nextPulse < 0 || before == 0)
+		{
+			_nextPulse = _counter + pulseInterval();
+		}
+		else
+		{
+			// the crank keeps its phase: what is left of the current interval shrinks or stretches to the new cadence
+			_nextPulse = _counter + Math.max(1, Math.round((double)(_nextPulse - _counter) * pulseInterval() / before));
+		}
 	}
 
 	/** Heart rate on the wired pulse input in bpm; 0 disconnects it. */
