@@ -46,6 +46,18 @@ public class PowerTrainingTest
 				value(menu, R.string.interval_time_title), value(menu, R.string.count_title));
 	}
 
+	/** The detail row's caption and whether the step time row after it shows; with `tap`, after a tap on the row. */
+	static String details(Activity menu, boolean tap)
+	{
+		ListView list = menu.findViewById(R.id.list);
+		if (tap) {
+			value(menu, R.string.visible_button_title);
+			Screen.tap(list, menu.getString(R.string.visible_button_title));
+			Screen.idle(10);
+		}
+		return value(menu, R.string.visible_button_title) + " " + Screen.texts(list).contains(menu.getString(R.string.time_title));
+	}
+
 	@Test
 	public void aHighTrainingOfTwoStepsRestsThenCountsDownAtFullLoadAndIsSavedWithItsSteps() throws Exception
 	{
@@ -54,15 +66,23 @@ public class PowerTrainingTest
 		Activity types = CustomizeTest.openMode(home, R.drawable.button_home_menu_power_training);
 		Activity middle = CustomizeTest.next(types, types.getString(R.string.pwControlTypeMiddle));
 		assertTrue(middle instanceof MenuActivity);
+		// The detail row opens with the rows after it hidden; a tap shows them, the next hides them.
+		String visible = middle.getString(R.string.visibleValue), hidden = middle.getString(R.string.noVisibleValue);
+		assertEquals(hidden + " false", details(middle, false));
+		assertEquals(visible + " true", details(middle, true));
 		assertEquals(List.of("3.6", "00'30\"", "0.0", "02'00\"", "3"), values(middle));
+		assertEquals(hidden + " false", details(middle, true));
 		Screen.tap(middle.findViewById(R.id.backButton));
 		types = Start.follow(middle);
 		Activity menu = CustomizeTest.next(types, types.getString(R.string.pwControlTypeHigh));
+		details(menu, true);
 		assertEquals(List.of("6.0", "00'07\"", "0.0", "00'40\"", "5"), values(menu));
 
 		set(menu, R.string.time_title, "-1", "-1", "-1", "-1");
 		set(menu, R.string.interval_time_title, "-10", "-10", "-10", "-1", "-1", "-1", "-1", "-1");
 		set(menu, R.string.count_title, "-1", "-1", "-1");
+		// START runs the values set, with the rows hidden again.
+		assertEquals(hidden + " false", details(menu, true));
 		Activity run = CustomizeTest.next(menu, menu.getString(R.string.forNext));
 		assertTrue(run instanceof RunActivity);
 

@@ -175,6 +175,8 @@ public class SetupButtonListViewAdapter extends BaseAdapter
     
     ///////// オプション //////////
     private boolean _option = false;
+    // The rows after the visible option button show only while its caption is visibleValue.
+    private boolean _optionVisible = false;
     
     private int _inputButtonId;
     
@@ -794,7 +796,7 @@ public class SetupButtonListViewAdapter extends BaseAdapter
 
     private void setupVisibleButton(SetupButton button, int strid) {
 		button.setTitleUnitTextAtIndex(0, strid, -1);
-    	button.setValueTextAtIndex(0, R.string.noVisibleValue);
+    	button.setValueTextAtIndex(0, _optionVisible ? R.string.visibleValue : R.string.noVisibleValue);
     }
     
     
@@ -1005,6 +1007,13 @@ public class SetupButtonListViewAdapter extends BaseAdapter
     	
     	setupButtonWithIdentifier(button, buttonId);
     	setButtonValue(button);
+    	for (int i = 0; i < position; i++) {
+    		if (_buttonIdArray[i] == SETUP_BUTTON_ID_VISIBLE) {
+    			setRowVisible(button, _optionVisible);
+    			return button;
+    		}
+    	}
+    	setRowVisible(button, true);
 		return button;
 	}
 
@@ -1179,7 +1188,7 @@ public class SetupButtonListViewAdapter extends BaseAdapter
 			InputHelper.startInputMachine(_activity, _values, 17);
 			break;
 		case SETUP_BUTTON_ID_VISIBLE:
-			button.getButtonValue(0);
+			changeVisibleOption(button, button.getButtonValue(0));
 			break;
 		}
 	}
@@ -1371,6 +1380,11 @@ public class SetupButtonListViewAdapter extends BaseAdapter
     	}
 	}
 	
+    /** A hidden row keeps its place in the list at no height: its content is gone. */
+    private void setRowVisible(SetupButton row, boolean visible) {
+    	row.getChildAt(0).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     private void changeVisibleOption(SetupButton _button,String button_caption) {
 
     	int array_size = this.getCount();
@@ -1379,7 +1393,8 @@ public class SetupButtonListViewAdapter extends BaseAdapter
     	
     	// A caption equal to the visibleValue text switches to noVisibleValue. Any other caption
     	// switches to visibleValue.
-    	if (button_caption.equals(_button.getStringWithStringResId(R.string.visibleValue))){
+    	_optionVisible = !button_caption.equals(_button.getStringWithStringResId(R.string.visibleValue));
+    	if (!_optionVisible){
 			_button.setValueTextAtIndex(0,R.string.noVisibleValue);
     	}else{
     		_button.setValueTextAtIndex(0,R.string.visibleValue);
@@ -1392,6 +1407,12 @@ public class SetupButtonListViewAdapter extends BaseAdapter
 	    		if ( change_visible){
 	    			int id = _buttonIdArray[i];
 	    			MethodLog.d("id:%s",id);
+	    			for (int c = 0; c < _listView.getChildCount(); c++) {
+	    				SetupButton row = (SetupButton)_listView.getChildAt(c);
+	    				if (row.getIdentifier() == id) {
+	    					setRowVisible(row, _optionVisible);
+	    				}
+	    			}
 	    		}
 	    	}
 		}
