@@ -300,6 +300,12 @@ public class CustomizeTest
 		assertEquals("176", valueOf(result, R.string.maxPower_title));
 		assertEquals("118", valueOf(result, R.string.averagePower_title));
 		assertEquals("60", valueOf(result, R.string.maxRpm_title));
+		// Its CSV: a row each 100 ms, the step, the time in it, the load, rpm, power and heart rate (no strap: "-").
+		List<String> lines = Files.readAllLines(BikeTest.export(result)[0].toPath());
+		int units = lines.indexOf(String.join(",", result.getString(R.string.step), result.getString(R.string.second),
+				result.getString(R.string.kp), result.getString(R.string.rpm), result.getString(R.string.power), result.getString(R.string.hr)));
+		assertEquals("1,0.1,1.0,60,59,-", lines.get(units + 1));
+		assertEquals("3,10.0,3.0,60,176,-", lines.get(units + 300));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ftdi.j2xx.Bike;
 
+import java.nio.file.Files;
 import java.util.List;
 
 import jp.co.bratavia.bu01a.activities.mode.timetrial_test.MenuActivity;
@@ -83,6 +84,13 @@ public class TimeTrialTest
 		assertEquals("200", WingateTest.value(table, result.getString(R.string.maxLoad_title)));
 		assertEquals("3.4", WingateTest.value(table, result.getString(R.string.maxTorque_title)));
 		assertEquals("60", WingateTest.value(table, result.getString(R.string.averageRpm_title)));
+		// Its CSV: a row each 100 ms, the time, the distance so far (6 m a turn), the row's work, rpm and power.
+		List<String> lines = Files.readAllLines(BikeTest.export(result)[0].toPath());
+		int units = lines.indexOf(String.join(",", result.getString(R.string.second), result.getString(R.string.meter),
+				result.getString(R.string.work), result.getString(R.string.rpm), result.getString(R.string.power)));
+		String[] row = lines.get(units + 100).split(",");
+		assertEquals(List.of("10.0", "0.020", "60", "200"), List.of(row[0], row[2], row[3], row[4]));
+		assertEquals(60, Float.parseFloat(row[1]), 1);
 	}
 
 	@Test

@@ -109,5 +109,11 @@ public class WingateTest
 		assertEquals("11.76", value(table, result.getString(R.string.maxPowerPerWeight_title)));
 		float mean = Float.parseFloat(value(table, result.getString(R.string.averagePower_title)));
 		assertEquals(705, mean, 10);
+		// Its CSV: a row each 100 ms of the 30 s, the time, rpm and power.
+		List<String> lines = Files.readAllLines(BikeTest.export(result)[0].toPath());
+		int units = lines.indexOf(String.join(",", result.getString(R.string.second), result.getString(R.string.rpm),
+				result.getString(R.string.power), "", "", "", ""));
+		assertEquals("0.1,120,941,,,,", lines.get(units + 1));
+		assertEquals("30.0,60,470,,,,", lines.get(units + 300));
 	}
 }

@@ -15,10 +15,11 @@ public final class CustomizeResultRunner extends TotalResultRunner {
 
 		byte[] pbArray = null;
 		if( builder != null ) {
+			// 出力列: ステップ、ステップ内の秒、負荷(トルクはkp、ワットは設定パワー)、回転数、パワー、心拍.
 			if(blockFlag == 3) {
-				pbArray = new byte[] { };
+				pbArray = new byte[] { 16, 15, 8, 2, 4, 9 };
 			} else {
-				pbArray = new byte[] { };
+				pbArray = new byte[] { 16, 15, 6, 2, 4, 9 };
 			}
 		}
 

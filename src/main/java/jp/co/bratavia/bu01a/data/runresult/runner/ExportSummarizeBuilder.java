@@ -159,7 +159,7 @@ public class ExportSummarizeBuilder extends ResultSummarizeBuilder {
 		for(byte dataType : _dataTypeArray){
 			switch( dataType ) {
 			case 1: {
-				appendFloat("", getAverageRpm());
+				appendFloat("%.0f", getAverageRpm());
 				break;
 			}
 			case 2: {
@@ -175,11 +175,11 @@ public class ExportSummarizeBuilder extends ResultSummarizeBuilder {
 				break;
 			}
 			case 6: {
-				appendFloat("", getProgramMaxPower());
+				appendFloat("%.0f", getProgramMaxPower());
 				break;
 			}
 			case 7: {
-				appendFloat("", getWorkKJ());
+				appendFloat("%.3f", getWorkKJ());
 				break;
 			}
 			case 8: {
@@ -212,7 +212,7 @@ public class ExportSummarizeBuilder extends ResultSummarizeBuilder {
 				break;
 			}
 			case 12: {
-				appendFloat("", runner.getDistance());
+				appendFloat("%.1f", runner.getDistance());
 				break;
 			}
 			case 13: {

@@ -11,6 +11,6 @@ public class TimeTrialResultRunner extends TotalResultRunner
     {
         init(4502,
                 PROGRAM_MODE_NIL, exBuilder,
-                exBuilder == null ? null : new byte[]{}, maxIndex);
+                exBuilder == null ? null : new byte[]{14, 12, 7, 2, 4}, maxIndex);
     }
 }

@@ -246,8 +246,11 @@ public abstract class TotalResultRunner extends ResultRunner
                 switch (_programMode) {
                 default:
                 case PROGRAM_MODE_NIL:
-                case PROGRAM_MODE_FLAT:
                     break; // 何もしない
+
+                case PROGRAM_MODE_FLAT:
+                    stepVal = newIndex + 1; // 休憩がないので、インデックス+1が実STEP
+                    break;
 
                 case PROGRAM_MODE_WITH_REST:
                     // 休憩時は集計しないので、まず偶数でなければ休憩

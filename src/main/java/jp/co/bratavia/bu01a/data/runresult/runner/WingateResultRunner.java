@@ -18,7 +18,7 @@ public class WingateResultRunner extends GraphStepDataResultRunner
         init(60,
                 14,
                 TotalResultRunner.PROGRAM_MODE_FLAT, exBuilder,
-                exBuilder == null ? null : new byte[]{}, exMaxCol);
+                exBuilder == null ? null : new byte[]{14, 2, 4}, exMaxCol);
     }
 
     /**
