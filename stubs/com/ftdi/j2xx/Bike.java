@@ -62,13 +62,13 @@ public class Bike
 	public synchronized void setCadence(float rpm)
 	{
 		update();
-		long before = _cadence > 0 ? pulseInterval() : 0;
+		long before = pulseInterval();
 		_cadence = rpm;
 		if (rpm <= 0)
 		{
 			_nextPulse = -1;
 		}
-		else if (_nextPulse < 0 || before == 0)
+		else if (_nextPulse < 0)
 		{
 			_nextPulse = _counter + pulseInterval();
 		}
