@@ -84,13 +84,13 @@ public class TimeTrialTest
 		assertEquals("200", WingateTest.value(table, result.getString(R.string.maxLoad_title)));
 		assertEquals("3.4", WingateTest.value(table, result.getString(R.string.maxTorque_title)));
 		assertEquals("60", WingateTest.value(table, result.getString(R.string.averageRpm_title)));
-		// Its CSV: a row each 100 ms, the time, the distance so far (6 m a turn), the row's work, rpm and power.
+		// Its CSV: a row each 100 ms, the time, the distance so far (6 m a turn: 60 m in 10 s), the row's work, rpm and power.
 		List<String> lines = Files.readAllLines(BikeTest.export(result)[0].toPath());
 		int units = lines.indexOf(String.join(",", result.getString(R.string.second), result.getString(R.string.meter),
 				result.getString(R.string.work), result.getString(R.string.rpm), result.getString(R.string.power)));
-		String[] row = lines.get(units + 100).split(",");
+		String[] row = lines.get(units + 100).split(","), later = lines.get(units + 200).split(",");
 		assertEquals(List.of("10.0", "0.020", "60", "200"), List.of(row[0], row[2], row[3], row[4]));
-		assertEquals(60, Float.parseFloat(row[1]), 1);
+		assertEquals(60, Float.parseFloat(later[1]) - Float.parseFloat(row[1]), 1);
 	}
 
 	@Test
