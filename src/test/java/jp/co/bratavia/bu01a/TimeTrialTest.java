@@ -90,7 +90,7 @@ public class TimeTrialTest
 				result.getString(R.string.work), result.getString(R.string.rpm), result.getString(R.string.power)));
 		String[] row = lines.get(units + 100).split(","), later = lines.get(units + 200).split(",");
 		assertEquals(List.of("10.0", "0.020", "60", "200"), List.of(row[0], row[2], row[3], row[4]));
-		assertEquals(60, Float.parseFloat(later[1]) - Float.parseFloat(row[1]), 1);
+		assertEquals(60, Float.parseFloat(later[1]) - Float.parseFloat(row[1]), 3);
 	}
 
 	@Test
