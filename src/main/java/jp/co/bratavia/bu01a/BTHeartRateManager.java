@@ -139,6 +139,11 @@ public class BTHeartRateManager extends BluetoothGattCallback {
         if (isSameDevice(_waitingGatt, device)) {
             _contactingGatt = _waitingGatt;
             _waitingGatt = null;
+            try {
+                _contactingGatt.connect();
+            } catch (SecurityException e) {
+                Log.w(TAG, "Bluetooth connect is not permitted", e);
+            }
             return true;
         }
         if (_contactingGatt != null) {
