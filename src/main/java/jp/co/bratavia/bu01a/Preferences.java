@@ -916,7 +916,7 @@ public class Preferences
 	public void setDataWritingUri( Uri uri ){
 
 		// すでに保存されていたら保存しない
-		if( UriTool.equals( uri, _dataWrightingUri ) ){
+		if( UriTool.equals( uri, getDataWritingUri() ) ){
 			return;
 		}
 
@@ -970,7 +970,7 @@ public class Preferences
 	public void setDataExportUri( Uri uri ){
 
 		// すでに保存されていたら保存しない
-		if( UriTool.equals( uri, _dataExportUri ) ){
+		if( UriTool.equals( uri, getDataExportUri() ) ){
 			return;
 		}
 
