@@ -71,6 +71,10 @@ implements Animator.AnimatorListener, Runnable, View.OnClickListener {
 	}
 
 	private void startAnimation() {
+		_fadeInAnimator.removeListener(this);
+		_fadeInAnimator.addListener(this);
+		_fadeOutAnimator.removeListener(this);
+		_fadeOutAnimator.addListener(this);
 		_imageIndex = 0;
 		_imageView0.setImageDrawable(_drawableArray[0]);
 		_fadeInAnimator.setTarget(_imageView0);
