@@ -24,6 +24,7 @@ public class DateTimeSettingActivity extends BaseActivity implements View.OnClic
 	private DatePicker datePicker;
 	private TimePicker timePicker;
 	private int lastMinute;
+	private int lastHour;
 	private String ymd="";
 	private String hms="";
 
@@ -59,6 +60,7 @@ public class DateTimeSettingActivity extends BaseActivity implements View.OnClic
 		timePicker.setOnTimeChangedListener(this);
 		// Seeds the previous minute for the first wrap check.
 		lastMinute = minute;
+		lastHour = hour;
 		
 		setHMS(hour,minute);
 	}
@@ -76,17 +78,21 @@ public class DateTimeSettingActivity extends BaseActivity implements View.OnClic
 		// Only an exact 59 to 0 or 0 to 59 step counts as a wrap.
 		if ( lastMinute == 59 && min == 0 ) {
 			flagPlus1hour = true;
-			hour += 1;
+			if ( hour == lastHour ) hour += 1;
 		} else if ( lastMinute == 0 && min == 59 ) {
 			flagPlus1hour = true;
-			hour -= 1;
+			if ( hour == lastHour ) hour -= 1;
 		}
 		
 		if ( flagPlus1hour ) {
+			hour = (hour + 24) % 24;
 			lastMinute = min;
+			lastHour = hour;
 			setHMS(hour,min);
+			timePicker.setCurrentHour(hour);
 		} else {
 			lastMinute = min;
+			lastHour = hour;
 			setHMS(hour,min);
 		}
 	}
@@ -129,6 +135,7 @@ public class DateTimeSettingActivity extends BaseActivity implements View.OnClic
 				os.writeBytes("date -s " + ymd + "." + hms + ";" + " \n");
 				os.writeBytes("exit;" + " \n");
 				os.flush();
+				os.close();
 			}
 			catch(IOException e) {
 				Log.d("MainActivity", "error==" + e.toString());
