@@ -301,7 +301,7 @@ public abstract class FileListActivity
 	void setBottomBarButtonsEnabled()
 	{
 		// Delete and export need at least one checked file.
-		setBottomBarButtonsEnabled(_fileInfoListView.getCheckedCount() != 0);
+		setBottomBarButtonsEnabled(_fileInfoListView != null && _fileInfoListView.getCheckedCount() != 0);
 	}
 	
 	private
