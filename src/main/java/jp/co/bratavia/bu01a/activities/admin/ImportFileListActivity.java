@@ -46,11 +46,11 @@ public final class ImportFileListActivity
 
 		// ■ ファイルリスト ■
 		_fileInfoList =  getApp().getCurrentImportFileInfoList();
-        // The screen mode follows the import list's mode.
-        getBaseActivityResource().setMode(_fileInfoList.getModeDelegate().getMode());
 
 		if (_fileInfoList != null)
         {
+	        // The screen mode follows the import list's mode.
+	        getBaseActivityResource().setMode(_fileInfoList.getModeDelegate().getMode());
 			final ModeDelegate modeDelegate = _fileInfoList.getModeDelegate();
 
 			getTopBar().setTitleText(modeDelegate.getTitleStringId());
@@ -113,7 +113,7 @@ public final class ImportFileListActivity
 	
 	private void setBottomBarButtonsEnabled()
 	{
-		getBottomBar().setButtonEnabled(BOTTOM_BAR_IMPORT_BUTTON_INDEX, _fileInfoListView.getCheckedCount() != 0);
+		getBottomBar().setButtonEnabled(BOTTOM_BAR_IMPORT_BUTTON_INDEX, _fileInfoListView != null && _fileInfoListView.getCheckedCount() != 0);
 	}
 
 	@Override
