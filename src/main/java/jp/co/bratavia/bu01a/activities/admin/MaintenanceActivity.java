@@ -431,7 +431,9 @@ public final class MaintenanceActivity extends BaseActivity
     @Override
     public void onHardwareReceiveHeartRate(final int hr, final int pos, final short _tick, final boolean isPulse,
                                            final boolean enabledSensor, final boolean noData) {
-        _hrHolder.receive(hr, pos, _tick, isPulse);
+        if ( _hrHolder != null ){
+            _hrHolder.receive(hr, pos, _tick, isPulse);
+        }
         // Bits gather in _receiveMask until onHardwareFinishReceiveData applies them to the view
         // and clears the mask.
         _receiveMask |= IS_HEART_RATE_RECEIVED;
