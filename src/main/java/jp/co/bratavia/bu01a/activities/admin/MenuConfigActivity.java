@@ -133,6 +133,7 @@ public class MenuConfigActivity extends BaseActivity
 				{
 					pref.setMenuModeArray(ModeTool.createEnabledModeArray());
 					mAdapter.buildItems();
+					mViewlist = mAdapter.chkModeType(mAdapter.tempButtonDatas);
 				}
 				return true;
 		}
