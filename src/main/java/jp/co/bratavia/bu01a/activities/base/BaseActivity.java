@@ -1415,7 +1415,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     private String createErrorMessage(int errorCode)
     {
-        Object eStr = "?";
+        Object eStr = '?';
         //カテゴリが26以上の場合は?になる
         int category = errorCode / 100;
         if (category < 26)
