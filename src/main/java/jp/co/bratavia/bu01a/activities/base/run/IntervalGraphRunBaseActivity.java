@@ -129,10 +129,10 @@ public abstract class IntervalGraphRunBaseActivity
 
 			// For the first |deltaLoad/10| seconds the load moves from the previous step's load.
 			// For example, with a previous load of 10 and a current load of 30 the window is 2 s,
-			// and at 0.5 s the load is 20.
+			// and at 0.5 s the load is 15.
 			float failTime = deltaLoad / 10.0f;
 			if(elapsed < Math.abs(failTime)){
-				myLoad = otherLoad + deltaLoad * elapsed;
+				myLoad = otherLoad + deltaLoad * elapsed / Math.abs(failTime);
 			}
 
 			torque = myLoad;
