@@ -306,7 +306,7 @@ public abstract class RunBaseActivity extends ModeBaseActivity
 			}
 			_rawHeartRateDataList.clear();
 		}
-		if (isCalorieReceiveNeeded()) {
+		if (isCalorieReceiveNeeded() || stateTray.getStateViewForStyle(3) != null) {
 			_calDataList = app.getCurrentCalorieDataList();
 			if (_calDataList == null) {
 				app.setCurrentCalorieDataList(_calDataList = CalorieDataList.create(1024, 100));
