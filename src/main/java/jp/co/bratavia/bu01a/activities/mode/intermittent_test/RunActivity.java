@@ -77,7 +77,7 @@ public class RunActivity
 		@Override
 		public int getRowCount()
 		{
-			return _dlg.getStepDataCount();
+			return _dlg.getStepDataCount() * 2;
 		}
 
 		@Override
