@@ -141,7 +141,7 @@ public class RunActivity
 				start = (((index & 1) != 0) ^ isIntervalStep) ? index + 1 : index;
 			}
 			else
-				start = index;
+				start = (((index & 1) != 0) ^ isIntervalStep) ? index + 1 : index;
 		}
 
 		boolean changed = false;
