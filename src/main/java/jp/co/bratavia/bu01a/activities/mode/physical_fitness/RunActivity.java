@@ -430,7 +430,7 @@ public class RunActivity extends RunBaseActivity
 		final int step = _torqueSender._stepList.getStep();
 		if (_progType == 12) {
 			// ステップ毎の心拍を記録
-			_stepHrmax[step] = Math.min(_stepHrmax[step], currentHr);
+			_stepHrmax[step] = Math.max(_stepHrmax[step], currentHr);
 		}
 
 		final float currentPower = _torque;
@@ -465,7 +465,7 @@ public class RunActivity extends RunBaseActivity
 		final int step = _torqueSender._stepList.getStep();
 		if (_progType == 12) {
 			// ステップ毎の心拍を記録
-			_stepHrmax[step] = Math.min(_stepHrmax[step], currentHr);
+			_stepHrmax[step] = Math.max(_stepHrmax[step], currentHr);
 		}
 		Log.d("convert XXXXX kp", String.format("%f", _torque));
 		return _torque;
@@ -1251,10 +1251,10 @@ public class RunActivity extends RunBaseActivity
 		{
 			_wtData.clearData();
 			int k = 0;
-			// This adds one point per step from 1 to the current step, with indexes numbered from
-			// 0 in order.
+			// This adds one point per step from 1 to the step before the current one, with indexes
+			// numbered from 0 in order.
 			for (int i = 1; i <= 4; i++) {
-				if (i <= _stepList.getStep()) {
+				if (i < _stepList.getStep()) {
 					float hr = getSamplingHr(i);
 					float wt = getSamplingTr(i);
 					_wtData.add(k++, hr, 0, wt);
@@ -1724,7 +1724,7 @@ public class RunActivity extends RunBaseActivity
 			long nowTime = _millis;
 			float subTime = nowTime - _stepStartTime;
 			int stepTime = _stepList.getTime() * 1000;
-			float from = _fromTorque / 2;
+			float from = _fromTorque;
 			float torqueT = getWtTime(subTime, stepTime, from, _toTorque, _stepList.getStep());
 
 			getDataAggregater().setTorque(torqueT);
