@@ -169,8 +169,9 @@ public class RunActivity extends PowerTrainingGraphRunBaseActivity implements In
 				}
 				if (da.isIntermediateWaiting()) {
 					// While intermediate waiting is set, the current entry itself is changed as
-					// well.
+					// well when it is of the edited kind.
 					startIdx = curIdx;
+					if (isIntermediate != ((curIdx & 1) != 0)) ++startIdx;
 				} else {
 					// Otherwise the current entry is kept and the edit starts at the next entry of
 					// the edited kind. At curIdx 2, a torque edit starts at 4 and an interval edit
