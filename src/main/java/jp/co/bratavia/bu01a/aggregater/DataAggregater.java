@@ -902,7 +902,7 @@ public class DataAggregater
 	 */
 	public void stop()
 	{
-		_listenerController.removeOnHardwareErrorListener(null);
+		_listenerController.removeOnHardwareErrorListener(this);
 		_listenerController.setOnHardwareFinishReceiveDataListener(null);
 		_listenerController.setOnHardwareReceiveHeartRateListener(null);
 		_listenerController.setOnHardwareReceivePedalListener(null);
