@@ -249,7 +249,7 @@ public class CountdownController implements Runnable {
         for(CountdownExecuter e : _execList){
             long endTimeLevel = e.getStartMillis() + e.getFinalTime();
             if(startTime < endTimeLevel){
-                e.setFinalTime((int)(endTimeLevel - e.getStartMillis()));
+                e.setFinalTime((int)(startTime - e.getStartMillis()));
             }
         }
 
