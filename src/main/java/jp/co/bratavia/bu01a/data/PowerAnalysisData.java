@@ -1135,7 +1135,7 @@ public class PowerAnalysisData extends ExtendData
 			}
 			else
 			{
-				result = -0.0f;
+				result = 0.0f;
 			}
 			return result;
 		}
