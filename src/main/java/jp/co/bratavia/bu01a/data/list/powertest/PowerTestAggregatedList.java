@@ -141,7 +141,8 @@ public class PowerTestAggregatedList {
 			//----------------------------------------
 			if( index == 0 ) {
 				_firstRpm = rpm;
-			}else if( index == dataArrayCountMax ) {
+			}
+			if( index == dataArrayCountMax ) {
 				_lastRpm = rpm;
 			}
 
