@@ -147,8 +147,8 @@ public final class SlantProgramData extends FlatProgramData {
     }
     
     /**
-     * Time is read as an integer between 0 and maxTime, and torque between 0 and maxTorque.
-     * Returns null when either value cannot be read.
+     * Time is read as a positive integer up to maxTime, and torque between 0 and maxTorque.
+     * Returns null when either value cannot be read or time is not positive.
      */
     public static SlantProgramData create(
             SheetArrayAccessor accessor,
@@ -165,6 +165,9 @@ public final class SlantProgramData extends FlatProgramData {
         // The value is copied out before the object is handed back to the accessor pool.
         float time = (float)timeObject.getValue();
         accessor.releaseIntValue(timeObject);
+        if (time <= 0) {
+            return null;
+        }
         
         ValueObjectPool.FloatValueObject torqueObject = accessor.floatValueAtKeyIndex(colTorque, 0.0f, maxTorque);
         if (torqueObject == null) {
