@@ -256,12 +256,12 @@ public final class PowerTestProgramDataList extends ProgramDataList
     /***********************************************************************
      * リスト インデックスを、1 から始まるステップ番号に変換する。
      * @param   stepIndex リスト インデックスを渡す。
-     * @return  リスト インデックスを２で割り、+ 1 した値を返す。
+     * @return  リスト インデックスに１を足して２で割り、+ 1 した値を返す。
      */
     private static int convertIndexToStep(int stepIndex)
     {
-        // One-based, unlike getStepWithIndex. Index 0 gives 1, and indexes 3 and 4 give 2.
-        return ( (stepIndex / 2 )  + 1);
+        // One-based, unlike getStepWithIndex. Index 0 gives 1, and indexes 3 and 4 give 3.
+        return ( ((stepIndex + 1) / 2 )  + 1);
     }
 
     //region オーバーライド
