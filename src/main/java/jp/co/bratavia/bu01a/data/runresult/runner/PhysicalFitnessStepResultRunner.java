@@ -191,7 +191,10 @@ public class PhysicalFitnessStepResultRunner extends PhysicalFitnessBaseResultRu
             }
 
             // Each step adds one point with its mean heart rate and mean power. A step with no
-            // samples gives 0/0, so both values are NaN.
+            // samples adds no point.
+            if (count == 0) {
+                continue;
+            }
             _wtData.add(
                 0,
                 (float) (hrSum / count),
