@@ -42,7 +42,7 @@ public class StringValueSet extends ValueSet {
     }
 
     public void setValue(String value) {
-        if (value != _value) {
+        if (!StringTool.equals(value, _value)) {
             _value = value;
             setValueChanged();
             save();
