@@ -65,6 +65,12 @@ public abstract class ProgramDataListImporter {
                 _csv .addChar ( (char) ch );
             }
         } catch(Exception e) {
+            if ( r != null ) {
+                try {
+                    r .close();
+                } catch(Exception e2) {
+                }
+            }
             return ExecutingResult .createFailedResult (
                     e, 3,
                     fileName );
