@@ -191,10 +191,11 @@ public abstract class FileInfoList
 	 */
 	protected void appendFileInfo( FileInfo fileInfo )
 	{
-		// The label cache is dropped only when an entry with the same identifier is replaced. The
+		// The label cache is dropped whenever an entry is added or replaced. The
 		// name hash is always updated.
-		if ( ( _idHash != null ) && ( _idHash.put( fileInfo.createIdentifier(), fileInfo ) != null ) )
+		if ( _idHash != null )
 		{
+			_idHash.put( fileInfo.createIdentifier(), fileInfo );
 			resetLabelCollection();
 		}
 		if ( _nameHash != null ) {_nameHash.put( fileInfo.getName(), fileInfo );}
