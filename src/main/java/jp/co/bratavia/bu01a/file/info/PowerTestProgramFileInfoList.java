@@ -219,7 +219,7 @@ public class PowerTestProgramFileInfoList
 				} while (hashMStrFNameHashShow.get(strNameSub) != null);
 				fi.setName(strNameSub);
 				hashMStrFNameHashShow.remove(strName);
-				hashMStrFNameHashShow.put(strNameSub, (FileInfo)staticFileInfo);
+				hashMStrFNameHashShow.put(strNameSub, fi);
 			}
 
 			//使用中でないIDを探す
