@@ -1,5 +1,6 @@
 package jp.co.bratavia.bu01a.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
@@ -144,7 +145,7 @@ abstract public class AsyncDialogFragment extends DialogBaseFragment
 		wnd.requestFeature( Window.FEATURE_NO_TITLE );
 		wnd.setFlags(
 			WindowManager.LayoutParams.FLAG_FULLSCREEN,
-			WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN );
+			WindowManager.LayoutParams.FLAG_FULLSCREEN );
 
 
 		Context context = getContext();
@@ -270,8 +271,14 @@ abstract public class AsyncDialogFragment extends DialogBaseFragment
 				// Normal path: mark finish and repost run to the UI thread. Any other phase except
 				// wait-finish is parked in wait-finish.
 				case PHASE_ASYNC_OPERATION:
-					_r.setPhase( PHASE_FINISH );
-					getActivity().runOnUiThread( this );
+					Activity activity = getActivity();
+					if( activity != null ) {
+						_r.setPhase( PHASE_FINISH );
+						activity.runOnUiThread( this );
+					}
+					else {
+						_r.setPhase( PHASE_WAIT_FINISH );
+					}
 					break;
 
 				case PHASE_WAIT_FINISH:
@@ -311,8 +318,9 @@ abstract public class AsyncDialogFragment extends DialogBaseFragment
 					_progress = progress;
 				}
 				//フラグメントが削除されていない場合、ＵＩスレッドで反映.
-				if( ! _r.isFragmentRemoved() ) {
-					getActivity().runOnUiThread( this );
+				Activity activity = getActivity();
+				if( ! _r.isFragmentRemoved() && activity != null ) {
+					activity.runOnUiThread( this );
 				}
 			}
 		}
