@@ -402,7 +402,7 @@ new StringBuilder(fileInfoList.getModeDelegate().createExportFileName(
 
 		osa.close();
 
-		if(!noServer) {
+		if(!noServer && resultCode == 0 && textWriter.isSucceed()) {
 			try {
 				RequestBody fileBody = new RequestBody() {
 					@Override
@@ -453,11 +453,14 @@ new StringBuilder(fileInfoList.getModeDelegate().createExportFileName(
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
 						Log.w("export", "upload response=" + response);
+						boolean succeed = response.isSuccessful();
+						response.close();
 						Context context = App.getApp() != null ? App.getApp().getApplicationContext() : null;
 						if(context != null) {
 							Context toastContext = context;
+							int toastTitle = succeed ? R.string.exportSucceedToServerAlertTitle : R.string.exportFailedToServerAlertTitle;
 							new Handler(Looper.getMainLooper()).post(() -> showToast(
-									toastContext, toastContext.getString(R.string.exportSucceedToServerAlertTitle) + " : " + serverIp));
+									toastContext, toastContext.getString(toastTitle) + " : " + serverIp));
 						}
 					}
 				});
