@@ -326,7 +326,7 @@ public class GraphHorizontalEnv {
 				for (int i = _createdCellEnvCount; i < cellCount; i++) {
 					GraphCellEnv testCellEnv = getCreateCellEnvs(i);
 					_cellEnvArray[i] = testCellEnv;
-					if (millis <= testCellEnv.getEndTime()) {	// 厳密な判定はせず時間の増加の終点とみなす
+					if (millis < testCellEnv.getEndTime()) {	// 厳密な判定はせず時間の増加の終点とみなす
 						eidx = i;
 						break;
 					}
@@ -348,6 +348,10 @@ public class GraphHorizontalEnv {
 		while(true) {
 			// Binary search over [sidx, eidx]. The end time is exclusive here, so a time equal to
 			// a cell's end moves on to the next cell.
+			if (sidx > eidx) {
+				// 先頭セルより前の時間は先頭位置とする
+				return 0;
+			}
 			int testIdx = (sidx+eidx)/2;
 			GraphCellEnv testCellEnv = _cellEnvArray[testIdx];
 			if(millis < testCellEnv.getStartTime()) {
