@@ -100,7 +100,8 @@ public class GraphGaugeTool {
 			float firstValueLevel,
 			float lastValueLevel) {
 		float stepValue = createStep(start, end, stepDivNum);
-		float stepValueLevel = createStep(firstValueLevel, lastValueLevel, stepDivNum);
+		// Kp側の目盛り間隔はKp自身の分割数で求める(全レベル共通で4)
+		float stepValueLevel = createStep(firstValueLevel, lastValueLevel, STEP_DIV_KP0);
 
 		return GraphGaugeEnv.createLinearGaugeEnv(
 				createMin(start, stepValue,
