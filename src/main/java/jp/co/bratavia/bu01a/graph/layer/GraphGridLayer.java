@@ -69,8 +69,8 @@ public class GraphGridLayer extends GraphHorizontalBorderLayer {
 			while (true) {
 				float endX = hCalc.calculatePosition(cellEnv, x);
 				
-				// Stops at the first band whose right edge passes maxX. That band is not painted.
-				if (!(endX <= maxX)) { break; }
+				// Stops at the first band whose left edge passes maxX, so the band crossing maxX is painted.
+				if (!(startX <= maxX)) { break; }
 				
 				// 前表示X座標＜０ && 後表示X座標＜＝０
 				if (!(startX >= 0 || endX > 0)) {
