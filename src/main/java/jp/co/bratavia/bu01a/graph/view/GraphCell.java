@@ -262,8 +262,8 @@ public class GraphCell extends RelativeLayout
     public void tellChangeProgramData(int startIndex, int count, int flags)
     {
         // The range is clipped to the cell's index range. For example, with cell indices 10..20,
-        // startIndex 5 and count 8 give endIndex 13, start clipped to 10, and count 13-10+1 = 4.
-        int endIndex = startIndex + count;
+        // startIndex 5 and count 8 give endIndex 12, start clipped to 10, and count 12-10+1 = 3.
+        int endIndex = startIndex + count - 1;
         int top      = _cellEnv.getStartIndex();
         if (endIndex < top)
         {
