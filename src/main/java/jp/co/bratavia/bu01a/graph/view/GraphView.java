@@ -142,6 +142,7 @@ public class GraphView
         // _rsrcs is created only here. The one-argument constructor never calls prepare, so
         // setup() needs a view inflated with attributes.
         int resId = typedArray.getResourceId(0, -1);
+        typedArray.recycle();
         _rsrcs = new GraphResources(resId);
     }
 
