@@ -241,6 +241,7 @@ public class BicycleIO
             return 0;
         }
         _readingTime = System.currentTimeMillis();
+        _isReceiveError = false;
 
         int resultCount = 0;
         // Partial frames carry over between reads. A letter starts a frame, and digits are
