@@ -283,13 +283,14 @@ public class HardwareManager extends UsbDeviceManager
     }
 
     /**
-     * Refused while a controller runs, when no device is registered, or for an empty buffer. The
+     * Refused while a controller or starter runs, when no device is registered, or for an empty buffer. The
      * writer becomes _bikeCtrl, so stopBike stops it and other bike commands reach it. The
      * listener may be null.
      */
     public boolean startFirmwareWrite(byte[] buffer, final OnFirmwareWriteFinishListener listener)
     {
         if (_bikeCtrl != null
+            || _starter != null
             || _bikeDevCtrl == null
             || buffer.length == 0)
             return false;
