@@ -372,15 +372,21 @@ public abstract class BicycleController implements Runnable {
 	}
 
 	public void finish() {
-		_flags |= FLAG_MASK_FINISHED;
+		synchronized (this) {
+			_flags |= FLAG_MASK_FINISHED;
+		}
 	}
 	
 	public void stop() {
-		_flags |= FLAG_MASK_STOP;
+		synchronized (this) {
+			_flags |= FLAG_MASK_STOP;
+		}
 	}
 
 	public void deviceDetached() {
-		_flags |= FLAG_MASK_DEVICE_DETACHED;
+		synchronized (this) {
+			_flags |= FLAG_MASK_DEVICE_DETACHED;
+		}
 	}
 	protected int getTorque() {
 		return _torque;
@@ -430,7 +436,7 @@ public abstract class BicycleController implements Runnable {
 			mw = _maxPower;
 		}
 		synchronized (this) {
-			if (power == _power) {
+			if (mw == _power) {
 				return Float.NaN;
 			}
 			_flags |= FLAG_MASK_SENDING_POWER_NEEDED;
