@@ -84,6 +84,7 @@ public final class BikeFirmwareWriter
     private int _resetRetryCount;
     private int _versionRetryCount;
     private int _deviceId;
+    private boolean _versionResetSent;
 
     private boolean _bootTransitionRequested;
     private boolean _bootSupportQueryPending;
@@ -117,6 +118,7 @@ public final class BikeFirmwareWriter
         _resetRetryCount = 0;
         _versionRetryCount = 0;
         _deviceId = 0;
+        _versionResetSent = false;
         _topAddress = 0;
         _lastAddress = 0;
         _dataOffset = 0;
@@ -302,8 +304,9 @@ public final class BikeFirmwareWriter
     }
 
     /**
-     * While _resetRetryCount is 0, which the heartbeat path ensures, a version timeout sends a
-     * reset and returns to WAIT_BOOT. Otherwise the version request is resent. _versionRetryCount
+     * While _resetRetryCount is 0, which the heartbeat path ensures, the first version timeout
+     * since start() sends a reset and returns to WAIT_BOOT. Otherwise the version request is
+     * resent. _versionRetryCount
      * is raised before the check, so the third timeout ends in an error after two resends.
      */
     private int tickWaitVersion()
@@ -311,7 +314,8 @@ public final class BikeFirmwareWriter
         VersionResponse response = consumeVersionResponse();
         if (response == null) {
             if (isResponseTimedOut()) {
-                if (_resetRetryCount == 0) {
+                if (_resetRetryCount == 0 && !_versionResetSent) {
+                    _versionResetSent = true;
                     clearReceivePool();
                     _lastAction = "version timeout -> send R12345";
                     if (!writeAscii("R12345\n")) {
@@ -601,6 +605,7 @@ public final class BikeFirmwareWriter
         int j = 0;
         for (; i < _pendingBytes.length; i++) {
             if (_pendingBytes[i] != expected[j]) {
+                i -= j;
                 j = 0;
                 continue;
             }
