@@ -119,9 +119,13 @@ public class DummyBicycleController extends BicycleController {
       // Nanoseconds between pedal positions, e.g. 100 rpm with 4 positions gives 150,000,000 ns.
       long interval = Math.round(60000.0 * 1000000.0 / (double)(rpm * pedalCount));
       long loop = _sendPedalNanos;
+      if (rpm <= 0) {
+        // Nothing turns while stopped, so the schedule restarts from the current time.
+        _sendPedalNanos = nanos;
+      }
       // Emits every position whose time has already passed, so a late tick catches up rather than
       // dropping positions.
-      while (true) {
+      while (rpm > 0) {
         loop += interval;
         if (loop > nanos) {
           break;
