@@ -138,12 +138,12 @@ public class HardwareBicycleController extends BicycleController {
 
     // A received time difference is used only while no wired pulse is connected, and it is
     // consumed either way.
-    if (_heartRateDiffTime > 0) {
-      if (!isPulseConnected) {
-        diffMillis = _heartRateDiffTime;
-      }
+    synchronized (_timeCtrl) {
+      if (_heartRateDiffTime > 0) {
+        if (!isPulseConnected) {
+          diffMillis = _heartRateDiffTime;
+        }
 
-      synchronized (_timeCtrl) {
         _heartRateDiffTime = -1;
       }
     }
@@ -432,7 +432,9 @@ public class HardwareBicycleController extends BicycleController {
         return false;
       }
 
-      _io.read();
+      if (!read()) {
+        return false;
+      }
 
       manageTorque();
 
