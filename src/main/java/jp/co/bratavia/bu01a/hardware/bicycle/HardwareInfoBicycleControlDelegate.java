@@ -1,7 +1,7 @@
 package jp.co.bratavia.bu01a.hardware.bicycle;
 
-import java.util.ArrayDeque;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import jp.co.bratavia.bu01a.hardware.HardwareDefine;
 import jp.co.bratavia.bu01a.hardware.HardwareListeners;
@@ -22,7 +22,7 @@ public class HardwareInfoBicycleControlDelegate extends BicycleControlDelegate i
     _info = controller.getHardwareManager().getHardwareInfo();
     controller.getListenerController().setOnHardwareReceiveInfoListener(this);
 
-    _queue = new ArrayDeque<>();
+    _queue = new ConcurrentLinkedQueue<>();
     _lastSendingCommandId = -1;
     // Each valid command is marked failed up front, so any command never answered stays a failure.
     // Invalid entries are logged and dropped.
@@ -91,7 +91,7 @@ public class HardwareInfoBicycleControlDelegate extends BicycleControlDelegate i
     if (id == _lastSendingCommandId) {
       _lastSendingCommandId = -1;
     } else {
-      _lastSendingCommandId = id;
+      _queue.remove(id);
     }
 
     _info.setHardwareInfo(id, param);
