@@ -29,9 +29,10 @@ public class LabelInputHelper {
 	// The list shows 3 to 8 rows. For example, 2 labels show 3 rows and 12 labels show 8.
 	final int displayCount = (labelCount < 3 ? 3 :
 				  (labelCount > 8 ? 8 : labelCount));
-	// A saved cursor past the visible rows moves to the last row. For example, cursor 10 with 8
-	// rows becomes 7.
-	final int cursorPosition = (_cursor < displayCount ? _cursor : displayCount-1);
+	// A saved cursor past the visible rows or the labels moves to the last one. For example,
+	// cursor 10 with 8 rows becomes 7.
+	final int cursorPosition = Math.min((_cursor < displayCount ? _cursor : displayCount-1),
+					    labelCount-1);
 	final InputController ctrl = InputController.create(
 	    res, R.string.labelChangeDialogTitle);
 	ctrl.setIntTag(38);
