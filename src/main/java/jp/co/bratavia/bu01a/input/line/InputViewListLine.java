@@ -76,6 +76,12 @@ public class InputViewListLine
     @Override
     public void resetValue() {
         int initValue = getInputView().getInitIntValue(getIndex());
+        if (initValue >= 0) {
+            _listView.setItemChecked(initValue, true);
+        } else {
+            _listView.clearChoices();
+            _listView.requestLayout();
+        }
         _listView.setSelection(initValue);
     }
 
