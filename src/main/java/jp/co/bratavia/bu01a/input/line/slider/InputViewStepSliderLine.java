@@ -121,7 +121,7 @@ public class InputViewStepSliderLine extends InputViewSliderLine implements OnLo
         // that was pressed.
         boolean l = true;
         boolean r = true;
-        OUTER: for (int y = 0; y < 2; y++) {
+        OUTER: for (int y = 0; y < 3; y++) {
             IncrementButton[] bl = _incrementButtonArray[y];
             for (int x = 0; x < 2; x++) {
                 if (v == bl[x]) {
@@ -147,8 +147,10 @@ public class InputViewStepSliderLine extends InputViewSliderLine implements OnLo
         // Every press re-enables the side that was not just disabled.
         this.setButtonEnabled(0, 0, l);
         this.setButtonEnabled(1, 0, l);
+        this.setButtonEnabled(2, 0, l);
         this.setButtonEnabled(0, 1, r);
         this.setButtonEnabled(1, 1, r);
+        this.setButtonEnabled(2, 1, r);
     }
 
     @Override
@@ -175,6 +177,7 @@ public class InputViewStepSliderLine extends InputViewSliderLine implements OnLo
     {
         this.setButtonEnabled(0, x, value);
         this.setButtonEnabled(1, x, value);
+        this.setButtonEnabled(2, x, value);
     }
 
     private void setButtonEnabled(int y, int x, boolean value)
