@@ -171,14 +171,14 @@ public class GraphViewController {
 			float y0 = _graphView.getY() + _graphView.getHeight();
 			float gw = _graphView.getWidth();
 			float g3 = 0.33f;
-			// tx already includes x0 and -iw/2, and is compared with fractions of gw to pick a
-			// step height of 1/3, 2/3 or full. With gw 300, iw 40, x0 0 and per 0.5, tx is 130,
-			// which exceeds 99, giving 2/3 height.
+			// tx already includes x0 and -iw/2. The unshifted position gw * per is compared with
+			// fractions of gw to pick a step height of 1/3, 2/3 or full. With gw 300 and per 0.5,
+			// it is 150, which exceeds 99, giving 2/3 height.
 			float tx = x0 - iw / 2 + _graphView.getWidth() * per;
 			float ty;
-			if (tx > gw * 0.66f) {
+			if (gw * per > gw * 0.66f) {
 				ty = y0 - _graphView.getHeight() * 1.0f;
-			} else if (tx > gw * g3) {
+			} else if (gw * per > gw * g3) {
 				ty = y0 - _graphView.getHeight() * 0.66667f;
 			} else {
 				ty = y0 - _graphView.getHeight() * 0.33333f;
