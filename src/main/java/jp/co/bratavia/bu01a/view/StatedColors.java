@@ -187,6 +187,7 @@ public class StatedColors
         ColorStateList c = a.getColorStateList(0);
         if (c == null)
         {
+            a.recycle();
             return null;
         }
 
