@@ -37,9 +37,9 @@ public class ListViewTool
 		int jMax = coordinates.length;
 		for (int i = 0; i < iMax; i++)
 		{
-			if (colorResIds != null) paint.setColor(ContextCompat.getColor(context, colorResIds[i]));
+			if (colorResIds != null) paint.setColor(ContextCompat.getColor(context, colorResIds[Math.min(i, colistColorCount - 1)]));
 			if (widths != null) {
-				currWidth = widths[i];
+				currWidth = widths[Math.min(i, colistWidthCount - 1)];
 				paint.setStrokeWidth(currWidth);
 			}
 
