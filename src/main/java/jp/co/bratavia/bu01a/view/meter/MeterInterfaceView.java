@@ -104,7 +104,8 @@ public class MeterInterfaceView extends View implements View.OnTouchListener
     double dx = x;
 
     // 中央付近（±40）は無視する。
-    if((dx < 40) && (dx > -40))
+    if((dx < 40) && (dx > -40)
+      && (Math.abs(event.getY() - (getHeight() / 2)) < 40))
     {
       return true;
     }
@@ -114,7 +115,7 @@ public class MeterInterfaceView extends View implements View.OnTouchListener
     double dy = y;
 
     // 上と同じ理由。
-    if((dy < 40) && (dy > -40))
+    if((dy < 40) && (dy > -40) && (dx < 40) && (dx > -40))
     {
       return true;
     }
