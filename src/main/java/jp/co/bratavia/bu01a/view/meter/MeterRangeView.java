@@ -130,8 +130,8 @@ public class MeterRangeView extends View
     }
     float margin = CalcTool.convertFloatDpToPx(DP_MARGIN);
     // Insets each side by DP_MARGIN converted to pixels.
-    _rect.set(getLeft() + margin, getTop() + margin,
-      getRight() - margin, getBottom() - margin);
+    _rect.set(margin, margin,
+      getWidth() - margin, getHeight() - margin);
 
     // 角度調節
     float minDegreeX = 90;
