@@ -395,6 +395,16 @@ public class MeterView
       lay.removeView(_toggleButtonAccessory);
       _toggleButtonAccessory = null;
     }
+    if (_maxClockHandCtrl != null)
+    {
+      ImageView oldMaxHand = _maxClockHandCtrl.getClockHand();
+      ViewGroup oldMaxHandParent = (ViewGroup) oldMaxHand.getParent();
+      if (oldMaxHandParent != null)
+      {
+        oldMaxHandParent.removeView(oldMaxHand);
+      }
+      _maxClockHandCtrl = null;
+    }
     if (_soundSwitchAccessory != null)
     {
       lay.removeView(_soundSwitchAccessory);
