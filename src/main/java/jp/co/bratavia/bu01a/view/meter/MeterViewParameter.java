@@ -104,9 +104,8 @@ public class MeterViewParameter {
         // recycle().
         a.recycle();
         
-        // accessoryType2 is not part of this check, so a layout that sets only accessoryType2
-        // still gets null and reads back ACCESSORY_TYPE_NIL.
-        if (titleStyle==0 && accessoryType==0 && rangeStyle==0 && isCaptionEnabled==false)
+        // A layout that sets none of the attributes gets null and reads back the NIL values.
+        if (titleStyle==0 && accessoryType==0 && accessoryType2==0 && rangeStyle==0 && isCaptionEnabled==false)
             return null;
         
         return new MeterViewParameter(
