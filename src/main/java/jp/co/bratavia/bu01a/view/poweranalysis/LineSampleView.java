@@ -97,6 +97,7 @@ public class LineSampleView extends LinearLayout {
                 defaultLineSize),
                 typedArray.getColor(R.styleable.LineSample_linesample_lineColor, DEFAULT_LINE_COLOR)
         );
+        typedArray.recycle();
     }
 
     /**
