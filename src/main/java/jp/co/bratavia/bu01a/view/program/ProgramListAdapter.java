@@ -172,7 +172,7 @@ public class ProgramListAdapter extends BaseAdapter {
             
             // A recycled view is reused as is. ListView hands back only views of the matching view
             // type.
-            listCell = (ProgramCell)LayoutInflater.from(_listView.getContext()).inflate(_dlg.getCellResourceId(this, index), null);
+            listCell = (ProgramCell)LayoutInflater.from(_listView.getContext()).inflate(_dlg.getCellResourceId(this, getItemViewType(index)), null);
             
             if (_dispRsrc == null) {
                 _dispRsrc = listCell.createDisplayResource();
