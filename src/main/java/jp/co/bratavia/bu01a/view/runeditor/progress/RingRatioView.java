@@ -110,7 +110,7 @@ public class RingRatioView extends View
 		super.onLayout( changed, l, t, r, b );
 
 		// The ring geometry and stroke width are recomputed on every layout pass.
-		setRect( l, t, r, b );
+		setRect( 0, 0, r - l, b - t );
 	}
 
 /*
