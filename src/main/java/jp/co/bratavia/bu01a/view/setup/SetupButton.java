@@ -177,6 +177,10 @@ public class SetupButton extends ColorChangableFrameLayout{
 			
 			// コンテンツを探す
 			int childCount = _contentLayout.getChildCount();
+			// Contents and the content layout start in the button's current enabled state,
+			// because setEnabled only propagates changes.
+			boolean enabled = this.isEnabled();
+			_contentLayout.setEnabled(enabled);
 			// Only SetupButtonContent children are used, and indexes count those alone, so other
 			// children leave no gaps.
 			List<SetupButtonContent> contentList = new ArrayList<>(childCount);
@@ -189,6 +193,7 @@ public class SetupButton extends ColorChangableFrameLayout{
 					SetupButtonContent content = (SetupButtonContent)child;
 					// 設定
 					content.init(this, index++);
+					content.setEnabled(enabled);
 					// リストに保存
 					contentList.add(content);
 				}
