@@ -1342,7 +1342,7 @@ public class SetupButtonListViewAdapter extends BaseAdapter
     			// ボタンに対応する値セットを更新
     	    	ValueSet valueSet = buttonData.getValueSet();
     	    	
-    	    	isValueChanged = !isCancel ^ valueSet.isInvalid();
+    	    	isValueChanged = valueSet.isInvalidatable() && (isCancel ^ valueSet.isInvalid());
         		
     	    	// A cancel only reaches this point for tag 33, since all other tags returned
     	    	// above. An invalidatable set is marked invalid on cancel and valid again on
