@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
+
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.widget.StartButton;
 
@@ -27,6 +29,7 @@ public class StateTray
 	 */
 	private StateView[] _stateViewArray;	///< 状態表示ビュー (スタイルをインデックスとする)
 	private StateView.OnStateViewClickListener _stateViewListener;	///< 状態表示ビューへのクリック イベント用
+	private final ArrayList<View> _addedViews = new ArrayList<View>();	///< stateList に追加したビュー
 	
     public StateTray(Context context) {
         super(context);
@@ -84,6 +87,12 @@ public class StateTray
 	public void reflectParameter(StateTrayParameter param)
 	{
 		FrameLayout stateArea = (FrameLayout)findViewById(R.id.stateList);
+		
+		for ( View v : _addedViews )
+		{
+			stateArea.removeView(v);
+		}
+		_addedViews.clear();
 		
 		if ( _stateViewArray != null )
 		{
@@ -147,6 +156,7 @@ public class StateTray
 																	stateWidth, stateHeight);
 		lp.leftMargin = left;
 		stateArea.addView(view, lp);
+		_addedViews.add(view);
 	}
 	
 	//! スタートボタンのイベント処理を登録する
