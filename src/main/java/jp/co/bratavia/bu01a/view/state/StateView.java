@@ -217,7 +217,7 @@ public class StateView extends ColorChangableFrameLayout
      * 表示・非表示を設定します。
      */
     public void setVisible(boolean visible){
-        if((null == _hiddenPlateView || _hiddenPlateView.getVisibility() == View.VISIBLE) == visible){
+        if((null == _hiddenPlateView || _hiddenPlateView.getVisibility() != View.VISIBLE) == visible){
             return;
         }
 
