@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -104,7 +105,7 @@ public class SystemFileDialogGuideCell extends LinearLayout
                 // lines. For example, with a ratio of 0.4 the sub-text is 40% of the text size,
                 // and the lines get weights 0.6 and 0.4.
                 float ratio = param.getSubTextRatio();
-                _subTextView.setTextSize(_textView.getTextSize() * ratio);
+                _subTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, _textView.getTextSize() * ratio);
                 LinearLayout textLine = new LinearLayout(context);
                 textView = textLine;
                 textLine.setOrientation(VERTICAL);
