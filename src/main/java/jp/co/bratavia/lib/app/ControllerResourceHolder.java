@@ -166,8 +166,8 @@ public class ControllerResourceHolder
      */
     public void registerResource(Bundle outState, IdentifierListener resource)
     {
-        // Unlike setResource, a newly assigned id is written to the bundle but is not put in the
-        // map.
+        // As in setResource, a newly assigned id is put in the map; it is also written to the
+        // bundle.
         int id = resource.getIdentifier(this);
 
         if (id != 0) {
@@ -180,6 +180,7 @@ public class ControllerResourceHolder
         }
         else {
             id = setIdentifier(resource);
+            _hash.put(id, resource);
         }
 
         outState.putInt(_bundleKey, id);
