@@ -74,9 +74,9 @@ public abstract class ResourceFragment extends Fragment implements IFragment
 
         willFragmentRemove();
 
-        // Released only when the fragment is really removed. A detach for a configuration change
-        // keeps the resource in the holder so it can be restored.
-        if (isRemoving()) {
+        // Released only when the fragment is really removed or its activity is finishing. A detach
+        // for a configuration change keeps the resource in the holder so it can be restored.
+        if (isRemoving() || (getActivity() != null && getActivity().isFinishing())) {
             ControllerResourceHolder holder = ControllerResourceHolder.getDefault();
             holder.releaseResource(_r);
         }
