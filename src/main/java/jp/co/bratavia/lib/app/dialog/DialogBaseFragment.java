@@ -66,14 +66,14 @@ public abstract class DialogBaseFragment extends DialogFragment implements IFrag
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
+		// Passes the saved state so the lookup can pair with the registerResource call in
+		// onSaveInstanceState.
+		ControllerResourceHolder.getDefault().getCreateControllerResource(_r, this, savedInstanceState);
+
 		// Resets the phase before super.onCreate, so any earlier phase does not carry into the new
 		// instance.
 		_r.setFragmentPhase(DialogBaseFragment.FRAGMENT_PHASE_DEACTIVE);
 		super.onCreate(savedInstanceState);
-		
-		// Passes the saved state so the lookup can pair with the registerResource call in
-		// onSaveInstanceState.
-		ControllerResourceHolder.getDefault().getCreateControllerResource(_r, this, savedInstanceState);
 	}
 	
 	/**
@@ -144,9 +144,10 @@ public abstract class DialogBaseFragment extends DialogFragment implements IFrag
 	
 	@Override
 	public void setCancelable(boolean canceledExternally) {
-		// The value is only recorded here and is applied when onCreateDialog builds the Dialog. An
-		// existing dialog is not changed.
+		// The value is recorded here and is applied when onCreateDialog builds the Dialog. The
+		// base fragment also keeps it and applies it to its dialog.
 		_r.setCancelable(canceledExternally);
+		super.setCancelable(canceledExternally);
 	}
 
 	public void setCanceledOnTouchOutside(boolean outClose) {
