@@ -73,7 +73,7 @@ public class PopoverDialogFragment extends DialogBaseFragment {
         window.requestFeature(Window.FEATURE_NO_TITLE);
         window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(view);
 
         // Fully transparent window background, so only the popover view is visible.
