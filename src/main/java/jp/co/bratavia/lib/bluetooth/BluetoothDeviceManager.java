@@ -578,7 +578,6 @@ public class BluetoothDeviceManager {
 					// DeviceFilter.
 					_leScanner.startScan(null,settings,_scanCallback);
 					_isLeReceiving = true;
-					callReceiveFinishListener();
 					return true;
 				}
 			}catch(SecurityException e){
