@@ -72,16 +72,22 @@ public class CSV implements ArrayAccessor{
                 break;
             case '\n':
                 //行の確定
-                _flushLine();
+                //クオートの中にある改行は文字列として追加する。
+                if(_quoteCount % 2 == 0){
+                    _flushLine();
+                }else{
+                    _addChr(c);
+                }
                 break;
             case '\r':
                 //何もしない
                 break;
-            // The quote character is not added to the cell. Only its count is kept, and the count
-            // runs across the whole input since open().
+            // The quote character is added to the cell and counted, and the count runs across the
+            // whole input since open().
             case '\"':
                 //クオートの追加
                 _quoteCount++;
+                _addChr(c);
                 break;
             // An odd quote count means the comma is inside quotes. For example, a,"b,c",d gives
             // the cells a, b,c and d.
@@ -151,7 +157,7 @@ public class CSV implements ArrayAccessor{
                 // The last character is deleted first so that index 0 still points at the opening
                 // quote.
                 _sb.deleteCharAt(0);
-                len--;
+                len -= 2;
             }
 
             //クオートが連続する場合には、最初の1つだけをのこす。
