@@ -412,8 +412,8 @@ public class SheetArrayAccessor {
 
         //範囲の確認
         float value = valueObj.getValue();
-        // NaN compares false both ways, so the text "NaN" passes any bounds.
-        if (value < lowerBound || value > upperBound) {
+        // NaN compares false both ways, so it is checked on its own and rejected.
+        if (Float.isNaN(value) || value < lowerBound || value > upperBound) {
             //範囲外
             //ValueObjectの初期化
             releaseFloatValue(valueObj);
