@@ -162,6 +162,7 @@ public class TextWriter {
             try {
                 _writer.flush();
             } catch (IOException e) {
+                setException(e);
             }
         }
 
