@@ -993,7 +993,7 @@ public class DocumentStorageAccessor extends StorageAccessor
 
 		// 既に存在するか調べる
 		DocumentFile checkedDocFile = deleteExistingFileIfNeeded(targetDocFile, relativeDirectory, filename);
-		if (checkedDocFile == null && !StringTool.equals(filename, cfilename))
+		if (!StringTool.equals(filename, cfilename))
 		{
 			checkedDocFile = deleteExistingFileIfNeeded(targetDocFile, relativeDirectory, cfilename);
 		}
@@ -1143,12 +1143,15 @@ public class DocumentStorageAccessor extends StorageAccessor
 			MethodLog.e("DocumentFile is null. treeUri:%s", _treeUri == null ? "null" : _treeUri);
 			throw new FileNotFoundException("DocumentFile is null");
 		}
-		// "w" or "wa" per the ContentResolver mode strings. Whether plain "w" truncates is up to
-		// the provider.
+		// "wt" or "wa" per the ContentResolver mode strings, so an overwrite always truncates.
 		String mode = "w";
 		if (isAppandMode)
 		{
 			mode = mode + "a";
+		}
+		else
+		{
+			mode = mode + "t";
 		}
 		ParcelFileDescriptor fd = _context.getContentResolver().openFileDescriptor(_docFile.getUri(), mode);
 		return DocumentOutputStreamAccessor.create(fd);
@@ -1188,7 +1191,7 @@ public class DocumentStorageAccessor extends StorageAccessor
 		if (targetDocFile != null)
 		{
 			// Renaming to the same document is a no-op that returns this.
-			if (targetDocFile.equals(_docFile))
+			if (targetDocFile.getUri().equals(_docFile.getUri()))
 			{
 				return this;
 			}
@@ -1237,6 +1240,8 @@ public class DocumentStorageAccessor extends StorageAccessor
 		boolean isDeleted = deleteDocumentFile(_docFile);
 		if (isDeleted)
 		{
+			_cachedType = TYPE_UNKNOWN;
+			_cachedLastModified = LAST_MODIFIED_UNKNOWN;
 			// The cache is left alone when the delete fails.
 			invalidateParentDirectoryCache(oldRelativePath);
 			_sharedCache.invalidatePath(oldRelativePath);
