@@ -135,7 +135,7 @@ public class FileStorageAccessor extends StorageAccessor{
             b = dir.mkdirs();
         }else{
             if(!dir.isDirectory()){
-                b = dir.delete();
+                b = dir.delete() && dir.mkdirs();
             }else{
                 b = true;
             }
@@ -269,7 +269,7 @@ public class FileStorageAccessor extends StorageAccessor{
 
         File dir = _file.getParentFile();
         if(dir.exists()) {
-            if(!dir.isDirectory() && !dir.delete()){
+            if(!dir.isDirectory() && !(dir.delete() && dir.mkdirs())){
                 throw new FileNotFoundException(_file.getPath());
             }
         }else{
