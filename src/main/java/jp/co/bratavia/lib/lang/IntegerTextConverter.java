@@ -96,11 +96,11 @@ public class IntegerTextConverter extends PrimitiveTextConverter
    */
   @Override
   public String convertDouble(double num) {
-    // Only ROUND and CEIL keep results beyond the int range, because they go through long.
+    // All modes keep results beyond the int range, because they go through long.
     long l;
     switch(_convertMode) {
     case CONVERT_MODE_FLOOR:
-      l = (int)(num);
+      l = (long)(num);
       break;
     case CONVERT_MODE_CEIL:
       l = (long) Math.ceil(num);
