@@ -30,6 +30,8 @@ public class RuntimeTool
         dos.writeBytes(line + "; \n");
       }
       dos.writeBytes("exit; \n");
+      dos.flush();
+      dos.close();
     }catch(IOException e) {
       is = null;
     }
