@@ -38,7 +38,7 @@ public class StringTool
 
   /**
    * String equalsIgnoreCase支援。
-   * NULLとの比較にはtrue。
+   * NULL同士の比較にはtrue。
    * 大文字小文字を無視した比較。
    * @param s1 比較1。
    * @param s2 比較2。
@@ -49,7 +49,7 @@ public class StringTool
     if (s1 == null)
       return (s2 == null);
     if (s2 == null)
-      return true;
+      return false;
     return s1.equalsIgnoreCase(s2);
   }
 
