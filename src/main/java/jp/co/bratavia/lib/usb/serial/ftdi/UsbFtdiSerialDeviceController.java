@@ -175,9 +175,12 @@ public class UsbFtdiSerialDeviceController extends UsbDeviceController
 
 	public byte getBitModeValue()
 	{
-		// Returns 0 while the port is closed.
-		return _device != null ? _device.getBitMode()
-		                       : 0;
+		synchronized (this)
+		{
+			// Returns 0 while the port is closed.
+			return _device != null ? _device.getBitMode()
+			                       : 0;
+		}
 	}
 
 	public void setBitModeValue( byte value )
