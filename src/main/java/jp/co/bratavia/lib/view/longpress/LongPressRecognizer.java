@@ -103,10 +103,11 @@ public class LongPressRecognizer extends LongPressParameter implements View.OnTo
 		} break;
 		
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 		{
 			if( enabled ) {
-				// Drops the pending run() so repeats stop when the finger lifts.
-				_handler.removeCallbacksAndMessages( null );
+				// Drops the pending run() so repeats stop when the finger lifts or the gesture is cancelled.
+				if( _handler != null ) _handler.removeCallbacksAndMessages( null );
 				
 				_repeatCount = 0;
 			}
