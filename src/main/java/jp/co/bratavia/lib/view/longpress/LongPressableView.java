@@ -27,8 +27,12 @@ public class LongPressableView extends View implements ILongPressableView, LongP
 	
 	public LongPressableView( Context context )
 	{
-		// This constructor skips prepare. The recognizer then exists only if onFinishInflate runs.
+		// This constructor skips prepare and builds a recognizer with default timings here.
 		super( context );
+
+		_recognizer = new LongPressRecognizer();
+		_recognizer.setOnLongPressListener( this );
+		setOnTouchListener( _recognizer );
 	}
 	
 	
