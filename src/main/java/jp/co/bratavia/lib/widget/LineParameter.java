@@ -33,6 +33,7 @@ public class LineParameter
 		// using it.
 		_colorStateListResId = ta.getResourceId(
 			R.styleable.Line_line_color_statelist, -1);
+		ta.recycle();
 	}
 
 	//---------------------------------------------------------
