@@ -50,6 +50,7 @@ public abstract class TableLayout extends android.widget.TableLayout
 
 		// 派生クラスのinit
 		init(context, attrs, ta);
+		ta.recycle();
 	}
 
 	// 派生クラスの追加init
@@ -113,8 +114,7 @@ public abstract class TableLayout extends android.widget.TableLayout
 		}
 
 		// Rowの幅
-		android.widget.TableLayout.LayoutParams tableLP =
-			(android.widget.TableLayout.LayoutParams)
+		android.view.ViewGroup.LayoutParams tableLP =
 			getLayoutParams();
 		// Every row takes the table's own layout width, or MATCH_PARENT when the table has no
 		// layout params yet.
