@@ -58,6 +58,10 @@ public class ToggleButton extends TextView
 	{
 		super.onFinishInflate();
 
+		// 初期Background, Text
+		_defaultBG = getBackground();
+		_defaultText = getText().toString();
+
 		// パラメータ反映
 		if(_param != null) {
 			// reflectParameter applies index 0 and then fires the listener. No listener can be
@@ -65,10 +69,6 @@ public class ToggleButton extends TextView
 			reflectParameter(_param);
 			_param = null;
 		}
-
-		// 初期Background, Text
-		_defaultBG = getBackground();
-		_defaultText = getText().toString();
 
 		setOnClickListener(this);
 	}
@@ -111,6 +111,7 @@ public class ToggleButton extends TextView
 		// ToggleButton Grpahics Array
 		Drawable[] bgArray = _bgArray;
 		if(bgArray == null) {
+			_bgColSetterArray = null;
 			return;
 		}
 
