@@ -46,7 +46,7 @@ public class Table2D extends ListView{
 
 	/**
 	 * A null param keeps the one read from XML, and the call fails only when neither exists. A
-	 * second call reuses the adapter and only swaps the data source.
+	 * second call reuses the adapter, swaps the data source and rebinds it to the list.
 	 */
 	public boolean setupTable2D( Table2DParameter param, ITable2DDataSource dataSource ){
 
@@ -69,6 +69,7 @@ public class Table2D extends ListView{
 		}
 		else{
 			adapter.setupTable2DAdapeter( dataSource );
+			setAdapter( adapter );
 		}
 
 		return true;
