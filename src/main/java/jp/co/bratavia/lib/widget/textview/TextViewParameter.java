@@ -104,6 +104,7 @@ public class TextViewParameter {
 			_subText = ta.getString( 0 );
 			setFlag( FLAG_HAS_SUB_TEXT_RATIO, ta.hasValue( 1 ) );
 			_subTextRatio = ta.getFloat( 1, 0.5f );
+			ta.recycle();
 		}
 
 	}
