@@ -75,8 +75,8 @@ public class PowerTestProgramDataListImporter extends ProgramDataListImporter {
                 // The pooled value is returned only after its value is copied into time.
                 acc .releaseFloatValue ( fo );
 
-                // An interval of zero or less rejects the file, because row 1 stays unread.
-                if ( time <= 0 ) {
+                // An interval of zero or less, or NaN, rejects the file, because row 1 stays unread.
+                if ( time <= 0 || Float.isNaN ( time ) ) {
                     break;
                 }
 

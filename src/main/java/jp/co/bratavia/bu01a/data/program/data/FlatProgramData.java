@@ -204,6 +204,9 @@ public class FlatProgramData extends ProgramData {
 		float time = timeValue.getValue();
 		// The value is copied out before the pooled object is released.
 		arrayAccessor.releaseFloatValue(timeValue);
+		if (time <= 0) {
+			return null;
+		}
 
 		ValueObjectPool.FloatValueObject torqueValue =
 			arrayAccessor.floatValueAtKeyIndex(torqueIndex, 0.0F, torqueLimit);

@@ -408,6 +408,9 @@ public final class PowerTestProgramData extends FlatProgramData {
 		// Time is read as an int, capped by timeLimit, then widened to float.
 		float time = timeValue.getValue();
 		arrayAccessor.releaseIntValue(timeValue);
+		if (time <= 0) {
+			return null;
+		}
 
 		// -1 from either helper means the cell could not be read.
 		int thresholdRpm0 = _readMaxRev(arrayAccessor, rpmIndex0);
