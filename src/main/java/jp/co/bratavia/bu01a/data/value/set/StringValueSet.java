@@ -65,7 +65,7 @@ public class StringValueSet extends ValueSet {
 
     @Override
     protected boolean isChangeValueOnReset() {
-        if (_value != _init) {
+        if (!StringTool.equals(_value, _init)) {
             return true;
         }
         return super.isChangeValueOnReset();
