@@ -115,8 +115,9 @@ public abstract class DialogBaseFragment extends DialogFragment implements IFrag
 		// resource.
 		willFragmentRemove();
 
-		// The resource is released only on removal; other detaches keep it in the holder.
-		if (isRemoving()) {
+		// The resource is released only on removal or when the activity is finishing; other
+		// detaches keep it in the holder.
+		if (isRemoving() || (getActivity() != null && getActivity().isFinishing())) {
 			ControllerResourceHolder.getDefault().releaseResource(_r);
 		}
 		_r = null;
