@@ -114,7 +114,8 @@ public abstract class FileListActivity
 	{
 		super.onRestart();
 		// ユーザのファイル操作適用
-		_fileInfoListView.notifyDataSetChanged();
+		if (_fileInfoListView != null)
+			_fileInfoListView.notifyDataSetChanged();
 	}
 	
 	@Override
