@@ -219,7 +219,16 @@ public class AdminTest
 
 		screen = open(login(home, "0000"), R.string.sceneTitleAdminMenuConfig);
 		Screen.tap(screen.getWindow().getDecorView(), screen.getString(R.string.adminMenuResetButtonTitle));
-		assertEquals(before, homeButtons(backToHome(screen)));
+		home = backToHome(screen);
+		assertEquals(before, homeButtons(home));
+
+		// a drag right after a reset starts from the reset order
+		screen = open(login(home, "0000"), R.string.sceneTitleAdminMenuConfig);
+		grid = screen.findViewById(R.id.recycler_view);
+		Screen.drag(grid.getChildAt(0), grid.getChildAt(2));
+		Screen.tap(screen.getWindow().getDecorView(), screen.getString(R.string.adminMenuResetButtonTitle));
+		Screen.drag(grid.getChildAt(0), grid.getChildAt(2));
+		assertEquals(moved, homeButtons(backToHome(screen)));
 	}
 
 	/** Back from an admin screen through the admin menu to Home. */
