@@ -11,6 +11,7 @@ import android.app.Activity;
 
 import com.ftdi.j2xx.Bike;
 import android.content.Context;
+import android.content.res.Resources;
 import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -21,12 +22,14 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -266,6 +269,16 @@ public class AdminTest
 		time.setMinute(7);
 		Screen.tap(screen.getWindow().getDecorView(), screen.getString(R.string.change));
 		assertEquals("20300405.060700", Host.deviceClock());
+
+		// the minute wheel turned from 59 to 0 moves the hour on by one, as the wheel shows it
+		Files.delete(Paths.get("target/device-clock"));
+		time.setMinute(59);
+		NumberPicker minutes = time.findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
+		Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+		turn.setAccessible(true);
+		turn.invoke(minutes, 0, true);
+		Screen.tap(screen.getWindow().getDecorView(), screen.getString(R.string.change));
+		assertEquals("20300405.070000", Host.deviceClock());
 	}
 
 	@Test
