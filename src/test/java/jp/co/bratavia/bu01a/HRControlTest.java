@@ -1,6 +1,7 @@
 package jp.co.bratavia.bu01a;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntPredicate;
+import java.util.stream.Collectors;
 
 import jp.co.bratavia.bu01a.activities.mode.hrcontrol.ResultActivity;
 import jp.co.bratavia.bu01a.activities.mode.hrcontrol.RunActivity;
@@ -168,5 +170,10 @@ public class HRControlTest
 				.mapToInt(c -> Integer.parseInt(c.substring(1))).max().getAsInt();
 		int max = Integer.parseInt(table.get(table.indexOf(result.getString(R.string.maxPower_title)) + 1));
 		assertTrue(max + " W, given " + given, Math.abs(max - given) <= 1);
+		// a load is sent only when it changes
+		List<String> loads = bike.getReceived().stream().filter(c -> c.startsWith("W")).collect(Collectors.toList());
+		for (int i = 1; i < loads.size(); i++) {
+			assertNotEquals(loads.toString(), loads.get(i - 1), loads.get(i));
+		}
 	}
 }
