@@ -41,6 +41,7 @@ import java.util.function.BooleanSupplier;
 import jp.co.bratavia.bu01a.activities.admin.MenuActivity;
 import jp.co.bratavia.bu01a.data.value.ValueCenter;
 import jp.co.bratavia.bu01a.data.value.Values;
+import jp.co.bratavia.bu01a.view.state.StateTray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -322,7 +323,7 @@ public class AdminTest
 
 		// a program of one step at 1.0 kp (9.36 N·m on the wire); at its end the finisher takes
 		// the load from 0.6 kp down to 0.4 kp (5.62 to 3.74 N·m) over 6 s
-		rideNewProgram(backToHome(screen));
+		Activity run = rideNewProgram(backToHome(screen));
 		List<String> after = List.of();
 		for (int i = 0; i < 400 && !after.contains("E00000"); i++) {
 			BikeTest.run(100);
@@ -333,6 +334,9 @@ public class AdminTest
 		// (the default rising torque, 0.5 kp, would start at 468)
 		assertTrue(after.toString(), first <= 562 && first > 545);
 		assertTrue(after.toString(), after.contains("N00374"));
+		// the tray counted the ride's calories
+		StateTray tray = run.findViewById(R.id.stateTray);
+		assertTrue(Screen.texts(tray.getStateViewForStyle(3)).stream().anyMatch(t -> t.trim().matches("\\d+\\.\\d") && !t.trim().equals("0.0")));
 	}
 
 	@Test
