@@ -11,6 +11,7 @@ import android.app.Activity;
 
 import com.ftdi.j2xx.Bike;
 import android.content.Context;
+import android.content.res.Resources;
 import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -21,12 +22,14 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -38,6 +41,7 @@ import java.util.function.BooleanSupplier;
 import jp.co.bratavia.bu01a.activities.admin.MenuActivity;
 import jp.co.bratavia.bu01a.data.value.ValueCenter;
 import jp.co.bratavia.bu01a.data.value.Values;
+import jp.co.bratavia.bu01a.view.state.StateTray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -219,7 +223,16 @@ public class AdminTest
 
 		screen = open(login(home, "0000"), R.string.sceneTitleAdminMenuConfig);
 		Screen.tap(screen.getWindow().getDecorView(), screen.getString(R.string.adminMenuResetButtonTitle));
-		assertEquals(before, homeButtons(backToHome(screen)));
+		home = backToHome(screen);
+		assertEquals(before, homeButtons(home));
+
+		// a drag right after a reset starts from the reset order
+		screen = open(login(home, "0000"), R.string.sceneTitleAdminMenuConfig);
+		grid = screen.findViewById(R.id.recycler_view);
+		Screen.drag(grid.getChildAt(0), grid.getChildAt(2));
+		Screen.tap(screen.getWindow().getDecorView(), screen.getString(R.string.adminMenuResetButtonTitle));
+		Screen.drag(grid.getChildAt(0), grid.getChildAt(2));
+		assertEquals(moved, homeButtons(backToHome(screen)));
 	}
 
 	/** Back from an admin screen through the admin menu to Home. */
@@ -257,6 +270,16 @@ public class AdminTest
 		time.setMinute(7);
 		Screen.tap(screen.getWindow().getDecorView(), screen.getString(R.string.change));
 		assertEquals("20300405.060700", Host.deviceClock());
+
+		// the minute wheel turned from 59 to 0 moves the hour on by one, as the wheel shows it
+		Files.delete(Paths.get("target/device-clock"));
+		time.setMinute(59);
+		NumberPicker minutes = time.findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
+		Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+		turn.setAccessible(true);
+		turn.invoke(minutes, 0, true);
+		Screen.tap(screen.getWindow().getDecorView(), screen.getString(R.string.change));
+		assertEquals("20300405.070000", Host.deviceClock());
 	}
 
 	@Test
@@ -300,7 +323,7 @@ public class AdminTest
 
 		// a program of one step at 1.0 kp (9.36 N·m on the wire); at its end the finisher takes
 		// the load from 0.6 kp down to 0.4 kp (5.62 to 3.74 N·m) over 6 s
-		rideNewProgram(backToHome(screen));
+		Activity run = rideNewProgram(backToHome(screen));
 		List<String> after = List.of();
 		for (int i = 0; i < 400 && !after.contains("E00000"); i++) {
 			BikeTest.run(100);
@@ -311,6 +334,9 @@ public class AdminTest
 		// (the default rising torque, 0.5 kp, would start at 468)
 		assertTrue(after.toString(), first <= 562 && first > 545);
 		assertTrue(after.toString(), after.contains("N00374"));
+		// the tray counted the ride's calories
+		StateTray tray = run.findViewById(R.id.stateTray);
+		assertTrue(Screen.texts(tray.getStateViewForStyle(3)).stream().anyMatch(t -> t.trim().matches("\\d+\\.\\d") && !t.trim().equals("0.0")));
 	}
 
 	@Test

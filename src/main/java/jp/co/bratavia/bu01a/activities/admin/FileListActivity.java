@@ -114,7 +114,8 @@ public abstract class FileListActivity
 	{
 		super.onRestart();
 		// ユーザのファイル操作適用
-		_fileInfoListView.notifyDataSetChanged();
+		if (_fileInfoListView != null)
+			_fileInfoListView.notifyDataSetChanged();
 	}
 	
 	@Override
@@ -301,7 +302,7 @@ public abstract class FileListActivity
 	void setBottomBarButtonsEnabled()
 	{
 		// Delete and export need at least one checked file.
-		setBottomBarButtonsEnabled(_fileInfoListView.getCheckedCount() != 0);
+		setBottomBarButtonsEnabled(_fileInfoListView != null && _fileInfoListView.getCheckedCount() != 0);
 	}
 	
 	private

@@ -42,7 +42,7 @@ public class StringValueSet extends ValueSet {
     }
 
     public void setValue(String value) {
-        if (value != _value) {
+        if (!StringTool.equals(value, _value)) {
             _value = value;
             setValueChanged();
             save();
@@ -65,7 +65,7 @@ public class StringValueSet extends ValueSet {
 
     @Override
     protected boolean isChangeValueOnReset() {
-        if (_value != _init) {
+        if (!StringTool.equals(_value, _init)) {
             return true;
         }
         return super.isChangeValueOnReset();
