@@ -31,7 +31,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Job 2 of the fitness issue: the physical fitness test, ramp (mode 11) and step (mode 12), from
+ * The physical fitness test, ramp (mode 11) and step (mode 12), from
  * Home with the user's strap connected. The rider's heart rate follows the load the bike is given:
  * 70 bpm at rest and 9 beats more for every 10 W, so 72 W at 135 bpm (75 % of HRmax at 40) and
  * 89 W at 150 bpm. The runs take the bike's real time: the ramp rises 25 W a minute at the high

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Job 1 of the fitness issue: pair and connect a heart-rate strap from Home's device settings. */
+/** Pair and connect a heart-rate strap from Home's device settings. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HeartRateStrapTest
