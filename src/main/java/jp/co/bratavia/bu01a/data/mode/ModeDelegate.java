@@ -160,7 +160,7 @@ public class ModeDelegate
 		float minTime = 60;
 		float maxTime = 10800;
 		float graphCellUnit = 1200;
-		float bor1 = 60;
+		float editBorderStep = 60;
 		float runBorderStep = 300;
 		int extendStopStateArrayResId = R.array.ExtendStopStates;
 		// -1 means no gadget names; it keeps isRunGadgetHiddenEnabled false and skips the gadget
@@ -174,7 +174,7 @@ public class ModeDelegate
 		String importFileNamePrefix = null;
 		// Default controller command; only PowerAnalysis, Timetrial and the two PhysicalFitness
 		// modes override it.
-		int bici = 2;
+		int bikeCtrlCmd = 2;
 		switch(idx)
 		{
 		case 0:
@@ -187,7 +187,7 @@ public class ModeDelegate
 			timeFormat = 1;
 
 			// 単位移動量を1分にする。
-			bor1 = 60;
+			editBorderStep = 60;
 
 			pathHeader = "TorqueControl";
 			// Each case's bits value is an OR of the MASK_ constants above, and it is adjusted
@@ -207,7 +207,7 @@ public class ModeDelegate
 			timeFormat = 1;
 
 			// 単位移動量を1分にする。
-			bor1 = 60;
+			editBorderStep = 60;
 			pathHeader = "WattControl";
 			bits = 354034;
 			rPrefix = "WC";
@@ -224,7 +224,7 @@ public class ModeDelegate
 			timeFormat = 1;
 
 			// 単位移動量を1分にする。
-			bor1 = 60;
+			editBorderStep = 60;
 			bits = 26354;
 			rPrefix = "HR";
 
@@ -247,7 +247,7 @@ public class ModeDelegate
 			graphCellUnit = 12;
 
 			// 単位移動量を1分にする。
-			bor1 = 60;
+			editBorderStep = 60;
 			runBorderStep = 1;
 			pathHeader = "Intermittent";
 			bits = 418290;
@@ -271,7 +271,7 @@ public class ModeDelegate
 			graphCellUnit = 10;
 
 			// 単位移動量を1秒にする。
-			bor1 = 1;
+			editBorderStep = 1;
 			runBorderStep = 1;
 
 			pathHeader = "PowerTest";
@@ -298,7 +298,7 @@ public class ModeDelegate
 			minTime = 1;
 
 			// 単位移動量を5分にする。
-			bor1 = 300;
+			editBorderStep = 300;
 
 			pathHeader = "Customize_T";
 			bits = 325874;
@@ -324,7 +324,7 @@ public class ModeDelegate
 			minTime = 1;
 
 			// 単位移動量を5分にする。
-			bor1 = 300;
+			editBorderStep = 300;
 
 			pathHeader = "Customize_W";
 			bits = 327410;
@@ -348,10 +348,10 @@ public class ModeDelegate
 			graphCellUnit = 600;
 
 			// 単位移動量を1分にする。
-			bor1 = 60;
+			editBorderStep = 60;
 			pathHeader = "PedallingAnalysis";
 			bits = 16768;
-			bici = 1;
+			bikeCtrlCmd = 1;
 			rPrefix = "PA";
 
 			break;
@@ -371,7 +371,7 @@ public class ModeDelegate
 			graphCellUnit = 12;
 
 			// 単位移動量を1分にする。
-			bor1 = 60;
+			editBorderStep = 60;
 			runBorderStep = 1;
 
 			pathHeader = "Interval";
@@ -394,11 +394,11 @@ public class ModeDelegate
 			extendStopStateArrayResId = R.array.TimeTrialExtendStopStates;
 
 			// 単位移動量を1分にする。
-			bor1 = 60;
+			editBorderStep = 60;
 
 			pathHeader = "TimeTrial";
 			bits = 280566;
-			bici = 3;
+			bikeCtrlCmd = 3;
 
 			rPrefix = "TT";
 
@@ -419,7 +419,7 @@ public class ModeDelegate
 			extendStopStateArrayResId = R.array.WingateExtendStopStates;
 
 			// 単位移動量を1分にする。
-			bor1 = 60;
+			editBorderStep = 60;
 			runBorderStep = 5;
 
 			pathHeader = "Wingate";
@@ -441,11 +441,11 @@ public class ModeDelegate
 			graphCellUnit = 600;
 
 			// 単位移動量を1分にする。
-			bor1 = 60;
+			editBorderStep = 60;
 
 			pathHeader = "PhysicalTest_R";
 			bits = 18160;
-			bici = 6;
+			bikeCtrlCmd = 6;
 			rPrefix = "PR";
 
 			break;
@@ -462,11 +462,11 @@ public class ModeDelegate
 			graphCellUnit = 600;
 
 			// 単位移動量を1分にする。
-			bor1 = 60;
+			editBorderStep = 60;
 
 			pathHeader = "PhysicalTest_S";
 			bits = 18160;
-			bici = 6;
+			bikeCtrlCmd = 6;
 
 			rPrefix = "PS";
 
@@ -486,7 +486,7 @@ public class ModeDelegate
 			extendStopStateArrayResId = R.array.PowerTrainingExtendStopStates;
 
 			// 単位移動量を1分にする。
-			bor1 = 60;
+			editBorderStep = 60;
 			runBorderStep = 1;
 
 			pathHeader = "PowerTraining";
@@ -547,7 +547,7 @@ public class ModeDelegate
 
 		mode._maxTime = maxTime;
 
-		mode._editBorderStep = bor1;
+		mode._editBorderStep = editBorderStep;
 		mode._runBorderStep = runBorderStep;
 
 		mode._graphCellUnit = graphCellUnit;
@@ -559,7 +559,7 @@ public class ModeDelegate
 		mode._progFileCategory = (byte)progFileCategory;
 		mode._resultFileCategory = (byte)resultFileCategory;
 
-		mode._bikeCtrlCmd = bici;
+		mode._bikeCtrlCmd = bikeCtrlCmd;
 
 		// Keeps the rule that the result-screen operation flag is only set when a run result is
 		// created: a mode without MASK_RUN_RESULT_NEEDED loses the flag and a warning is logged.
