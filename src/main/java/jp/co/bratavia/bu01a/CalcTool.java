@@ -50,20 +50,20 @@ public final class CalcTool {
 
     public static int convertFloatRpmToInt(float rpm) {
         int irpm;
-        final int integer = 511;
-        final int minus = 0;
+        final int maxRpm = 511;
+        final int minRpm = 0;
         // 1rpm あたり 2^22 の固定小数点表現
         final int IRPMMAX = 1 << 22;
         // Clamped to 0..511 rpm, so the top value 511 * 2^22 = 2143289344 still fits in an int.
         // NaN fails both comparisons and rounds to 0. 1.5 rpm gives 6291456.
-        if (rpm >= integer)
-            irpm = integer * IRPMMAX;
-        else if (rpm < minus)
+        if (rpm >= maxRpm)
+            irpm = maxRpm * IRPMMAX;
+        else if (rpm < minRpm)
             irpm = 0;
         else {
             long lv;
-            if ((lv = Math.round((double) rpm * IRPMMAX)) >= integer * IRPMMAX)
-                lv = integer * IRPMMAX;
+            if ((lv = Math.round((double) rpm * IRPMMAX)) >= maxRpm * IRPMMAX)
+                lv = maxRpm * IRPMMAX;
             irpm = (int) lv;
         }
         return irpm;
@@ -71,13 +71,13 @@ public final class CalcTool {
 
     public static int convertFloatHeartRateToInt(float hr) {
         int ihr;
-        final int integer = 511;
-        final int minus = 0;
+        final int maxHeartRate = 511;
+        final int minHeartRate = 0;
         // 60 bpm gives 503316480. From 256 bpm Math.round(float) already saturates at
         // Integer.MAX_VALUE, the same result as this clamp.
-        if (hr >= integer)
+        if (hr >= maxHeartRate)
             ihr = Integer.MAX_VALUE;
-        else if (hr <= minus)
+        else if (hr <= minHeartRate)
             ihr = 0;
         else {
             // 1bpm あたり 2^23 の固定小数点表現
@@ -89,9 +89,9 @@ public final class CalcTool {
 
     public static float convertIntHeartRateToFloat(int ihr) {
         float fhr;
-        final float minus = 0;
-        if (ihr <= minus)
-            fhr = minus;
+        final float minHeartRate = 0;
+        if (ihr <= minHeartRate)
+            fhr = minHeartRate;
         else {
             final float IHRMAX = 1 << 23;
             fhr = ihr / IHRMAX;
