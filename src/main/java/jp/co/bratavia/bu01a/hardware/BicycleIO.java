@@ -23,7 +23,7 @@ public class BicycleIO
     private int _buildedBufferSize;
     private long _readingTime;
     private byte[] _writeBuffer;
-    private int[] _reedArray;
+    private int[] _digitWeightArray;
     private int _resultCount;
     private List<BicycleOutputResult> _resultList;
     private boolean _isReceiveError;
@@ -45,7 +45,7 @@ public class BicycleIO
         // An outgoing command is the letter, five digits, then '\n' (10) in the last byte.
         _writeBuffer[6] = 10;
         // Decimal place values, shared by digit parsing and command encoding.
-        _reedArray = new int[]{ 10000, 1000, 100, 10, 1 };
+        _digitWeightArray = new int[]{ 10000, 1000, 100, 10, 1 };
         _resultList = new ArrayList<>(10);
         _resultListeners = new ArrayList<>();
         _rawBytesListeners = new ArrayList<>();
@@ -68,7 +68,7 @@ public class BicycleIO
         _readBuffer = null;
         _buildedBuffer = null;
         _writeBuffer = null;
-        _reedArray = null;
+        _digitWeightArray = null;
         _resultList = null;
     }
 
@@ -166,7 +166,7 @@ public class BicycleIO
     }
 
     /**
-     * Reads count ASCII digits from offset, weighting them by _reedArray starting at index2. Any
+     * Reads count ASCII digits from offset, weighting them by _digitWeightArray starting at index2. Any
      * non-digit gives -1. Example: "123" with index2 2 gives 1*100 + 2*10 + 3 = 123.
      */
     private int getFromBuildedBuffer(int offset, int index2, int count) {
@@ -177,7 +177,7 @@ public class BicycleIO
                 r = -1;
                 break;
             } else if (c != 0) {
-                r += c * _reedArray[index2];
+                r += c * _digitWeightArray[index2];
             }
         }
         return r;
@@ -392,10 +392,10 @@ public class BicycleIO
         synchronized (_readBuffer) {
             _writeBuffer[0] = (byte)command;
             for (int i = 1; i < 6; i++) {
-                int reed = _reedArray[i - 1];
-                byte val = (byte)(param / reed);
+                int weight = _digitWeightArray[i - 1];
+                byte val = (byte)(param / weight);
                 _writeBuffer[i] = (byte)(val + '0');
-                param %= reed;
+                param %= weight;
             }
             return _ctrl.write(_writeBuffer);
         }
