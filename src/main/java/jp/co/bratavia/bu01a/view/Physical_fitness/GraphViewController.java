@@ -143,7 +143,7 @@ public class GraphViewController {
 		return _graphBgView;
 	}
 
-	public GraphWkView getGraphView2() {
+	public GraphWkView getGraphWkView() {
 		return _graphWkView;
 	}
 

@@ -366,7 +366,7 @@ public class RunActivity extends RunBaseActivity
 			_graphViewCtrl.setBicycleTranslation(0);
 			_graphViewCtrl.setRpmCursor(false);
 			_graphViewCtrl.getGraphBgView().setNeedsDisplay(1);
-			_graphViewCtrl.getGraphView2().setNeedsDisplay(1);
+			_graphViewCtrl.getGraphWkView().setNeedsDisplay(1);
 		}
 		_torque = 0;
 		getDataAggregater().setTorqueControlPower(true);
