@@ -224,7 +224,7 @@ public class RunStateManager implements StateView.OnStateViewClickListener, Inpu
                 // entered value below.
                 valueSet.setInvalid(cancel);
                 if(cancel == false)
-                    ivalue = (int)controller.getIntegerValueAtIndex(0);
+                    ivalue = controller.getIntegerValueAtIndex(0);
             }
             break;
 
@@ -234,7 +234,7 @@ public class RunStateManager implements StateView.OnStateViewClickListener, Inpu
             valueSet.setInvalid(cancel);
             if(cancel == false)
             {
-                ivalue = (int)controller.getIntegerValueAtIndex(0);
+                ivalue = controller.getIntegerValueAtIndex(0);
 
                 // カロリー時間
                 ValueSet valueSetCal = _values.getCalorieValueSet();
@@ -274,7 +274,7 @@ public class RunStateManager implements StateView.OnStateViewClickListener, Inpu
 
             if(cancel == false)
             {
-                ivalue = (int)controller.getIntegerValueAtIndex(0);
+                ivalue = controller.getIntegerValueAtIndex(0);
             }
             break;
         }
@@ -396,7 +396,7 @@ public class RunStateManager implements StateView.OnStateViewClickListener, Inpu
                 {
                     if(floatValue.isInvalid() == false)
                     {
-                        calorie = (float)(floatValue.getValue());
+                        calorie = floatValue.getValue();
                     }
                     stateView.setTargetCalorie(calorie);
                 }

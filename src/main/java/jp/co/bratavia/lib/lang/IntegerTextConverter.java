@@ -88,7 +88,7 @@ public class IntegerTextConverter extends PrimitiveTextConverter
     default:
       i = Math.round(num);
     }
-    return convertInteger((int) i);
+    return convertInteger(i);
   }
 
   /**

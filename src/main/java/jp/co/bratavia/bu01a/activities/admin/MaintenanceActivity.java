@@ -448,7 +448,7 @@ public final class MaintenanceActivity extends BaseActivity
     @Override
     public void onHardwareReceivePedal(final long _tick, final short pos, final boolean isError) {
         _receiveMask |= IS_PEDAL_POS_RECEIVED;
-        _pedalPos = (short) pos;
+        _pedalPos = pos;
     }
 
     /**

@@ -277,12 +277,12 @@ public class PhysicalFitnessDataList
 
 	public float getVc()
 	{
-		return ((float) _v_c);
+		return (_v_c);
 	}
 
 	public float getVd()
 	{
-		return ((float) _v_d);
+		return (_v_d);
 	}
 
 	public float getVe()
@@ -322,12 +322,12 @@ public class PhysicalFitnessDataList
 
 	public float getRampPwc(float hr)
 	{
-		return (float) calcRamp(hr);
+		return calcRamp(hr);
 	}
 
 	public float getHeartRateWithPwc(float hr)
 	{
-		return (float) calcLampReverse(hr);
+		return calcLampReverse(hr);
 	}
 
 	public float getRampPwc150()
@@ -372,14 +372,14 @@ public class PhysicalFitnessDataList
 	public float getPwcWithVo2(float VO2)
 	{
 		final float liters_30AHS_B = 0.012069f;
-		float r = (float)(VO2 / liters_30AHS_B);
+		float r = VO2 / liters_30AHS_B;
 		return r;
 	}
 
 	public float getVo2(float Power)
 	{
 		final float liters_30AHS_B = 0.012069f;
-		float r = (float)(Power * liters_30AHS_B);
+		float r = Power * liters_30AHS_B;
 		return r;
 	}
 

@@ -29,7 +29,7 @@ public class ResultGraphDataList
 		if (index < 0 || _dataArray == null || index >= _dataArray.length) {
 			return(null);
 		}
-		return((ResultGraphStepData) (_dataArray[index]));
+		return(_dataArray[index]);
 	}
 
 	// 最大パワー計算

@@ -96,7 +96,7 @@ public class ImportFileInfoList
 			// skips every file.
 			if (strRow.startsWith(strImportFileNamePrefix))
 			{
-				FileInfo fi = (FileInfo)hashMStrFNameHashShow.get(strRow);
+				FileInfo fi = hashMStrFNameHashShow.get(strRow);
 				// The first file with a given trimmed name wins, so of "a.csv" and "a.CSV" only
 				// one is listed.
 				if (fi != null)		//すでに存在する場合

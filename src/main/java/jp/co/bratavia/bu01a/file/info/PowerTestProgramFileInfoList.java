@@ -206,7 +206,7 @@ public class PowerTestProgramFileInfoList
 
 			//ファイル名から検索
 			String strName = staticFileInfo.getName();
-			FileInfo fi = (FileInfo)hashMStrFNameHashShow.get(strName);
+			FileInfo fi = hashMStrFNameHashShow.get(strName);
 			if (fi != null)		//すでに存在する場合
 			{
 				//既存側を空いている"名前_番号"に改名する

@@ -160,7 +160,7 @@ public class GraphStepResultLayer extends GraphLayer
 			if(i%2 == 0){
 				// The index must fall in the row range from the last setup, or the list lookup
 				// throws.
-				VerticalCells vCells = (VerticalCells)_hCells.getVerticalCellAtIndex(i/2 - _dataStartIndex);
+				VerticalCells vCells = _hCells.getVerticalCellAtIndex(i/2 - _dataStartIndex);
 				// Each data source column becomes one text row stacked inside the cell column.
 				for(int col=0; col<columnCount; col++){
 					TextView view = vCells.getTextViewAtIndex(col);

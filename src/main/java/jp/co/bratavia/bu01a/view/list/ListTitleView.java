@@ -167,7 +167,7 @@ public final class ListTitleView extends CommonSeparatedView
 				float frameWidth = (float)dRsrc.getPixelSizeAtIndex(PIXEL_SIZE_INDEX_FRAME_WIDTH);
 				// The gradient runs from frameWidth to height - frameWidth and is clamped beyond
 				// that. For example, height 40 and frame 2 give y 2..38.
-				shader = new LinearGradient((float)0, (float)frameWidth, 1, (float)(getHeight() - frameWidth), 
+				shader = new LinearGradient((float)0, frameWidth, 1, getHeight() - frameWidth, 
 
 					dRsrc.getColorAtIndex(color0Index), dRsrc.getColorAtIndex(color1Index), Shader.TileMode.CLAMP);
 				dRsrc.setShaderAtIndex(shaderIndex, shader);

@@ -1628,7 +1628,7 @@ public class RunActivity extends RunBaseActivity
 			int size = _wtData.getList().size();
 			int end = _vo2Data.getList().size();
 			for (int i = end; i < size; i++) {
-				PhysicalFitnessStepData wt = (PhysicalFitnessStepData)_wtData.getList().get(i);
+				PhysicalFitnessStepData wt = _wtData.getList().get(i);
 				float wat = _wtData.getRampPwc(wt.getBpm());
 				float vo2 = _wtData.getVo2(wat);
 				_vo2Data.add(wt.getSec(), wt.getBpm(), wt.getAverageRpm(), vo2);
@@ -1641,7 +1641,7 @@ public class RunActivity extends RunBaseActivity
 			int size = _wtData.getList().size();
 			int end = _vo2Data.getList().size();
 			for (int i = end; i < size; i++) {
-				PhysicalFitnessStepData wt = (PhysicalFitnessStepData)_wtData.getList().get(i);
+				PhysicalFitnessStepData wt = _wtData.getList().get(i);
 				float wat = _wtData.getStepPwc(wt.getBpm());
 				float vo2 = _wtData.getVo2(wat);
 				_vo2Data.add(wt.getSec(), wt.getBpm(), wt.getAverageRpm(), vo2);

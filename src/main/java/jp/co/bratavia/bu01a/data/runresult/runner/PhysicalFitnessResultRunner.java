@@ -151,7 +151,7 @@ public class PhysicalFitnessResultRunner
         int goal = _wtData.getList().size();
         PhysicalFitnessStepData ppwd = null;
         for( int cnt = 0; cnt < goal; cnt++ ){
-        	ppwd = (PhysicalFitnessStepData) _wtData.getList().get(cnt);
+        	ppwd = _wtData.getList().get(cnt);
         	float bpm = ppwd.getBpm();
         	float power = ppwd.getAveragePower();
 
@@ -180,7 +180,7 @@ public class PhysicalFitnessResultRunner
 
         goal = _wtData.getList().size();
         for( int cnt = 0; cnt < goal; cnt++ ){
-        	ppwd = (PhysicalFitnessStepData) _wtData.getList().get(cnt);
+        	ppwd = _wtData.getList().get(cnt);
         	float bpm = ppwd.getBpm();
         	float rpm = ppwd.getAverageRpm();
 

@@ -197,9 +197,9 @@ public class PhysicalFitnessStepResultRunner extends PhysicalFitnessBaseResultRu
             }
             _wtData.add(
                 0,
-                (float) (hrSum / count),
+                hrSum / count,
                 0,
-                (float) (pwSum / count));
+                pwSum / count);
 
             if (stepPwc == 0) {
                 stepPwc = (int)(hrSum / count);

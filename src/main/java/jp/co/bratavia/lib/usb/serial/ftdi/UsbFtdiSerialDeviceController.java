@@ -258,9 +258,9 @@ public class UsbFtdiSerialDeviceController extends UsbDeviceController
 				result = _device.setBaudRate( _baud );
 
 				// データ周りの設定
-				result = _device.setDataCharacteristics((byte)ftdiDataBit,
-				                                        (byte)ftdiStopBit,
-				                                        (byte)ftdiParity) && result;
+				result = _device.setDataCharacteristics(ftdiDataBit,
+				                                        ftdiStopBit,
+				                                        ftdiParity) && result;
 			}
 
 			return result;

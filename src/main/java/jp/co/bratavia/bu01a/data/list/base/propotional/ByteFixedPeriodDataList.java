@@ -129,7 +129,7 @@ public class ByteFixedPeriodDataList extends PropotionalDataList
 
 		public void addValue(byte value)
 		{
-			_array[getCount()]=(byte)value;
+			_array[getCount()]=value;
 			incrementCount();
 		}
 
