@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.admin;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.SetupBaseActivity;
 import jp.co.bratavia.bu01a.view.setup.SetupButtonListViewAdapter;
@@ -33,6 +34,6 @@ public class TorqueFinisherSettingActivity extends SetupBaseActivity {
 
 	@Override
 	protected int getOverrideMode() {
-		return 3;
+		return AppDefine.MODE_CUSTOMIZE;
 	}
 }

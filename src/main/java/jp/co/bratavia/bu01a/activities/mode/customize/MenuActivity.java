@@ -3,6 +3,7 @@ package jp.co.bratavia.bu01a.activities.mode.customize;
 import android.os.Bundle;
 
 import jp.co.bratavia.bu01a.App;
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.ProgramMenuBaseActivity;
 
@@ -44,6 +45,6 @@ public class MenuActivity extends ProgramMenuBaseActivity {
     @Override
     protected int getOverrideMode() {
         // 3 is this mode's value, the same as case 3 in the new and edit screens.
-        return 3;
+        return AppDefine.MODE_CUSTOMIZE;
     }
 }

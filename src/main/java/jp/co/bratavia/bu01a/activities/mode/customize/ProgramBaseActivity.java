@@ -1,5 +1,6 @@
 package jp.co.bratavia.bu01a.activities.mode.customize;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.data.mode.ModeDelegate;
 import jp.co.bratavia.bu01a.data.program.CheckResult;
 import jp.co.bratavia.bu01a.data.program.data.SlantProgramData;
@@ -143,7 +144,7 @@ public abstract class ProgramBaseActivity extends jp.co.bratavia.bu01a.activitie
      */
     @Override
     protected int getOverrideMode() {
-        return 3;
+        return AppDefine.MODE_CUSTOMIZE;
     }
 
     /**

@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.customize;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.Preferences;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.HomeActivity;
@@ -41,6 +42,6 @@ public class ProgramListActivity extends ProgramListBaseActivity {
 
 	@Override
 	protected int getOverrideMode() {
-		return 3;
+		return AppDefine.MODE_CUSTOMIZE;
 	}
 }

@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.customize;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.result.ResultBaseActivity;
 import jp.co.bratavia.bu01a.data.ResultCellData;
@@ -26,6 +27,6 @@ public class ResultActivity extends ResultBaseActivity {
 	@Override
 	protected int getOverrideMode() {
 		// 3 is the mode value shared with the other screens of this mode.
-		return 3;
+		return AppDefine.MODE_CUSTOMIZE;
 	}
 }

@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.customize;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.CalcTool;
 import jp.co.bratavia.bu01a.PowerRevolutionRangeController;
 import jp.co.bratavia.bu01a.R;
@@ -261,7 +262,7 @@ public class RunActivity extends GraphRunBaseActivity {
 	@Override
 	protected int getOverrideMode()
 	{
-		return 3;
+		return AppDefine.MODE_CUSTOMIZE;
 	}
 
 }

@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.hrcontrol;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.result.ResultBaseActivity;
 import jp.co.bratavia.bu01a.data.ResultCellData;
@@ -39,7 +40,7 @@ extends ResultBaseActivity
 	@Override
 	public int getOverrideMode()
 	{
-		return 2;
+		return AppDefine.MODE_HR_CONTROL;
 	}
 
 }

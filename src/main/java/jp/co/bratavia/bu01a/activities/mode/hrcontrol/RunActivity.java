@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 
 import jp.co.bratavia.bu01a.App;
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.CalcTool;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.SoundManager;
@@ -203,7 +204,7 @@ public final class RunActivity extends GraphRunBaseActivity
 	@Override
 	protected int getOverrideMode(){
 	    
-	    return 2;
+	    return AppDefine.MODE_HR_CONTROL;
 	}
 	
 	@Override

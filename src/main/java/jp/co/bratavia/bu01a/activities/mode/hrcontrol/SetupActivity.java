@@ -3,6 +3,7 @@ package jp.co.bratavia.bu01a.activities.mode.hrcontrol;
 import android.os.Bundle;
 import android.view.View;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.SetupBaseActivity;
 import jp.co.bratavia.bu01a.data.value.HRControlValues;
@@ -151,6 +152,6 @@ public class SetupActivity extends SetupBaseActivity
 	@Override
 	protected int getOverrideMode(){
 	    
-	    return 2;
+	    return AppDefine.MODE_HR_CONTROL;
 	}
 }

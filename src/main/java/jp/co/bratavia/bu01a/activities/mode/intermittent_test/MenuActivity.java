@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.intermittent_test;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.CalcTool;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.InterMenuBaseActivity;
@@ -87,6 +88,6 @@ public class MenuActivity extends InterMenuBaseActivity
 	protected int getOverrideMode()
 	{
 		// Mode 7 is shared with this mode's result and run screens.
-		return 7;
+		return AppDefine.MODE_INTERMITTENT;
 	}
 }

@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.intermittent_test;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.result.InterResultBaseActivity;
 import jp.co.bratavia.bu01a.data.ResultCellData;
@@ -34,6 +35,6 @@ public class ResultActivity extends InterResultBaseActivity
 	protected int getOverrideMode()
 	{
 		// Must stay 7 to match the menu and run screens of this mode.
-		return 7;
+		return AppDefine.MODE_INTERMITTENT;
 	}
 }

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.ValueTool;
 import jp.co.bratavia.bu01a.activities.base.run.IntervalGraphRunBaseActivity;
@@ -293,6 +294,6 @@ public class RunActivity
 	protected int getOverrideMode()
 	{
 		// Must stay 7 to match the menu and result screens of this mode.
-		return 7;
+		return AppDefine.MODE_INTERMITTENT;
 	}
 }

@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.interval;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.Preferences;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.InterMenuBaseActivity;
@@ -71,6 +72,6 @@ public class MenuActivity extends InterMenuBaseActivity
 	protected int getOverrideMode()
 	{
 		// Mode 9 is shared with the interval result and run screens.
-		return 9;
+		return AppDefine.MODE_INTERVAL;
 	}
 }

@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.interval;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.result.InterResultBaseActivity;
 import jp.co.bratavia.bu01a.data.ResultCellData;
@@ -35,6 +36,6 @@ public class ResultActivity extends InterResultBaseActivity
 	protected int getOverrideMode()
 	{
 		// Must stay 9 to match the interval menu and run screens.
-		return 9;
+		return AppDefine.MODE_INTERVAL;
 	}
 }

@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.interval;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.CalcTool;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.run.IntervalGraphRunBaseActivity;
@@ -184,6 +185,6 @@ public class RunActivity
 	@Override
     protected int getOverrideMode()
     {
-        return 9;
+        return AppDefine.MODE_INTERVAL;
     }
 }

@@ -98,7 +98,7 @@ public class MenuActivity
 	@Override
 	protected int getOverrideMode()
 	{
-		return 11;
+		return AppDefine.MODE_PHYSICAL_FITNESS;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.physical_fitness;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.result.ResultBaseActivity;
 import jp.co.bratavia.bu01a.data.ResultCellData;
@@ -118,7 +119,7 @@ public class ResultActivity
 	@Override
 	protected int getOverrideMode()
 	{
-		return 11;
+		return AppDefine.MODE_PHYSICAL_FITNESS;
 	}
 
 	@Override

@@ -852,7 +852,7 @@ public class RunActivity extends RunBaseActivity
 	@Override
 	protected int getOverrideMode()
 	{
-		return 11;
+		return AppDefine.MODE_PHYSICAL_FITNESS;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.power_analysis;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.Preferences;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.SetupBaseActivity;
@@ -30,7 +31,7 @@ public final class MenuActivity
 	@Override
 	protected int getOverrideMode()
 	{
-		return 8;
+		return AppDefine.MODE_POWER_ANALYSIS;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.power_analysis;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.result.ResultBaseActivity;
 import jp.co.bratavia.bu01a.data.ExtendData;
@@ -41,6 +42,6 @@ public final class ResultActivity
 	@Override
 	protected int getOverrideMode()
 	{
-		return 8;
+		return AppDefine.MODE_POWER_ANALYSIS;
 	}
 }

@@ -3,6 +3,7 @@ package jp.co.bratavia.bu01a.activities.mode.power_analysis;
 import android.os.Bundle;
 
 import jp.co.bratavia.bu01a.App;
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.run.RunBaseActivity;
 import jp.co.bratavia.bu01a.aggregater.DataAggregater;
@@ -54,7 +55,7 @@ public final class RunActivity
 	@Override
 	protected int getOverrideMode()
 	{
-		return 8;
+		return AppDefine.MODE_POWER_ANALYSIS;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.power_test;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.Preferences;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.SetupBaseActivity;
@@ -16,7 +17,7 @@ public class DefaultProgramSetupActivity extends SetupBaseActivity {
 
 	@Override
 	protected int getOverrideMode() {
-		return 4;
+		return AppDefine.MODE_POWER_TEST;
 	}
 	
 	@Override

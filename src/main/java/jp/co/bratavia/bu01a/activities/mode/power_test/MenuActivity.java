@@ -3,6 +3,7 @@ package jp.co.bratavia.bu01a.activities.mode.power_test;
 import android.os.Bundle;
 
 import jp.co.bratavia.bu01a.App;
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.ProgramMenuBaseActivity;
 
@@ -13,7 +14,7 @@ public class MenuActivity extends ProgramMenuBaseActivity {
 	
 	@Override
 	protected int getOverrideMode() {
-		return 4;
+		return AppDefine.MODE_POWER_TEST;
 	}
 	
 

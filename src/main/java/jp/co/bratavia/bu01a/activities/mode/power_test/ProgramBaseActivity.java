@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.power_test;
 
 import android.view.View;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.data.program.CheckResult;
 import jp.co.bratavia.bu01a.data.program.data.PowerTestProgramData;
@@ -38,7 +39,7 @@ public abstract class ProgramBaseActivity extends jp.co.bratavia.bu01a.activitie
 	
 	@Override
 	protected int getOverrideMode() {
-		return 4;
+		return AppDefine.MODE_POWER_TEST;
 	}
 
 

@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.power_test;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.CalcTool;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.RollingWarningController;
@@ -156,7 +157,7 @@ public class RunActivity extends IntervalGraphRunBaseActivity {
 	@Override
 	protected int getOverrideMode()
 	{
-		return 4;
+		return AppDefine.MODE_POWER_TEST;
 	}
 
 	protected boolean isRPMReceiveNeeded()

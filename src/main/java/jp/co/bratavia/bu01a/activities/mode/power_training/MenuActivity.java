@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.power_training;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.Preferences;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.InterMenuBaseActivity;
@@ -81,7 +82,7 @@ public class MenuActivity extends InterMenuBaseActivity {
 	@Override
 	protected int getOverrideMode()
 	{
-		return 13;
+		return AppDefine.MODE_POWER_TRAINING;
 	}
 
 }

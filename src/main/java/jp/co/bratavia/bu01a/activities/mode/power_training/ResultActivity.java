@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.power_training;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.result.InterResultBaseActivity;
 import jp.co.bratavia.bu01a.data.ResultCellData;
@@ -29,6 +30,6 @@ public class ResultActivity extends InterResultBaseActivity {
 	@Override
 	protected int getOverrideMode()
 	{
-		return 13;
+		return AppDefine.MODE_POWER_TRAINING;
 	}
 }

@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.power_training;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.CalcTool;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.run.PowerTrainingGraphRunBaseActivity;
@@ -82,7 +83,7 @@ public class RunActivity extends PowerTrainingGraphRunBaseActivity implements In
 	@Override
 	protected int getOverrideMode()
 	{
-		return 13;
+		return AppDefine.MODE_POWER_TRAINING;
 	}
 	
 	@Override

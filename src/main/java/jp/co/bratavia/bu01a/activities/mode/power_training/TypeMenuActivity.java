@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.ModeBaseActivity;
 import jp.co.bratavia.bu01a.data.value.Values;
@@ -111,7 +112,7 @@ public class TypeMenuActivity extends ModeBaseActivity implements AdapterView.On
 	@Override
 	protected int getOverrideMode()
 	{
-		return 13;
+		return AppDefine.MODE_POWER_TRAINING;
 	}
 
 	

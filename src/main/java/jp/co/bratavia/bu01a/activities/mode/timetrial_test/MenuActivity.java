@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.timetrial_test;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.Preferences;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.SetupBaseActivity;
@@ -78,6 +79,6 @@ public class MenuActivity extends SetupBaseActivity {
      */
     @Override
     protected int getOverrideMode() {
-        return 6;
+        return AppDefine.MODE_TIME_TRIAL;
     }
 }

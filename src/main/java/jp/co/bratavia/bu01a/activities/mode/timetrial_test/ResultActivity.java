@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.timetrial_test;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.result.ResultBaseActivity;
 import jp.co.bratavia.bu01a.data.ResultCellData;
@@ -43,7 +44,7 @@ public class ResultActivity extends ResultBaseActivity {
     @Override
     protected int getOverrideMode() {
         // Kept equal to the 6 returned by this mode's menu and run screens.
-        return 6;
+        return AppDefine.MODE_TIME_TRIAL;
     }
 
 }

@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.timetrial_test;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.run.GraphRunBaseActivity;
 import jp.co.bratavia.bu01a.aggregater.DataAggregater;
@@ -348,7 +349,7 @@ public final class RunActivity extends GraphRunBaseActivity
      */
     @Override
     protected int getOverrideMode() {
-        return 6;
+        return AppDefine.MODE_TIME_TRIAL;
     }
 
     /**

@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.torquecontrol;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.SetupBaseActivity;
 import jp.co.bratavia.bu01a.data.value.ValueCenter;
@@ -58,6 +59,6 @@ public class MenuActivity extends SetupBaseActivity {
     @Override
     protected int getOverrideMode() {
         // Mode 0 is also the mode whose minimum RPM setting gates this screen.
-        return 0;
+        return AppDefine.MODE_TORQUE_CONTROL;
     }
 }

@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.torquecontrol;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.result.ResultBaseActivity;
 import jp.co.bratavia.bu01a.data.ResultCellData;
@@ -42,6 +43,6 @@ public final class ResultActivity extends ResultBaseActivity {
     @Override
     public int getOverrideMode() {
         // Kept equal to the 0 used by the torque control menu and run screens.
-        return 0;
+        return AppDefine.MODE_TORQUE_CONTROL;
     }
 }

@@ -3,6 +3,7 @@ package jp.co.bratavia.bu01a.activities.mode.torquecontrol;
 import android.os.Bundle;
 import android.os.Handler;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.run.GraphRunBaseActivity;
 import jp.co.bratavia.bu01a.data.mode.ModeDelegate;
@@ -185,7 +186,7 @@ public class RunActivity extends GraphRunBaseActivity implements TorqueEditor.On
      */
     @Override
     protected int getOverrideMode() {
-        return 0;
+        return AppDefine.MODE_TORQUE_CONTROL;
     }
 
     //========================================================================

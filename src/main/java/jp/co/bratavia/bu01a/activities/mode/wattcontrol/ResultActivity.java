@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.wattcontrol;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.result.ResultBaseActivity;
 import jp.co.bratavia.bu01a.data.ResultCellData;
@@ -13,7 +14,7 @@ public final class ResultActivity extends ResultBaseActivity {
 
 	@Override
 	public int getOverrideMode() {
-		return 1;
+		return AppDefine.MODE_WATT_CONTROL;
 	}
 
 	@Override

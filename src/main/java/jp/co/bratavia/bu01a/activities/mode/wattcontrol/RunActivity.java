@@ -3,6 +3,7 @@ package jp.co.bratavia.bu01a.activities.mode.wattcontrol;
 import android.os.Bundle;
 
 import jp.co.bratavia.bu01a.App;
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.PowerRevolutionRangeController;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.run.GraphRunBaseActivity;
@@ -37,7 +38,7 @@ public class RunActivity
 
 	@Override
 	protected int getOverrideMode() {
-		return 1;
+		return AppDefine.MODE_WATT_CONTROL;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.wingatetest;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.Preferences;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.SetupBaseActivity;
@@ -17,7 +18,7 @@ public class MenuActivity extends SetupBaseActivity {
 
 	@Override
 	protected int getOverrideMode() {
-		return 5;
+		return AppDefine.MODE_WINGATE;
 	}
 
 	@Override

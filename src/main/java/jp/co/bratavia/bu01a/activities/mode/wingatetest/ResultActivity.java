@@ -3,6 +3,7 @@ package jp.co.bratavia.bu01a.activities.mode.wingatetest;
 import android.os.Bundle;
 
 import jp.co.bratavia.bu01a.App;
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.result.GraphResultBaseActivity;
 import jp.co.bratavia.bu01a.data.ResultCellData;
@@ -25,7 +26,7 @@ public class ResultActivity extends GraphResultBaseActivity {
 
 	@Override
 	protected int getOverrideMode() {
-		return 5;
+		return AppDefine.MODE_WINGATE;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.wingatetest;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.run.GraphRunBaseActivity;
 import jp.co.bratavia.bu01a.data.mode.ModeDelegate;
@@ -20,7 +21,7 @@ public class RunActivity extends GraphRunBaseActivity {
 
 	@Override
 	protected int getOverrideMode() {
-		return 5;
+		return AppDefine.MODE_WINGATE;
 	}
 
 	@Override
