@@ -7,6 +7,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import jp.co.bratavia.bu01a.App;
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.Preferences;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.admin.MenuActivity;
@@ -161,7 +162,7 @@ public final class HomeActivity extends ThatNameActivity
             case 4:
             case 5:
                 // 管理者メニューへ
-                resource.setMode(255);
+                resource.setMode(AppDefine.MODE_NIL);
                 startInputThatName();
                 return true;
 
@@ -244,7 +245,7 @@ public final class HomeActivity extends ThatNameActivity
 
         // モードごとの処理
         switch (mode) {
-            case 0:
+            case AppDefine.MODE_TORQUE_CONTROL:
                 // トルクコントロール
                 // - 場合によってはメニュー画面を省略して直接準備画面へ
                 if (jp.co.bratavia.bu01a.activities.mode.torquecontrol.MenuActivity.isActivityEnabled()) {
@@ -254,7 +255,7 @@ public final class HomeActivity extends ThatNameActivity
                 }
                 break;
 
-            case 1:
+            case AppDefine.MODE_WATT_CONTROL:
                 // パワーコントロール
                 // - 場合によってはメニュー画面を省略して直接準備画面へ
                 if (jp.co.bratavia.bu01a.activities.mode.wattcontrol.MenuActivity.isActivityEnabled()) {
@@ -264,13 +265,13 @@ public final class HomeActivity extends ThatNameActivity
                 }
                 break;
 
-            case 2:
+            case AppDefine.MODE_HR_CONTROL:
                 // 心拍コントロール
                 activityClass = TypeMenuActivity.class;
                 break;
 
-            case 3:
-            case 10:
+            case AppDefine.MODE_CUSTOMIZE:
+            case AppDefine.MODE_WATT_CUSTOMIZE:
                 // カスタマイズモード
                 if (preferences.isModeNewEnabled(delegate)) {
                     activityClass = jp.co.bratavia.bu01a.activities.mode.customize.MenuActivity.class;
@@ -282,7 +283,7 @@ public final class HomeActivity extends ThatNameActivity
                 }
                 break;
 
-            case 4:
+            case AppDefine.MODE_POWER_TEST:
                 // パワーテスト
                 if (preferences.isModeNewEnabled(delegate)) {
                     activityClass = jp.co.bratavia.bu01a.activities.mode.power_test.MenuActivity.class;
@@ -294,38 +295,38 @@ public final class HomeActivity extends ThatNameActivity
                 }
                 break;
 
-            case 5:
+            case AppDefine.MODE_WINGATE:
                 // WINGATEテストアシスト
                 activityClass = jp.co.bratavia.bu01a.activities.mode.wingatetest.MenuActivity.class;
                 break;
 
-            case 6:
+            case AppDefine.MODE_TIME_TRIAL:
                 // TIME TIMETRIALテストアシスト
                 activityClass = jp.co.bratavia.bu01a.activities.mode.timetrial_test.MenuActivity.class;
                 break;
 
-            case 7:
+            case AppDefine.MODE_INTERMITTENT:
                 // 間欠的無酸素能力評価
                 activityClass = jp.co.bratavia.bu01a.activities.mode.intermittent_test.MenuActivity.class;
                 break;
 
-            case 8:
+            case AppDefine.MODE_POWER_ANALYSIS:
                 // パワー解析
                 activityClass = jp.co.bratavia.bu01a.activities.mode.power_analysis.MenuActivity.class;
                 break;
 
-            case 9:
+            case AppDefine.MODE_INTERVAL:
                 // インターバルテスト
                 activityClass = jp.co.bratavia.bu01a.activities.mode.interval.MenuActivity.class;
                 break;
 
-            case 11:
-            case 12:
+            case AppDefine.MODE_PHYSICAL_FITNESS:
+            case AppDefine.MODE_STEP_PHYSICAL_FITNESS:
                 // 体力測定
                 activityClass = jp.co.bratavia.bu01a.activities.mode.physical_fitness.MenuActivity.class;
                 break;
 
-            case 13:
+            case AppDefine.MODE_POWER_TRAINING:
                 // パワートレーニング
                 activityClass = jp.co.bratavia.bu01a.activities.mode.power_training.TypeMenuActivity.class;
                 break;
@@ -353,7 +354,7 @@ public final class HomeActivity extends ThatNameActivity
             pushActivity(activityClass);
 
             // modedefaultへ戻す
-            resource.setMode(255);
+            resource.setMode(AppDefine.MODE_NIL);
         }
     }
 

@@ -3,6 +3,7 @@ package jp.co.bratavia.bu01a.data;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.ValueTool;
 import jp.co.bratavia.bu01a.data.mode.ModeDelegate;
 
@@ -65,7 +66,7 @@ public class PhysicalFitnessData extends ExtendData
   public JSONObject createJSON()
   {
     // The type name comes from mode delegate 11; ExtendData.create dispatches on that name.
-    final ModeDelegate delg = ModeDelegate.getModeDelegate(11);
+    final ModeDelegate delg = ModeDelegate.getModeDelegate(AppDefine.MODE_PHYSICAL_FITNESS);
     JSONObject json = createJSONBase(delg);
     try
     {

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.CalcTool;
 import jp.co.bratavia.bu01a.ExecutingResult;
 import jp.co.bratavia.bu01a.R;
@@ -373,7 +374,7 @@ public class PowerAnalysisData extends ExtendData
 	@Override
 	public JSONObject createJSON()
 	{
-		JSONObject jsonObj = createJSONBase(ModeDelegate.getModeDelegate(8));
+		JSONObject jsonObj = createJSONBase(ModeDelegate.getModeDelegate(AppDefine.MODE_POWER_ANALYSIS));
 
 		int firstPos = _firstPos;
 		// An unset start position is written as 0 because create(JSONObject, ...) rejects a

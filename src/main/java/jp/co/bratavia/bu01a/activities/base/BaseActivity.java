@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import java.util.Locale;
 
 import jp.co.bratavia.bu01a.App;
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.AppEnvironment;
 import jp.co.bratavia.bu01a.Preferences;
 import jp.co.bratavia.bu01a.R;
@@ -375,8 +376,8 @@ public abstract class BaseActivity extends AppCompatActivity
             }
 
             //modeフラグを取得する
-            int mode = intent.getIntExtra(MODE_INTENT_KEY, 255);
-            if (mode != 255)
+            int mode = intent.getIntExtra(MODE_INTENT_KEY, AppDefine.MODE_NIL);
+            if (mode != AppDefine.MODE_NIL)
             {
                 _r.setMode(mode);
             }
@@ -885,7 +886,7 @@ public abstract class BaseActivity extends AppCompatActivity
             intent.putExtra(PARENT_ACTIVITY_NAME_INTENT_KEY, this.getClass().getName());
         }
         int mode = _r.getMode();
-        if (mode != 255)
+        if (mode != AppDefine.MODE_NIL)
         {
             intent.putExtra(MODE_INTENT_KEY, mode);
         }

@@ -1,5 +1,6 @@
 package jp.co.bratavia.bu01a.activities.base;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.storage.StorageController;
 import jp.co.bratavia.lib.app.ControllerResourceHolder;
 import jp.co.bratavia.lib.app.alert.AlertManager;
@@ -34,7 +35,7 @@ public class BaseActivityResource implements ControllerResourceHolder.Identifier
 	 * 255 means no mode has been chosen yet, and ModeBaseActivity then asks getOverrideMode()
 	 * instead.
 	 */
-	private int _mode = 255;
+	private int _mode = AppDefine.MODE_NIL;
 	private int _fileAccessType = 0;
 	private boolean _pendingLoadFileListMaxCheckNeeded;		// ローデファイルリスト完了後に、ＭＡＸチェックをするかどうか
 

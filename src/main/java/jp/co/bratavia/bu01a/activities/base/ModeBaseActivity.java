@@ -1,5 +1,6 @@
 package jp.co.bratavia.bu01a.activities.base;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.data.mode.ModeDelegate;
 import jp.co.bratavia.bu01a.data.value.ValueCenter;
 import jp.co.bratavia.bu01a.data.value.Values;
@@ -33,7 +34,7 @@ abstract public class ModeBaseActivity extends BaseActivity {
 			boolean overrideMode = false;
 			// 255 is the unset default from BaseActivityResource. The override mode is used but
 			// not written back with setMode.
-			if (mode == 255) {
+			if (mode == AppDefine.MODE_NIL) {
 				// 初回アクセスで、オーバーライドモードが設定されている
 				mode = getOverrideMode();
 				overrideMode = true;

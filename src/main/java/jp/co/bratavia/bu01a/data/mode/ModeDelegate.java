@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.appmode.AppMode;
 import jp.co.bratavia.bu01a.data.value.ValueCenter;
@@ -123,10 +124,10 @@ public class ModeDelegate
 
 		// Indices 0 to 13 must each have a case in createModeDelegate; the default returns null,
 		// and dlg.getName() below would then throw.
-		_modeDelegateArray = new ModeDelegate[14];
-		_fromNameHash = new HashMap<>(14);
+		_modeDelegateArray = new ModeDelegate[AppDefine.MODE_SIZE];
+		_fromNameHash = new HashMap<>(AppDefine.MODE_SIZE);
 
-		for(int i=0; i<14; i++)
+		for(int i=0; i<AppDefine.MODE_SIZE; i++)
 		{
 			ModeDelegate dlg = createModeDelegate(resources, i);
 			_modeDelegateArray[i] = dlg;
@@ -177,7 +178,7 @@ public class ModeDelegate
 		int bikeCtrlCmd = 2;
 		switch(idx)
 		{
-		case 0:
+		case AppDefine.MODE_TORQUE_CONTROL:
 			name = "TorqueControl";
 			titleStrId = R.string.modeTitleTorqueControl;
 
@@ -197,7 +198,7 @@ public class ModeDelegate
 
 			break;
 
-		case 1:
+		case AppDefine.MODE_WATT_CONTROL:
 			name = "WattControl";
 			titleStrId = R.string.modeTitleWattControl;
 
@@ -214,7 +215,7 @@ public class ModeDelegate
 
 			break;
 
-		case 2:
+		case AppDefine.MODE_HR_CONTROL:
 			name = "HRControl";
 			titleStrId = R.string.modeTitleHRControl;
 
@@ -232,7 +233,7 @@ public class ModeDelegate
 
 			break;
 
-		case 7:
+		case AppDefine.MODE_INTERMITTENT:
 			name = "Intermittent";
 			titleStrId = R.string.modeTitleIntermittentTest;
 
@@ -256,7 +257,7 @@ public class ModeDelegate
 
 			break;
 
-		case 4:
+		case AppDefine.MODE_POWER_TEST:
 			name = "PowerTest";
 			titleStrId = R.string.modeTitlePowerTest;
 
@@ -285,7 +286,7 @@ public class ModeDelegate
 
 			break;
 
-		case 3:
+		case AppDefine.MODE_CUSTOMIZE:
 			name = "Customize";
 			titleStrId = R.string.modeTitleCustomize;
 
@@ -311,7 +312,7 @@ public class ModeDelegate
 
 			break;
 
-		case 10:
+		case AppDefine.MODE_WATT_CUSTOMIZE:
 			name = "WattCustomize";
 			titleStrId = R.string.modeTitleWattCustomize;
 
@@ -337,7 +338,7 @@ public class ModeDelegate
 
 			break;
 
-		case 8:
+		case AppDefine.MODE_POWER_ANALYSIS:
 			name = "PowerAnalysis";
 			titleStrId = R.string.modeTitlePowerAnalysis;
 
@@ -356,7 +357,7 @@ public class ModeDelegate
 
 			break;
 
-		case 9:
+		case AppDefine.MODE_INTERVAL:
 			name = "Interval";
 			titleStrId = R.string.modeTitleInterval;
 
@@ -381,7 +382,7 @@ public class ModeDelegate
 
 			break;
 
-		case 6:
+		case AppDefine.MODE_TIME_TRIAL:
 			name = "Timetrial";
 			titleStrId = R.string.modeTitleTimeTrialTest;
 
@@ -404,7 +405,7 @@ public class ModeDelegate
 
 			break;
 
-		case 5:
+		case AppDefine.MODE_WINGATE:
 			name = "Wingate";
 			titleStrId = R.string.modeTitleWingateTest;
 
@@ -429,7 +430,7 @@ public class ModeDelegate
 
 			break;
 
-		case 11:
+		case AppDefine.MODE_PHYSICAL_FITNESS:
 			name = "PhysicalFitness";
 			titleStrId = R.string.modeTitlePhysicalFitness;
 
@@ -450,7 +451,7 @@ public class ModeDelegate
 
 			break;
 
-		case 12:
+		case AppDefine.MODE_STEP_PHYSICAL_FITNESS:
 			name = "StepPhysicalFitness";
 			titleStrId = R.string.modeTitleStepPhysicalFitness;
 
@@ -472,7 +473,7 @@ public class ModeDelegate
 
 			break;
 
-		case 13:
+		case AppDefine.MODE_POWER_TRAINING:
 			name = "PowerTraining";
 			titleStrId = R.string.modeTitlePowerTraining;
 
@@ -590,7 +591,7 @@ public class ModeDelegate
 	{
 		// Only 0 to 13 are valid; anything else is logged and gives null, so callers must handle
 		// null.
-		if((mode < 0) || (mode >= 14))
+		if((mode < 0) || (mode >= AppDefine.MODE_SIZE))
 		{
 			MethodLog.e("モード(%d)が不当", mode);
 			return null;
@@ -1035,7 +1036,7 @@ public class ModeDelegate
 		String format;
 		// HRControl picks its prefix from the current HR control type setting, so the name follows
 		// that setting at the moment of the call.
-		if(_mode == 2)
+		if(_mode == AppDefine.MODE_HR_CONTROL)
 		{
 			format = getHRControlResultNameFormat();
 		}

@@ -1,5 +1,6 @@
 package jp.co.bratavia.bu01a.data.mode;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.Preferences;
 import jp.co.bratavia.bu01a.appmode.AppMode;
 
@@ -29,20 +30,20 @@ public class ModeTool {
 		// Derived arrays keep this order. Filtering only removes entries and never reorders them.
 		// 255 must not appear here, because it marks removed entries.
 		return new int[] {
-				0,
-				1,
-				2,
-				9,
-				13,
-				3,
-				10,
-				4,
-				5,
-				7,
-				6,
-				11,
-				12,
-				8,
+				AppDefine.MODE_TORQUE_CONTROL,
+				AppDefine.MODE_WATT_CONTROL,
+				AppDefine.MODE_HR_CONTROL,
+				AppDefine.MODE_INTERVAL,
+				AppDefine.MODE_POWER_TRAINING,
+				AppDefine.MODE_CUSTOMIZE,
+				AppDefine.MODE_WATT_CUSTOMIZE,
+				AppDefine.MODE_POWER_TEST,
+				AppDefine.MODE_WINGATE,
+				AppDefine.MODE_INTERMITTENT,
+				AppDefine.MODE_TIME_TRIAL,
+				AppDefine.MODE_PHYSICAL_FITNESS,
+				AppDefine.MODE_STEP_PHYSICAL_FITNESS,
+				AppDefine.MODE_POWER_ANALYSIS,
 		};
 	}
 
@@ -59,7 +60,7 @@ public class ModeTool {
 		int modeLength = modes.length;
 		for (int i = 0; i < modeLength; ++i) {
 			if (!ModeTool.isModeExists(modes[i])) {
-				modes[i] = 255;
+				modes[i] = AppDefine.MODE_NIL;
 				++removeIndex;
 			}
 		}
@@ -89,7 +90,7 @@ public class ModeTool {
 			// most once and order is kept. The ++srcIndex before break is needed because break
 			// skips the loop's own increment.
 			for ( ; srcIndex < modeLength; ++srcIndex) {
-				if (modeArray[srcIndex] != 255){
+				if (modeArray[srcIndex] != AppDefine.MODE_NIL){
 					newModeArray[i] = modeArray[srcIndex];
 					++srcIndex;
 					break;
@@ -112,7 +113,7 @@ public class ModeTool {
 			// This is the same marking as createExistsModeArray, but the test comes from the
 			// preferences.
 			if (!pref.isModeExistsAndEnabled(modes[i])) {
-				modes[i] = 255;
+				modes[i] = AppDefine.MODE_NIL;
 				++removeIndex;
 			}
 		}

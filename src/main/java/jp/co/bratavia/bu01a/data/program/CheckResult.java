@@ -3,6 +3,7 @@ package jp.co.bratavia.bu01a.data.program;
 import android.content.res.Resources;
 import android.support.v4.app.FragmentActivity;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.CommonResources;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.lib.app.alert.AlertController;
@@ -87,8 +88,8 @@ public class CheckResult
 			PrimitiveTextConverter timeTextConverter;
 			switch (_mode) {
 			// 分秒表示
-			case 3:
-			case 10:
+			case AppDefine.MODE_CUSTOMIZE:
+			case AppDefine.MODE_WATT_CUSTOMIZE:
 				timeTextConverter =
 					cr.getMinuteSecondTimeTextConverter();
 				message = res.getString(
@@ -97,7 +98,7 @@ public class CheckResult
 						timeTextConverter.convertInteger(maxTime));
 				break;
 			// 秒基準
-			case 4:
+			case AppDefine.MODE_POWER_TEST:
 				message	= res.getString(
 						R.string.progErrTimeOverSecondMessage,
 						totalTime, maxTime);

@@ -1,5 +1,6 @@
 package jp.co.bratavia.bu01a.data.runresult;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.CalcTool;
 import jp.co.bratavia.bu01a.CommonResources;
 import jp.co.bratavia.bu01a.R;
@@ -293,42 +294,42 @@ public abstract class RunResult {
 	{
 		RunResult result;
 		switch (mode) {
-		case 0:
-		case 1:
+		case AppDefine.MODE_TORQUE_CONTROL:
+		case AppDefine.MODE_WATT_CONTROL:
 			result = new TorqueControlRunResult(mode);
 			break;
-		case 2:
+		case AppDefine.MODE_HR_CONTROL:
 			result = new HRControlRunResult();
 			break;
-		case 5:
+		case AppDefine.MODE_WINGATE:
 			result = new WingateRunResult();
 			break;
-		case 9:
+		case AppDefine.MODE_INTERVAL:
 			result = new IntervalRunResult();
 			break;
-		case 10:
+		case AppDefine.MODE_WATT_CUSTOMIZE:
 			result = new WattCustomizeRunResult();
 			break;
-		case 4:
+		case AppDefine.MODE_POWER_TEST:
 			result = new PowerTestRunResult();
 			break;
-		case 3:
+		case AppDefine.MODE_CUSTOMIZE:
 			result = new TorqueCustomizeRunResult();
 			break;
-		case 8:
+		case AppDefine.MODE_POWER_ANALYSIS:
 			result = new PowerAnalysisRunResult();
 			break;
-		case 7:
+		case AppDefine.MODE_INTERMITTENT:
 			result = new IntermittentRunResult();
 			break;
-		case 6:
+		case AppDefine.MODE_TIME_TRIAL:
 			result = new TimeTrialRunResult();
 			break;
-		case 11:
-		case 12:
+		case AppDefine.MODE_PHYSICAL_FITNESS:
+		case AppDefine.MODE_STEP_PHYSICAL_FITNESS:
 			result = new PhysicalFitnessRunResult(mode);
 			break;
-		case 13:
+		case AppDefine.MODE_POWER_TRAINING:
 			result = new PowerTrainingRunResult();
 			break;
 		default:

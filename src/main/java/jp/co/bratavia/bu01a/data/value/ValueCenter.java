@@ -210,59 +210,59 @@ public class ValueCenter
         
         switch(modeDelegate.getMode())
         {
-        case 0:
+        case AppDefine.MODE_TORQUE_CONTROL:
             values = TorqueControlValues.create(this);
             break;
 
-        case 1:
+        case AppDefine.MODE_WATT_CONTROL:
             values = WattControlValues.create(this);
             break;
 
-        case 2:
+        case AppDefine.MODE_HR_CONTROL:
             values = HRControlValues.create(this);
             break;
 
-        case 3:
+        case AppDefine.MODE_CUSTOMIZE:
             values = CustomizeValues.create(this);
             break;
 
-        case 4:
+        case AppDefine.MODE_POWER_TEST:
             values = PowerTestValues.create(this);
             break;
             
-        case 5:
+        case AppDefine.MODE_WINGATE:
             values = WingateTestValues.create(this);
             break;
 
-        case 6:
+        case AppDefine.MODE_TIME_TRIAL:
             values = TimetrialTestValues.create(this);
             break;
 
-        case 7:
+        case AppDefine.MODE_INTERMITTENT:
             values = IntermittentTestValues.create(this);
             break;
 
-        case 8:
+        case AppDefine.MODE_POWER_ANALYSIS:
             values = PowerAnalysisValues.create(this);
             break;
 
-        case 9:
+        case AppDefine.MODE_INTERVAL:
             values = IntervalValues.create(this);
             break;
 
-        case 10:
+        case AppDefine.MODE_WATT_CUSTOMIZE:
             values = WattCustomizeValues.create(this);
             break;
 
-        case 11:
+        case AppDefine.MODE_PHYSICAL_FITNESS:
             values = PhysicalFitnessValues.create(this);
             break;
 
-        case 12:
+        case AppDefine.MODE_STEP_PHYSICAL_FITNESS:
             values = StepPhysicalFitnessValues.create(this);
             break;
             
-        case 13:
+        case AppDefine.MODE_POWER_TRAINING:
             values = PowerTrainingValues.create(this);
             break;
             
@@ -299,32 +299,32 @@ public class ValueCenter
      */
     public TorqueControlValues getTorqueControlValues()
     {
-        return getValuesWithMode(0).getTorqueControlValues();
+        return getValuesWithMode(AppDefine.MODE_TORQUE_CONTROL).getTorqueControlValues();
     }
 
     public WattControlValues getWattControlValues()
     {
-        return getValuesWithMode(1).getWattControlValues();
+        return getValuesWithMode(AppDefine.MODE_WATT_CONTROL).getWattControlValues();
     }
 
     public HRControlValues getHRControlValues()
     {
-        return getValuesWithMode(2).getHRControlValues();
+        return getValuesWithMode(AppDefine.MODE_HR_CONTROL).getHRControlValues();
     }
 
     public CustomizeValues getCustomizeValues()
     {
-        return getValuesWithMode(3).getCustomizeValues();
+        return getValuesWithMode(AppDefine.MODE_CUSTOMIZE).getCustomizeValues();
     }
 
     public WattCustomizeValues getWattCustomizeValues()
     {
-        return getValuesWithMode(10).getWattCustomizeValues();
+        return getValuesWithMode(AppDefine.MODE_WATT_CUSTOMIZE).getWattCustomizeValues();
     }
 
     public IntervalValues getIntervalValues()
     {
-        return getValuesWithMode(9).getIntervalValues();
+        return getValuesWithMode(AppDefine.MODE_INTERVAL).getIntervalValues();
     }
 
     /**
@@ -332,42 +332,42 @@ public class ValueCenter
      */
     public PowerTrainingValues getHighPowerValues()
     {
-        return getValuesWithMode(13).getPowerTrainingValues();
+        return getValuesWithMode(AppDefine.MODE_POWER_TRAINING).getPowerTrainingValues();
     }
 
     public PowerAnalysisValues getPowerAnalysisValues()
     {
-        return getValuesWithMode(8).getPowerAnalysisValues();
+        return getValuesWithMode(AppDefine.MODE_POWER_ANALYSIS).getPowerAnalysisValues();
     }
     
     public PowerTestValues getPowerTestValues()
     {
-        return getValuesWithMode(4).getPowerTestValues();
+        return getValuesWithMode(AppDefine.MODE_POWER_TEST).getPowerTestValues();
     }
 
     public WingateTestValues getWingateTestValues()
     {
-        return getValuesWithMode(5).getWingateTestValues();
+        return getValuesWithMode(AppDefine.MODE_WINGATE).getWingateTestValues();
     }
 
     public IntermittentTestValues getIntermittentTestValues()
     {
-        return getValuesWithMode(7).getIntermittentTestValues();
+        return getValuesWithMode(AppDefine.MODE_INTERMITTENT).getIntermittentTestValues();
     }
 
     public TimetrialTestValues getTimetrialTestValues()
     {
-        return getValuesWithMode(6).getTimetrialTestValues();
+        return getValuesWithMode(AppDefine.MODE_TIME_TRIAL).getTimetrialTestValues();
     }
 
     public PhysicalFitnessValues getPhysicalFitnessValues()
     {
-        return getValuesWithMode(11).getPhysicalFitnessValues();
+        return getValuesWithMode(AppDefine.MODE_PHYSICAL_FITNESS).getPhysicalFitnessValues();
     }
 
     public StepPhysicalFitnessValues getStepPhysicalFitnessValues()
     {
-        return getValuesWithMode(12).getStepPhysicalFitnessValues();
+        return getValuesWithMode(AppDefine.MODE_STEP_PHYSICAL_FITNESS).getStepPhysicalFitnessValues();
     }
 
     public ValueSet getCommonValueSet(String hashKey)

@@ -915,7 +915,7 @@ public abstract class FileInfoList
 	static public FileInfoList createImportFileInfoList( int fileCategory )
 	{
 		int mode =  AppDefine.getModeWithFileCategory( fileCategory );
-		if ( mode == 255 )
+		if ( mode == AppDefine.MODE_NIL )
 		{
 			MethodLog.e( "ファイルカテゴリ(%d)が不当", fileCategory );
 			return null;
@@ -954,7 +954,7 @@ public abstract class FileInfoList
 		FileInfoList fileInfoList;
 		
 		int mode =  AppDefine.getModeWithFileCategory( fileCategory );
-		if ( mode == 255 )
+		if ( mode == AppDefine.MODE_NIL )
 		{
 			fileInfoList = null;
 		}

@@ -199,7 +199,7 @@ public class GraphContentLayer extends GraphLayer {
                 ProgramDataList pdl = pal.getProgramDataList();
                 // Mode 4 draws the power test layout from the assistant list instead of the plain
                 // step list.
-                if (pdl.getModeDelegate().getMode() == 4) {
+                if (pdl.getModeDelegate().getMode() == AppDefine.MODE_POWER_TEST) {
                     doDrawPowerTestProgram(
                             canvas, pal.getPowerTestAssitantList());
                 } else {

@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.customize;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 
 /**
@@ -19,10 +20,10 @@ public class ProgramActivity extends ProgramBaseActivity {
 		// -1 means unknown. Modes other than 3 and 10 get no content view, but setup still runs.
 		int layoutId = -1;
 		switch( getModeDelegate().getMode() ){
-			case 3:
+			case AppDefine.MODE_CUSTOMIZE:
 				layoutId = R.layout.activity_customize_program;
 				break;
-			case 10:
+			case AppDefine.MODE_WATT_CUSTOMIZE:
 				layoutId = R.layout.activity_watt_customize_program;
 				break;
 		}

@@ -110,7 +110,7 @@ public final class RunActivity extends GraphRunBaseActivity
 		};
 
 		//運動モードデリゲート生成
-		ModeDelegate modeDelegate = ModeDelegate.getModeDelegate(2);
+		ModeDelegate modeDelegate = ModeDelegate.getModeDelegate(AppDefine.MODE_HR_CONTROL);
 		
 		//グラフアクティビティ用環境生成
 		GraphEnv env = GraphEnv.create(

@@ -27,7 +27,7 @@ public class MenuActivity extends InterMenuBaseActivity
 
 		// The seat-position flag is looked up with 9, the same number as this mode's id.
 		setupWithMachine(
-			Preferences.getDefault().isSeatPositionEnabled(9),
+			Preferences.getDefault().isSeatPositionEnabled(AppDefine.MODE_INTERVAL),
 			9,
 			6,
 			3,

@@ -49,7 +49,7 @@ public class MenuActivity
 					21,
 					4,
 					10,
-					modeDelegate.getMode() == 11 ? 22 : 255 );
+					modeDelegate.getMode() == AppDefine.MODE_PHYSICAL_FITNESS ? 22 : 255 );
 
 		setTopBarTitle( modeDelegate.getTitleStringId() );
 

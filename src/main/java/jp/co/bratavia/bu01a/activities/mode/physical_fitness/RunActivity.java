@@ -191,7 +191,7 @@ public class RunActivity extends RunBaseActivity
 				// ICustomizableStateView
 				_finHRView = loader.getStateView();
 				// Visible(ランプ型(11)の時のみ)
-				loader.setVisibility(delegate.getMode() == 11 ? View.VISIBLE : View.GONE);
+				loader.setVisibility(delegate.getMode() == AppDefine.MODE_PHYSICAL_FITNESS ? View.VISIBLE : View.GONE);
 			}
 		}
 		// The value is floored to whole beats. A negative value shows as blank.

@@ -23,7 +23,7 @@ public final class MenuActivity
 		setupBars();
 
 		setupWithMachine(
-			Preferences.getDefault().isSeatPositionEnabled( 8 ),
+			Preferences.getDefault().isSeatPositionEnabled( AppDefine.MODE_POWER_ANALYSIS ),
 			7,
 			9 );
 	}

@@ -30,7 +30,7 @@ public class DefaultProgramSetupActivity extends SetupBaseActivity {
 
 		// The seat-position preference is read for mode 4, the same value returned by
 		// getOverrideMode.
-		setupWithMachine(Preferences.getDefault().isSeatPositionEnabled(4), 10, 21, 15);
+		setupWithMachine(Preferences.getDefault().isSeatPositionEnabled(AppDefine.MODE_POWER_TEST), 10, 21, 15);
 	}
 	
 	@Override

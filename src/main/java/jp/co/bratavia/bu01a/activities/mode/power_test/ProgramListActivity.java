@@ -28,7 +28,7 @@ public class ProgramListActivity extends ProgramListBaseActivity {
 	protected Class getBackActivityClass() {
 		// Back goes to the menu only when the new-program mode is enabled for mode 4. Otherwise it
 		// returns home.
-		return Preferences.getDefault().isModeNewEnabled(4) ? MenuActivity.class : HomeActivity.class;
+		return Preferences.getDefault().isModeNewEnabled(AppDefine.MODE_POWER_TEST) ? MenuActivity.class : HomeActivity.class;
 	}
 
 

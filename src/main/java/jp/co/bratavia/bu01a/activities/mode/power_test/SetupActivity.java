@@ -26,7 +26,7 @@ public class SetupActivity extends SetupBaseActivity {
 		setupBars();
 
 		// The same items as DefaultProgramSetupActivity: weight, gender and machine.
-		setupWithMachine(Preferences.getDefault().isSeatPositionEnabled(4), 10, 21, 15);
+		setupWithMachine(Preferences.getDefault().isSeatPositionEnabled(AppDefine.MODE_POWER_TEST), 10, 21, 15);
 	}
 
 	@Override

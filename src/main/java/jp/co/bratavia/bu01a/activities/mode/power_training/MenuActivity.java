@@ -26,14 +26,14 @@ public class MenuActivity extends InterMenuBaseActivity {
 		switch (getValues().getPowerTrainingValueSet().getValue()) {
 		case 	0:
 			setupWithMachine(
-					Preferences.getDefault().isSeatPositionEnabled(13),
+					Preferences.getDefault().isSeatPositionEnabled(AppDefine.MODE_POWER_TRAINING),
 					10, 9, 29, 6, 3, 2, 0, 15
 			);
 			resId = R.string.pwControlTypeHigh;
 			break;
 		case	1:
 			setupWithMachine(
-					Preferences.getDefault().isSeatPositionEnabled(13),
+					Preferences.getDefault().isSeatPositionEnabled(AppDefine.MODE_POWER_TRAINING),
 					10, 9, 29, 6, 3, 2, 0, 15
 					);
 			resId = R.string.pwControlTypeMiddle;

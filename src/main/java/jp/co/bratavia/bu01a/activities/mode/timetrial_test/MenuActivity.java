@@ -26,7 +26,7 @@ public class MenuActivity extends SetupBaseActivity {
 
         setupBars();
         // The seat-position flag is read for mode 6, the same number getOverrideMode returns.
-        setupWithMachine(Preferences.getDefault().isSeatPositionEnabled(6), 25, 24, 15);
+        setupWithMachine(Preferences.getDefault().isSeatPositionEnabled(AppDefine.MODE_TIME_TRIAL), 25, 24, 15);
     }
 
     /**

@@ -45,7 +45,7 @@ public class MenuActivity extends SetupBaseActivity {
     public static boolean isActivityEnabled() {
         // モード0の最低回転数設定が有効な場合のみ使用可能.
         ValueSet minimumRPMEnabledValueSet = ValueCenter.getDefault()
-                                                      .getValuesWithMode(0)
+                                                      .getValuesWithMode(AppDefine.MODE_TORQUE_CONTROL)
                                                       .getMinimumRPMEnabledValueSet();
         // Enabled only when mode 0 has a minimum RPM value set and its boolean is true. A null
         // value set means disabled.

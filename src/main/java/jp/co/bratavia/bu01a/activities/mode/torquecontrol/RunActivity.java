@@ -53,7 +53,7 @@ public class RunActivity extends GraphRunBaseActivity implements TorqueEditor.On
         _torqueValueSet = values.getTorqueValueSet();
 
         // グラフEnvセットアップ.
-        ModeDelegate modeDelegate = ModeDelegate.getModeDelegate(0);
+        ModeDelegate modeDelegate = ModeDelegate.getModeDelegate(AppDefine.MODE_TORQUE_CONTROL);
 
         GraphEnv graphEnv = GraphEnv.create(
                 GraphTheme.createRunningGraphTheme(),

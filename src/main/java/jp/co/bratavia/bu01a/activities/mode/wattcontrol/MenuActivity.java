@@ -2,6 +2,7 @@ package jp.co.bratavia.bu01a.activities.mode.wattcontrol;
 
 import android.os.Bundle;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.activities.base.SetupBaseActivity;
 import jp.co.bratavia.bu01a.data.value.ValueCenter;
@@ -41,7 +42,7 @@ public class MenuActivity extends SetupBaseActivity {
 	public static boolean isActivityEnabled() {
 		// Reads the mode 1 values, the mode the run and result screens use, not this menu's mode
 		// 0. A missing value set reports the mode as unusable.
-		ValueSet valueSet = ValueCenter.getDefault().getValuesWithMode(1).getMinimumRPMEnabledValueSet();
+		ValueSet valueSet = ValueCenter.getDefault().getValuesWithMode(AppDefine.MODE_WATT_CONTROL).getMinimumRPMEnabledValueSet();
 		if (valueSet == null)
 			return false;
 

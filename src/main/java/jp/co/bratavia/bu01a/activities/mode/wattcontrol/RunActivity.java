@@ -55,7 +55,7 @@ public class RunActivity
 		app.setCurrentProgramDataList(null);
 
 		_powerValueSet = wattControlValues.getPowerValueSet();
-		ModeDelegate modeDelegate = ModeDelegate.getModeDelegate(1);
+		ModeDelegate modeDelegate = ModeDelegate.getModeDelegate(AppDefine.MODE_WATT_CONTROL);
 		GraphEnv graphEnv = GraphEnv.create(
 				GraphTheme.createRunningGraphTheme(),
 				GraphHorizontalEnv.create(

@@ -34,7 +34,7 @@ public class MenuActivity extends SetupBaseActivity {
 		setupBars();
 
 		// The seat position setting is read per mode, here for mode 5.
-		boolean seatEnabled = Preferences.getDefault().isSeatPositionEnabled(5);
+		boolean seatEnabled = Preferences.getDefault().isSeatPositionEnabled(AppDefine.MODE_WINGATE);
 		setupWithMachine(
 				seatEnabled,
 				10,

@@ -3,6 +3,7 @@ package jp.co.bratavia.bu01a.data.program.edit;
 import android.content.res.Resources;
 import android.support.v4.app.FragmentActivity;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.data.mode.ModeDelegate;
 import jp.co.bratavia.bu01a.data.program.CheckResult;
@@ -189,7 +190,7 @@ public abstract class ProgramDataEditController extends InputController
     public static ProgramDataEditController create(
             Resources res, int mode, ProgramDataList progList,
             int progIndex, boolean isPlusClicked){
-        if(mode == 3 || mode == 10){
+        if(mode == AppDefine.MODE_CUSTOMIZE || mode == AppDefine.MODE_WATT_CUSTOMIZE){
             ProgramDataEditController editCont = new CustomizeProgramDataEditController(
                     res, progList, progIndex, isPlusClicked);
             editCont.setup(res);

@@ -3,6 +3,7 @@ package jp.co.bratavia.bu01a.data.program.list;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.data.mode.ModeDelegate;
 import jp.co.bratavia.bu01a.data.program.CheckResult;
@@ -317,7 +318,7 @@ public final class PowerTestProgramDataList extends ProgramDataList
         CheckResult checkResult = null;
 
         // 最大時間と最大負荷
-        int maxTime = (int)ModeDelegate.getModeDelegate(4).getMaxTime();
+        int maxTime = (int)ModeDelegate.getModeDelegate(AppDefine.MODE_POWER_TEST).getMaxTime();
         float maxTorque = HardwareDefine.getMaxTorque();
         ProgramData progData = getProgramDataAtIndex(0);
         // Totals start from the lead element. The list is non-empty here. Each time is cast to int

@@ -3,6 +3,7 @@ package jp.co.bratavia.bu01a.data.runresult.runner;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.CalcTool;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.ValueTool;
@@ -119,7 +120,7 @@ public abstract class PhysicalFitnessBaseResultRunner extends TotalResultRunner
     {
     	// Mode 11 is read from the ramp fit and every other mode from the step fit. The same split
     	// appears wherever PWC is read.
-    	if( _rr.getModeDelegate().getMode() == 11 )
+    	if( _rr.getModeDelegate().getMode() == AppDefine.MODE_PHYSICAL_FITNESS )
     		return (dataList.getVo2( dataList.getRampPwc(getTestHr()) ) / _rr.getWeight())* 1000;
     	else
     		return (dataList.getVo2( dataList.getStepPwc( getTestHr() ) ) / _rr.getWeight())* 1000;
@@ -127,7 +128,7 @@ public abstract class PhysicalFitnessBaseResultRunner extends TotalResultRunner
 
     public float getPwc_75HRmax( PhysicalFitnessDataList dataList )
     {
-    	if( _rr.getModeDelegate().getMode() == 11 )
+    	if( _rr.getModeDelegate().getMode() == AppDefine.MODE_PHYSICAL_FITNESS )
     		return dataList.getRampPwc( getTest75Hr());
     	else
     		return dataList.getStepPwc( getTest75Hr());
@@ -196,7 +197,7 @@ public abstract class PhysicalFitnessBaseResultRunner extends TotalResultRunner
 
 		float pwc75 = getPwc_75HRmax( _wtData );
 
-		if( mode == 11 ){
+		if( mode == AppDefine.MODE_PHYSICAL_FITNESS ){
 			if( sex == 0 ){
 				gain = -0.815f;intercept = 161.88f; std_dev=23.75f;
 			}else{
@@ -258,7 +259,7 @@ public abstract class PhysicalFitnessBaseResultRunner extends TotalResultRunner
 		int old = _rr.getOld();
 		int sex = _rr.getGender();
 
-		float pwc = (_rr.getModeDelegate().getMode() == 11)?
+		float pwc = (_rr.getModeDelegate().getMode() == AppDefine.MODE_PHYSICAL_FITNESS)?
 					_wtData.getRampPwc150(): _wtData.getStepPwc150();
 
 		// Ages under 13 use the age-13 row. Ages over 18 have no row; setLevel sends only ages up
@@ -322,7 +323,7 @@ public abstract class PhysicalFitnessBaseResultRunner extends TotalResultRunner
 
 	public String getPWC150Text(){
 
-		if( _rr.getModeDelegate().getMode() == 11 )
+		if( _rr.getModeDelegate().getMode() == AppDefine.MODE_PHYSICAL_FITNESS )
 			return ValueTool.createStringFloat("%.1f", _wtData.getRampPwc150());
 		else
 			return ValueTool.createStringFloat("%.1f", _wtData.getStepPwc150());
