@@ -31,6 +31,7 @@ import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.ExecutingResult;
 import jp.co.bratavia.bu01a.Preferences;
 import jp.co.bratavia.bu01a.R;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.data.StopState;
 import jp.co.bratavia.bu01a.data.mode.ModeDelegate;
 import jp.co.bratavia.bu01a.data.runresult.RunResult;
@@ -1316,7 +1317,7 @@ new StringBuilder(fileInfoList.getModeDelegate().createExportFileName(
 		Resources res = activity.getResources();
 
 		int type = _r.getType();
-		int title = -1, alertTag = 0;
+		int title = -1, alertTag = ActivityDefine.ALERT_TYPE_NIL;
 		String message = null;
 		if(result.isSucceed()) {
 			switch(type) {
@@ -1346,18 +1347,18 @@ new StringBuilder(fileInfoList.getModeDelegate().createExportFileName(
 
 			case TYPE_LOAD_FILE:
 				title = R.string.loadingAlertFailedTitle;
-				alertTag = 20;
+				alertTag = ActivityDefine.ALERT_TYPE_FILE_LOAD_FAILED;
 				break;
 			case TYPE_SAVE_FILE:
 				title = R.string.savingAleartFailedTitle;
-				alertTag = 22;
+				alertTag = ActivityDefine.ALERT_TYPE_FILE_SAVE_FAILED;
 				break;
 			case TYPE_LOAD_LIST:
 				title = R.string.loadingAlertFailedTitle;
 				break;
 			case TYPE_AGGREGATE:
 				title = R.string.savingAleartFailedTitle;
-				alertTag = 23;
+				alertTag = ActivityDefine.ALERT_TYPE_FILE_AGGREGATE_SAVE_FAILED;
 				break;
 			case TYPE_EXPORT:
 				title = R.string.exportFailedAlertTitle;

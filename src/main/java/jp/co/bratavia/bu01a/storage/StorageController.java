@@ -24,6 +24,7 @@ import java.util.List;
 import jp.co.bratavia.bu01a.AppEnvironment;
 import jp.co.bratavia.bu01a.Preferences;
 import jp.co.bratavia.bu01a.R;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.view.alert.SpinningAlertViewCreater;
 import jp.co.bratavia.bu01a.view.system_file_dialog_guide.SystemFileDialogGuideAlertViewCreater;
 import jp.co.bratavia.lib.app.alert.AlertController;
@@ -335,7 +336,7 @@ public class StorageController
 			if( !isWriteSettingsEnabled(activity) )
 			{
 				AlertController alertController = new AlertController();
-				alertController.setIntTag(1301);
+				alertController.setIntTag(ActivityDefine.ALERT_TYPE_STORAGE_CONTROLLER_WRITE_SETTING);
 				alertController.startWithAlertView(activity, R.string.writeSettingsAlertTitle, R.string.writeSettingsAlertMessage, R.string.ok);
 			}
 			else
@@ -366,7 +367,7 @@ public class StorageController
 			else
 			{
 				AlertController alertController = new AlertController();
-				alertController.setIntTag(1302);
+				alertController.setIntTag(ActivityDefine.ALERT_TYPE_STORAGE_CONTROLLER_PERMISSIONS);
 				alertController.startWithAlertView(activity, R.string.permissionsAlertTitle, R.string.permissionsAlertMessage, R.string.ok);
 			}
 			break;
@@ -394,7 +395,7 @@ public class StorageController
 				else
 				{
 					AlertController alertController = new AlertController();
-					alertController.setIntTag(1303);
+					alertController.setIntTag(ActivityDefine.ALERT_TYPE_STORAGE_CONTROLLER_STORAGE_PERMISSIONS);
 					Resources res = activity.getResources();
 					String mediaName = res.getString(forSave() ? R.string.internalStorage : R.string.usbMemory);
 					alertController.startWithAlertView(activity, SystemFileDialogGuideAlertViewCreater.create(forSave()),
@@ -444,7 +445,7 @@ public class StorageController
 	{
 		switch( alertController.getIntTag() )
 		{
-		case 1301: // write settings request
+		case ActivityDefine.ALERT_TYPE_STORAGE_CONTROLLER_WRITE_SETTING: // write settings request
 			// The phase checks ignore clicks on an alert whose step the flow has already left.
 			if( _phase == PHASE_CHECK_WRITE_SETTINGS )
 			{
@@ -453,7 +454,7 @@ public class StorageController
 			}
 			break;
 
-		case 1302: // runtime permissions request
+		case ActivityDefine.ALERT_TYPE_STORAGE_CONTROLLER_PERMISSIONS: // runtime permissions request
 			if( _phase == PHASE_CHECK_PERMISSIONS )
 			{
 				_phase = PHASE_REQUEST_PERMISSIONS;
@@ -461,14 +462,14 @@ public class StorageController
 			}
 			break;
 
-		case 1303: // storage permission request
+		case ActivityDefine.ALERT_TYPE_STORAGE_CONTROLLER_STORAGE_PERMISSIONS: // storage permission request
 			if( _phase == PHASE_CHECK_STORAGE_PERMISSION )
 			{
 				_phase = PHASE_REQUEST_STORAGE_PERMISSION;
 				sendState(COMMAND_PERMISSION_REQUEST);
 			}
 			break;
-		case 1304: // invalid media selected
+		case ActivityDefine.ALERT_TYPE_STORAGE_CONTROLLER_INVALID_STORAGE: // invalid media selected
 			// Only the save flow asks again after an invalid selection.
 			if( forSave() )
 			{
@@ -747,7 +748,7 @@ public class StorageController
     	}
 
         AlertController alertController = new AlertController();
-        alertController.setIntTag(1304);
+        alertController.setIntTag(ActivityDefine.ALERT_TYPE_STORAGE_CONTROLLER_INVALID_STORAGE);
         Resources res = activity.getResources();
         boolean isForSave = forSave();
         // The first string names the medium expected for this usage, the second names the other

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import jp.co.bratavia.bu01a.R;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.activities.base.BaseActivity;
 import jp.co.bratavia.bu01a.fragments.AsyncProgressFragment;
 import jp.co.bratavia.bu01a.migration.MigrationSourceDetector;
@@ -285,7 +286,7 @@ public class DataMigrationActivity
                 }
             }
         }
-        if (alertController.getIntTag() == 1303
+        if (alertController.getIntTag() == ActivityDefine.ALERT_TYPE_STORAGE_CONTROLLER_STORAGE_PERMISSIONS
                 && index != 0) {
             // 親クラスの処理はアラートが閉じた後に行う
             this.getWindow().getDecorView().post(new Runnable() {

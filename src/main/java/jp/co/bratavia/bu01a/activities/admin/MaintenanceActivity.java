@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import jp.co.bratavia.bu01a.R;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.activities.base.BaseActivity;
 import jp.co.bratavia.bu01a.appmode.AppMode;
 import jp.co.bratavia.bu01a.data.heartrate.HeartRateHolder;
@@ -408,7 +409,7 @@ public final class MaintenanceActivity extends BaseActivity
         switch (tag) {
             // Alerts tagged 701 return to the back activity without animation. Other tags go to
             // the base class.
-            case (701):
+            case (ActivityDefine.ALERT_TYPE_MAINTENANCE_ERROR):
             popActivity(getBackActivityClass(), false);
             break;
             default:

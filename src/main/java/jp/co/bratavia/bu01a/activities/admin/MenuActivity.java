@@ -18,6 +18,7 @@ import java.util.List;
 
 import jp.co.bratavia.bu01a.AppEnvironment;
 import jp.co.bratavia.bu01a.R;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.activities.HomeActivity;
 import jp.co.bratavia.bu01a.activities.base.ThatNameActivity;
 import jp.co.bratavia.bu01a.activities.base.ThatNameActivityResource;
@@ -237,7 +238,7 @@ public final class MenuActivity extends ThatNameActivity
                 //---- この機種ではスリープ設定が行えない
                 AlertController alert = new AlertController();
                 // onButtonClick matches tag 902 and opens the display settings.
-                alert.setIntTag(902);
+                alert.setIntTag(ActivityDefine.ALERT_TYPE_SLEEP_TIME_SETTING);
                 alert.startWithAlertView(
                                          this, R.string.sleepTimeSettingAlertTitle,
                                          R.string.sleepTimeSettingAlertMessage,
@@ -278,7 +279,7 @@ public final class MenuActivity extends ThatNameActivity
                  == false ){
                 AlertController alert = new AlertController();
                 // onButtonClick matches tag 501 and opens the date settings.
-                alert.setIntTag(501);
+                alert.setIntTag(ActivityDefine.ALERT_TYPE_TIME_SETTING);
                 alert.startWithAlertView(this,
                                          R.string.timeSettingAlertTitle,
                                          R.string.timeSettingAlertMessage,
@@ -459,7 +460,7 @@ public final class MenuActivity extends ThatNameActivity
         int tag = alert.getIntTag();
         switch (tag) {
             // Tag 501 comes from the date item when time and date control is disabled.
-            case (501):{
+            case (ActivityDefine.ALERT_TYPE_TIME_SETTING):{
                     //---- 日付設定変更
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_DATE_SETTINGS);
@@ -467,7 +468,7 @@ public final class MenuActivity extends ThatNameActivity
             }
             break;
             // Tag 902 comes from the sleep item when sleep control is disabled.
-            case (902):{
+            case (ActivityDefine.ALERT_TYPE_SLEEP_TIME_SETTING):{
                     //---- スリープ設定変更
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_DISPLAY_SETTINGS);

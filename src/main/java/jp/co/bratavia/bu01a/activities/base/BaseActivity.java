@@ -31,6 +31,7 @@ import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.AppEnvironment;
 import jp.co.bratavia.bu01a.Preferences;
 import jp.co.bratavia.bu01a.R;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.activities.HomeActivity;
 import jp.co.bratavia.bu01a.data.LocaleList;
 import jp.co.bratavia.bu01a.file.FileController;
@@ -209,7 +210,7 @@ public abstract class BaseActivity extends AppCompatActivity
         // on.
         _r.setErrorAlertExists(true);
         AlertController alert = new AlertController();
-        alert.setIntTag(11);
+        alert.setIntTag(ActivityDefine.ALERT_TYPE_POWER_CHARGING);
         alert.startWithAlertView(
             this,
             R.string.batteryChargeAlertTitle,
@@ -242,7 +243,7 @@ public abstract class BaseActivity extends AppCompatActivity
                     {
                         _r.setErrorAlertExists(true);
                         AlertController alert = new AlertController();
-                        alert.setIntTag(11);
+                        alert.setIntTag(ActivityDefine.ALERT_TYPE_POWER_CHARGING);
                         alert.startWithAlertView(
                             this,
                             R.string.batteryChargeAlertTitle,
@@ -760,7 +761,7 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void onHomeButtonClick()
     {
         AlertController alert = new AlertController();
-        alert.setIntTag(13);
+        alert.setIntTag(ActivityDefine.ALERT_TYPE_RETURN_HOME);
         alert.startWithAlertView(
             this,
             R.string.homeReturnAlertTitle,
@@ -1079,7 +1080,7 @@ public abstract class BaseActivity extends AppCompatActivity
     private void startSaveStorageUnsetAlert()
     {
         AlertController alert = new AlertController();
-        alert.setIntTag(1305);
+        alert.setIntTag(ActivityDefine.ALERT_TYPE_STORAGE_CONTROLLER_SAVE_STORAGE_UNSET);
         alert.startWithAlertView(
             this,
             R.string.saveStorageUnsetAlertTitle,
@@ -1400,7 +1401,7 @@ public abstract class BaseActivity extends AppCompatActivity
             _r.setErrorAlertExists(true);
 
             AlertController alert = new AlertController();
-            alert.setIntTag(14);
+            alert.setIntTag(ActivityDefine.ALERT_TYPE_ERROR);
             Resources res = this.getResources();
             alert.startWithAlertView(
                 this,
@@ -1445,12 +1446,12 @@ public abstract class BaseActivity extends AppCompatActivity
         // startWithAlertView.
         switch (sender.getIntTag())
         {
-        case 1:
-        case 2:
-        case 3:
+        case ActivityDefine.ALERT_TYPE_FILE_CONTROLLER_QUIT_CONFIRM:
+        case ActivityDefine.ALERT_TYPE_FILE_CONTROLLER_OVERRIDE_CONFIRM:
+        case ActivityDefine.ALERT_TYPE_FILE_CONTROLLER_ILLEGAL_CHARACTER:
             getFileController().onButtonClick(sender, buttonIndex);
             break;
-        case 11:
+        case ActivityDefine.ALERT_TYPE_POWER_CHARGING:
             // -1 marks the state as normal again, so isErrorExists and doResumeTask stop treating
             // the last error as current.
             getApp().getHardwareManager().getListenerController().setErrorCode(-1);
@@ -1463,10 +1464,10 @@ public abstract class BaseActivity extends AppCompatActivity
                 this.startPowerCheck();
             }
             break; 
-        case 1301:
-        case 1302:
-        case 1303:
-        case 1304:
+        case ActivityDefine.ALERT_TYPE_STORAGE_CONTROLLER_WRITE_SETTING:
+        case ActivityDefine.ALERT_TYPE_STORAGE_CONTROLLER_PERMISSIONS:
+        case ActivityDefine.ALERT_TYPE_STORAGE_CONTROLLER_STORAGE_PERMISSIONS:
+        case ActivityDefine.ALERT_TYPE_STORAGE_CONTROLLER_INVALID_STORAGE:
             {
                 StorageController ctrl = _r.getStorageController();
                 if (ctrl != null){
@@ -1474,7 +1475,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 }
             }
             break;
-        case 14:
+        case ActivityDefine.ALERT_TYPE_ERROR:
             //異常発生時に出すアラート。
             getApp().getHardwareManager().getListenerController().setErrorCode(-1);
             _r.setErrorAlertExists(false);
@@ -1489,7 +1490,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 this.getApp().getHardwareManager().stopBike();
             }
             break;
-        case 1305:
+        case ActivityDefine.ALERT_TYPE_STORAGE_CONTROLLER_SAVE_STORAGE_UNSET:
             //保存ストレージが設定されていない。
             if (buttonIndex != 0)
             {
@@ -1510,14 +1511,14 @@ public abstract class BaseActivity extends AppCompatActivity
                 _r.clearPendingLoadFileList();
             }
             break;
-        case 13:
+        case ActivityDefine.ALERT_TYPE_RETURN_HOME:
             if (buttonIndex != 0)
             {
                 this.popActivityToHome();
             }
             break;
         //接続エラーアラートからの遷移
-        case 12:
+        case ActivityDefine.ALERT_TYPE_HARDWARE:
             if (buttonIndex == 0){
                 this.startHardwareCheckingConnection(_r.isHardwareStartCheckingErrorEnabled());
             }

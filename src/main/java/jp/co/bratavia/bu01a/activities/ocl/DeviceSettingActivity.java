@@ -25,6 +25,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import jp.co.bratavia.bu01a.App;
 import jp.co.bratavia.bu01a.BTHeartRateManager;
 import jp.co.bratavia.bu01a.R;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.activities.base.BaseActivity;
 import jp.co.bratavia.bu01a.activities.base.BaseActivityResource;
 import jp.co.bratavia.bu01a.data.BTDeviceDataManager;
@@ -524,7 +525,7 @@ public final class DeviceSettingActivity extends BaseActivity implements Runnabl
 			
 			AlertController alert = new AlertController();
 			// Tag 1101 routes the answer to onButtonClick; index 0 is cancel, 1 is connect.
-			alert.setIntTag(1101);
+			alert.setIntTag(ActivityDefine.ALERT_TYPE_BT_DEVICE_CONNECT);
 			Resources res = getResources();
 			
 			alert.startWithAlertView(
@@ -547,7 +548,7 @@ public final class DeviceSettingActivity extends BaseActivity implements Runnabl
 	public void onButtonClick(AlertController alert, int idx) {
 		int tag = alert.getIntTag();
 		switch (tag) {
-		case 1101:
+		case ActivityDefine.ALERT_TYPE_BT_DEVICE_CONNECT:
 			// Index 0 is the cancel button.
 			if (idx != 0) {
 				int bondState = _r._targetDevice.getBondState();
@@ -564,7 +565,7 @@ public final class DeviceSettingActivity extends BaseActivity implements Runnabl
 				}
 			}
 			break;
-		case 1102:
+		case ActivityDefine.ALERT_TYPE_BT_DEVICE_CONNECTING:
 			// Tag 1102 is the waiting alert; its only button is cancel, which ends the wait as a
 			// failure.
 			stopConnectingWait(false);
@@ -630,7 +631,7 @@ public final class DeviceSettingActivity extends BaseActivity implements Runnabl
 		if (_waitHandler != null) return;
 
 		_r._waitingAlert = new AlertController();
-		_r._waitingAlert.setIntTag(1102);
+		_r._waitingAlert.setIntTag(ActivityDefine.ALERT_TYPE_BT_DEVICE_CONNECTING);
 		_r._waitingAlert.startWithAlertView(
 				this,
 				new SpinningAlertViewCreater(), R.string.btDeviceConnectingAlertTitle, -1, R.string.cancel, null);

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import jp.co.bratavia.bu01a.App;
 import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.data.mode.ModeDelegate;
 import jp.co.bratavia.lib.app.alert.AlertController;
 
@@ -35,7 +36,7 @@ public class FileInfoTool
 
 		Resources resources = activity.getResources();
 		AlertController alertController = new AlertController();
-		alertController.setIntTag( 21 );
+		alertController.setIntTag( ActivityDefine.ALERT_TYPE_FILE_LIST_OVER_MAX_SIZE );
 		// The message is formatted with the mode's title string, and the tag 21 is set before the
 		// alert starts.
 		alertController.startWithAlertView( activity, 

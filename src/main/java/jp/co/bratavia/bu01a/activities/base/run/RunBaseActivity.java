@@ -13,6 +13,7 @@ import jp.co.bratavia.bu01a.CalcTool;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.RollingWarningController;
 import jp.co.bratavia.bu01a.RunStateManager;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.activities.base.ModeBaseActivity;
 import jp.co.bratavia.bu01a.aggregater.DataAggregater;
 import jp.co.bratavia.bu01a.aggregater.delegate.Delegate;
@@ -1139,7 +1140,7 @@ public abstract class RunBaseActivity extends ModeBaseActivity
 			final Resources res = getResources();
 			String caption = res.getString(R.string.stopRecord);
 			String message = createFinishMessage();
-			ac.setIntTag(401);
+			ac.setIntTag(ActivityDefine.ALERT_TYPE_RECORD_FINISH);
 			ac.startWithAlertView(this, caption, message, res.getString(R.string.ok), null);
 			break;
 		}
@@ -1190,7 +1191,7 @@ public abstract class RunBaseActivity extends ModeBaseActivity
 	public void onButtonClick(AlertController controller, int index) {
 		int tag = controller.getIntTag();
 		switch (tag) {
-		case 401: {
+		case ActivityDefine.ALERT_TYPE_RECORD_FINISH: {
 			Class rc = getResultActivityClass();
 			// The result screen opens only when a result class exists and the stop state counts as
 			// success.
@@ -1217,15 +1218,15 @@ public abstract class RunBaseActivity extends ModeBaseActivity
 			break;
 		}
 
-		case 23:
+		case ActivityDefine.ALERT_TYPE_FILE_AGGREGATE_SAVE_FAILED:
 			pushActivity(getResultActivityClass());
 			break;
 
-		case 21:
+		case ActivityDefine.ALERT_TYPE_FILE_LIST_OVER_MAX_SIZE:
 			popActivity();
 			break;
 
-		case 15: {
+		case ActivityDefine.ALERT_TYPE_HARDWARE_TEMPERATURE_WARNING: {
 			AlertManager tem = _r.getTemperatureWarningAlertManager();
 			tem.disappearAlert();
 			tem.setAppearableState(false);
@@ -1308,7 +1309,7 @@ public abstract class RunBaseActivity extends ModeBaseActivity
         	ac = new AlertController();
         	// Tag 15 sends the OK press to onButtonClick, which hides the warning alert and blocks
         	// it for the rest of the run.
-        	ac.setIntTag(15);
+        	ac.setIntTag(ActivityDefine.ALERT_TYPE_HARDWARE_TEMPERATURE_WARNING);
         	final Resources res = getResources();
             ac.startWithAlertView(this, res.getString(R.string.temperatureAlertTitle),
             	null, res.getString(R.string.ok), null);

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 
 import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.data.mode.ModeDelegate;
 import jp.co.bratavia.bu01a.data.program.CheckResult;
 import jp.co.bratavia.bu01a.data.program.data.ProgramData;
@@ -109,7 +110,7 @@ public abstract class ProgramDataEditController extends InputController
 
     public void startPermitDelete(){
         AlertController alert = new AlertController();
-        alert.setIntTag(5);
+        alert.setIntTag(ActivityDefine.ALERT_TYPE_PROGRAM_DATA_EDIT_PERMIT_DELETE);
         FragmentActivity act = getFragment().getActivity();
         Resources res = act.getResources();
         // The user sees 1-based steps, so index 0 is shown as step 1.
