@@ -1,5 +1,6 @@
 package jp.co.bratavia.bu01a;
 
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.activities.base.run.RunBaseActivity;
 import jp.co.bratavia.bu01a.data.value.Values;
 import jp.co.bratavia.bu01a.data.value.set.FloatValueSet;
@@ -215,7 +216,7 @@ public class RunStateManager implements StateView.OnStateViewClickListener, Inpu
 
         switch(tag)
         {
-        case 19:
+        case ActivityDefine.INPUT_TAG_THRESHOLD_RPM:
             valueSet = _values.getRPMThresholdValueSet();
             effect = true;
             if(valueSet != null)
@@ -228,7 +229,7 @@ public class RunStateManager implements StateView.OnStateViewClickListener, Inpu
             }
             break;
 
-        case 20:
+        case ActivityDefine.INPUT_TAG_TARGET_TIME:
             valueSet = _values.getTimeValueSet();
             effect = true;
             valueSet.setInvalid(cancel);
@@ -248,7 +249,7 @@ public class RunStateManager implements StateView.OnStateViewClickListener, Inpu
             }
             break;
 
-        case 21:
+        case ActivityDefine.INPUT_TAG_TARGET_CALORIE:
             valueSet = _values.getCalorieValueSet();
             effect = true;
             valueSet.setInvalid(cancel);
@@ -267,7 +268,7 @@ public class RunStateManager implements StateView.OnStateViewClickListener, Inpu
             }
             break;
 
-        case 11:
+        case ActivityDefine.INPUT_TAG_MAX_HEART_RATE:
             valueSet = _values.getMaxHeartRateValueSet();
             effect = true;
             valueSet.setInvalid(cancel);

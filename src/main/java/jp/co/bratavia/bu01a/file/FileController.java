@@ -9,6 +9,7 @@ import java.util.regex.Pattern;
 
 import jp.co.bratavia.bu01a.App;
 import jp.co.bratavia.bu01a.R;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.file.content.FileContentResolver;
 import jp.co.bratavia.bu01a.file.info.FileInfo;
 import jp.co.bratavia.bu01a.file.info.FileInfoList;
@@ -418,13 +419,13 @@ public final class FileController extends ResourceFragment
 			name = _r.getLabel();
 			titleId = R.string.labelChangeDialogTitle;
 			promptId = R.string.labelChangeDialogTitle;
-			tag = 36;
+			tag = ActivityDefine.INPUT_TAG_FILE_CONTROLLER_CHANGE_LABEL;
 			break;
 		case 0:
 			name = _r.getName();
 			titleId = R.string.nameChangeDialogTitle;
 			promptId = R.string.nameChangeDialogTitle;
-			tag = 35;
+			tag = ActivityDefine.INPUT_TAG_FILE_CONTROLLER_CHANGE_NAME;
 			break;
 		}
 
@@ -457,10 +458,10 @@ public final class FileController extends ResourceFragment
 		default:
 			result = true;
 			break;
-		case 35:
+		case ActivityDefine.INPUT_TAG_FILE_CONTROLLER_CHANGE_NAME:
 			result = onNameButtonFinish(inputCtrl, cancelled);
 			break;
-		case 36:
+		case ActivityDefine.INPUT_TAG_FILE_CONTROLLER_CHANGE_LABEL:
 			setLabel(inputCtrl.getStringValueAtIndex(0));
 			updateResult();
 			result = true;

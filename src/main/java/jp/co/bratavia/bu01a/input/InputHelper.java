@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 
 import jp.co.bratavia.bu01a.CommonResources;
 import jp.co.bratavia.bu01a.R;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.data.value.Values;
 import jp.co.bratavia.bu01a.data.value.set.FloatValueSet;
 import jp.co.bratavia.bu01a.data.value.set.IntValueSet;
@@ -296,7 +297,7 @@ public class InputHelper {
         return startInputFloatCommon(activity,
                 value,
                 minValue, maxValue,
-                4,
+                ActivityDefine.INPUT_TAG_ALPHA,
                 R.string.alphaInputTitle,
                 activity.getResources().getString(R.string.alphaInputCaption,minValue,maxValue),
                 "%.3f",
@@ -331,7 +332,7 @@ public class InputHelper {
         return startInputIntCommon(activity,
                 value,
                 minValue, maxValue,
-                5,
+                ActivityDefine.INPUT_TAG_OLD,
                 R.string.oldInputTitle,
                 R.string.oldInputCaption,
                 null,
@@ -357,7 +358,7 @@ public class InputHelper {
         return startInputIntCommon(activity,
                 value,
                 minValue, maxValue,
-                6,
+                ActivityDefine.INPUT_TAG_COUNT,
                 R.string.countInputTitle,
                 R.string.countInputCaption,
                 null,
@@ -384,7 +385,7 @@ public class InputHelper {
         return startInputIntCommon(activity,
                 value,
                 minValue, maxValue,
-                7,
+                ActivityDefine.INPUT_TAG_DISTANCE,
                 R.string.distanceInputTitle,
                 R.string.distanceInputCaption,
                 null,
@@ -424,7 +425,7 @@ public class InputHelper {
 
         // The enum input is zero-based, so the stored value is shifted by min. For example, min 1
         // and value 2 give index 1.
-        return startInputEnumCommon(activity,valueSet.getValue()-defValueIndex,fitnessLevelArray,fitnessLevelArray.length,8,R.string.fitnessLevelInputTitle);
+        return startInputEnumCommon(activity,valueSet.getValue()-defValueIndex,fitnessLevelArray,fitnessLevelArray.length,ActivityDefine.INPUT_TAG_FITNESS_LEVEL,R.string.fitnessLevelInputTitle);
 
     }
 
@@ -442,7 +443,7 @@ public class InputHelper {
             return null;
         }
 
-        return startInputEnumCommon(activity,valueSet.getValue()-defValueIndex,genderStrArray,genderStrArray.length,9,R.string.genderInputTitle);
+        return startInputEnumCommon(activity,valueSet.getValue()-defValueIndex,genderStrArray,genderStrArray.length,ActivityDefine.INPUT_TAG_GENDER,R.string.genderInputTitle);
 
     }
 
@@ -456,7 +457,7 @@ public class InputHelper {
             return null;
         }
 
-        return startInputEnumCommon(activity,valueSet.getValue()-defValueIndex,goalTypeArray,goalTypeArray.length,10,R.string.goalTypeInputTitle);
+        return startInputEnumCommon(activity,valueSet.getValue()-defValueIndex,goalTypeArray,goalTypeArray.length,ActivityDefine.INPUT_TAG_GOAL_TYPE,R.string.goalTypeInputTitle);
 
     }
 
@@ -466,7 +467,7 @@ public class InputHelper {
         return startInputIntCommon(activity,
                 value,
                 minValue, maxValue,
-                11,
+                ActivityDefine.INPUT_TAG_MAX_HEART_RATE,
                 R.string.maxHeartRateInputTitle,
                 R.string.maxHeartRateInputCaption,
                 null,
@@ -492,7 +493,7 @@ public class InputHelper {
         return startInputIntCommon(activity,
                 valueSet.getValue(),
                 valueSet.getMin(), valueSet.getMax(),
-                12,
+                ActivityDefine.INPUT_TAG_TARGET_HEART_RATE,
                 R.string.targetHeartRateInputTitle,
                 R.string.targetHeartRateInputCaption,
                 null,
@@ -519,7 +520,7 @@ public class InputHelper {
         return startInputIntCommon(activity,
                 valueSet.getValue(),
                 valueSet.getMin(), valueSet.getMax(),
-                31,
+                ActivityDefine.INPUT_TAG_INTENSITY,
                 R.string.intensityInputTitle,
                 R.string.percentInputCaption,
                 "%d",
@@ -536,7 +537,7 @@ public class InputHelper {
 
     public static InputController startInputIntervalTime(FragmentActivity activity,IntValueSet valueSet){
         // Format 5 shows minutes and seconds, and tag 13 identifies the interval time.
-        return _startInputTime(activity,R.string.intervalTimeInputTitle,5,valueSet.getValue(),valueSet.getMin(), valueSet.getMax(), 13);
+        return _startInputTime(activity,R.string.intervalTimeInputTitle,5,valueSet.getValue(),valueSet.getMin(), valueSet.getMax(), ActivityDefine.INPUT_TAG_INTERVAL_TIME);
     }
 
 
@@ -551,7 +552,7 @@ public class InputHelper {
         return startInputFloatCommon(activity,
                 value,
                 min, max,
-                14,
+                ActivityDefine.INPUT_TAG_INTERVAL_TORQUE,
                 R.string.intervalTorqueInputTitle,
                 R.string.intervalTorqueInputCaption,
                 "%.1f",
@@ -581,16 +582,16 @@ public class InputHelper {
         // controller. Any other tag returns null before anything is started.
         switch( tag){
 
-            case 15:
+            case ActivityDefine.INPUT_TAG_MACHINE:
                 addSeatMachineInput(con,res,values);
                 addHandleMachineInput(con,res,values);
                 break;
 
-            case 16:
+            case ActivityDefine.INPUT_TAG_MACHINE_HANDLE:
                 addHandleMachineInput(con,res,values);
                 break;
 
-            case 17:
+            case ActivityDefine.INPUT_TAG_MACHINE_SEAT:
                 addSeatMachineInput(con,res,values);
                 break;
 
@@ -692,7 +693,7 @@ public class InputHelper {
         return startInputIntCommon(activity,
                 valueSet.getValue(),
                 valueSet.getMin(), valueSet.getMax(),
-                29,
+                ActivityDefine.INPUT_TAG_PROPER_RPM,
                 R.string.properRpmInputTitle,
                 R.string.rpmInputCaption,
                 "%d",
@@ -707,7 +708,7 @@ public class InputHelper {
         return startInputIntCommon(activity,
                 valueSet.getValue(),
                 valueSet.getMin(), valueSet.getMax(),
-                30,
+                ActivityDefine.INPUT_TAG_PROPER_RPM_RANGE,
                 R.string.properRpmRangeInputTitle,
                 R.string.rpmInputCaption,
                 "%d",
@@ -721,7 +722,7 @@ public class InputHelper {
         return startInputIntCommon(activity,
                 valueSet.getValue(),
                 valueSet.getMin(), valueSet.getMax(),
-                32,
+                ActivityDefine.INPUT_TAG_RESTING_HEART_RATE,
                 R.string.restingRpmInputTitle,
                 R.string.maxHeartRateInputCaption,
                 "%d",
@@ -741,7 +742,7 @@ public class InputHelper {
         return startInputIntCommon(activity,
                 value,
                 minValue, maxValue,
-                19,
+                ActivityDefine.INPUT_TAG_THRESHOLD_RPM,
                 R.string.rpmThresholdInputTitle,
                 R.string.rpmInputCaption,
                 null,
@@ -767,7 +768,7 @@ public class InputHelper {
         return startInputFloatCommon(activity,
                 valueSet.getValue(),
                 valueSet.getMin(), valueSet.getMax(),
-                24,
+                ActivityDefine.INPUT_TAG_POWER,
                 R.string.powerInputTitle,
                 R.string.powerInputCaption,
                 "%.0f",
@@ -788,7 +789,7 @@ public class InputHelper {
         return startInputIntCommon(activity,
                 valueSet.getValue(),
                 valueSet.getMin(), valueSet.getMax(),
-                33,
+                ActivityDefine.INPUT_TAG_WARNING_RPM,
                 R.string.warningRpmInputTitle,
                 R.string.warningRpmInputCaption,
                 null,
@@ -824,7 +825,7 @@ public class InputHelper {
         InputController con=InputController.create(res, R.string.targetTimeInputTitle);
         // Tag 20 is shared with the second and minute time inputs, so the tag alone does not tell
         // these apart.
-        con.setIntTag(20);
+        con.setIntTag(ActivityDefine.INPUT_TAG_TARGET_TIME);
 
         // Here index is the time format (0, 1 or 5) and is passed straight through to addTime.
         addTime(con,res,index,null,null,valueSet.getValue(), valueSet.getMin(), valueSet.getMax());
@@ -854,7 +855,7 @@ public class InputHelper {
                 value,
                 minValue, maxValue,
 
-                21,
+                ActivityDefine.INPUT_TAG_TARGET_CALORIE,
                 R.string.calInputTitle,
                 R.string.calInputCaption,
                 null,
@@ -905,7 +906,7 @@ public class InputHelper {
      */
     public static InputController startInputTimeSecond(FragmentActivity activity,IntValueSet valueSet){
 
-        return _startInputTime(activity,R.string.timeInputTitle,0,valueSet.getValue(),valueSet.getMin(), valueSet.getMax(), 20);
+        return _startInputTime(activity,R.string.timeInputTitle,0,valueSet.getValue(),valueSet.getMin(), valueSet.getMax(), ActivityDefine.INPUT_TAG_TARGET_TIME);
     }
 
 
@@ -916,7 +917,7 @@ public class InputHelper {
 
         // Unlike the other enum inputs, the value is used as the index as is, with no min offset
         // and no length check. It must already be zero-based and below the array length.
-        return startInputEnumCommon(activity,valueSet.getValue(),timeTrialTorqueTypeStrArray,timeTrialTorqueTypeStrArray.length,22,R.string.timeTrialTorqueTypeTitle);
+        return startInputEnumCommon(activity,valueSet.getValue(),timeTrialTorqueTypeStrArray,timeTrialTorqueTypeStrArray.length,ActivityDefine.INPUT_TAG_TIMETRIAL_TORQUE_TYPE,R.string.timeTrialTorqueTypeTitle);
     }
 
 
@@ -924,7 +925,7 @@ public class InputHelper {
 
         return _startInputTime(activity, R.string.timeInputTitle,
                 1,valueSet.getValue(), valueSet.getMin(), valueSet.getMax(),
-                20);
+                ActivityDefine.INPUT_TAG_TARGET_TIME);
     }
 
 
@@ -939,7 +940,7 @@ public class InputHelper {
 
         return _startInputTime(activity, R.string.timeInputTitle,
                 0,valueSet.getValue(),valueSet.getMin(), valueSet.getMax(),
-                18);
+                ActivityDefine.INPUT_TAG_PEAK_TIME);
     }
 
 
@@ -950,7 +951,7 @@ public class InputHelper {
 
         // Format 5 shares tag 18 with the peak second input.
         return _startInputTime(activity, R.string.timeInputTitle, 5,
-                valueSet.getValue(),valueSet.getMin(), valueSet.getMax(),18);
+                valueSet.getValue(),valueSet.getMin(), valueSet.getMax(),ActivityDefine.INPUT_TAG_PEAK_TIME);
 
 
     }
@@ -1052,7 +1053,7 @@ public class InputHelper {
 
         addTorque(con,res,value,minKp,maxKp);
 
-        if( ! startInputControllerCommon(activity,con,23)){
+        if( ! startInputControllerCommon(activity,con,ActivityDefine.INPUT_TAG_TORQUE)){
             return null;
         }
 
@@ -1100,19 +1101,19 @@ public class InputHelper {
         switch( settingKey){
 
             case "TorqueFinisherFinishingTorque":
-                tagType=42;
+                tagType=ActivityDefine.INPUT_TAG_TORQUE_FINISHER_FINISHING_TORQUE;
                 fullNameID = R.string.torqueFinisherFinishingTorque;
                 measure=FINISHING_POWER;
                 break;
 
             case "TorqueFinisherFinishingTime":
-                tagType=41;
+                tagType=ActivityDefine.INPUT_TAG_TORQUE_FINISHER_FINISHING_TIME;
                 fullNameID = R.string.torqueFinisherFinishingTime;
                 measure=FINISHING_TIME;
                 break;
 
             case "TorqueFinisherRisingTorque":
-                tagType=40;
+                tagType=ActivityDefine.INPUT_TAG_TORQUE_FINISHER_RISING_TORQUE;
                 fullNameID = R.string.torqueFinisherRisingTorque;
                 measure=FINISHING_POWER;
                 break;
@@ -1193,7 +1194,7 @@ public class InputHelper {
         return startInputFloatCommon(activity,
                 value,
                 min, max,
-                25,
+                ActivityDefine.INPUT_TAG_PERCENT_WATT,
                 R.string.pwtInputTitle,
                 R.string.pwtInputCaption,
                 "%.1f",
@@ -1220,7 +1221,7 @@ public class InputHelper {
         return startInputFloatCommon(activity,
                 value,
                 min, max,
-                26,
+                ActivityDefine.INPUT_TAG_WEIGHT,
                 R.string.weightInputTitle,
                 R.string.weightInputCaption,
                 "%.1f",
@@ -1246,7 +1247,7 @@ public class InputHelper {
         return startInputFloatCommon(activity,
                 value,
                 min, max,
-                27,
+                ActivityDefine.INPUT_TAG_WORK,
                 R.string.workInputTitle,
                 R.string.workInputCaption,
                 "%.0f",
@@ -1273,7 +1274,7 @@ public class InputHelper {
         // one position per 60.
         addTime(con,res,1,null,null,value, minValue, maxValue);
 
-        if( ! startInputControllerCommon(activity,con,28)){
+        if( ! startInputControllerCommon(activity,con,ActivityDefine.INPUT_TAG_GOAL_TIME)){
             return null;
         }
 

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.support.v4.app.FragmentActivity;
 
 import jp.co.bratavia.bu01a.R;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.file.info.FileInfoList;
 
 public class LabelInputHelper {
@@ -35,7 +36,7 @@ public class LabelInputHelper {
 					    labelCount-1);
 	final InputController ctrl = InputController.create(
 	    res, R.string.labelChangeDialogTitle);
-	ctrl.setIntTag(38);
+	ctrl.setIntTag(ActivityDefine.INPUT_TAG_CHOOSE_LABEL);
 	ctrl.addEnumInput(null, null,
 			  array, cursorPosition, displayCount);
 	ctrl.start(ownerActivity);
@@ -48,7 +49,7 @@ public class LabelInputHelper {
 	switch (intTag) {
 	// Tag 38 marks this dialog. It counts as handled even when canceled, and any other tag returns
 	// false.
-	case 38: {
+	case ActivityDefine.INPUT_TAG_CHOOSE_LABEL: {
 	    if (!isCanceled) {
 		final int cursor = ctrl.getIntegerValueAtIndex(0);
 		_isLabelChanged = (cursor != _cursor);

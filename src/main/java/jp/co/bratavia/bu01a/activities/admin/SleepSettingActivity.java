@@ -11,6 +11,7 @@ import android.widget.ListView;
 import jp.co.bratavia.bu01a.CommonResources;
 import jp.co.bratavia.bu01a.Preferences;
 import jp.co.bratavia.bu01a.R;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.activities.base.BaseActivity;
 import jp.co.bratavia.bu01a.input.InputController;
 import jp.co.bratavia.bu01a.input.data.InputSliderData;
@@ -43,7 +44,7 @@ public class SleepSettingActivity extends BaseActivity {
 		final int tag = inputController.getIntTag();
 		switch(tag) {
 		// 901 is the tag set in Adapter.onClick for the sleep time input.
-		case 901: {
+		case ActivityDefine.INPUT_TAG_SLEEP_TIME: {
 			// スリープまでの時間
 
 			if(!isCancel) {
@@ -157,7 +158,7 @@ public class SleepSettingActivity extends BaseActivity {
 
         	InputController inputController = InputController.create(res, R.string.sleepTimeInputTitle);
         	// Read back in onFinish to route the result.
-        	inputController.setIntTag(901);
+        	inputController.setIntTag(ActivityDefine.INPUT_TAG_SLEEP_TIME);
 
             //スリープまでの時間(秒)
     		int sleepTime = getSleepTime();

@@ -1536,10 +1536,10 @@ public abstract class BaseActivity extends AppCompatActivity
         boolean ok = true;
         switch (sender.getIntTag())
         {
-            case 35:
-            case 36:
+            case ActivityDefine.INPUT_TAG_FILE_CONTROLLER_CHANGE_NAME:
+            case ActivityDefine.INPUT_TAG_FILE_CONTROLLER_CHANGE_LABEL:
                 return getFileController().onFinish(sender, isCanceled);
-            case 1001:
+            case ActivityDefine.INPUT_TAG_LANGUAGE_SELECT:
                 if (!isCanceled && sender.isValueChanged())
                 {
                     // The chosen index maps back through the same LocaleList order that
@@ -1755,7 +1755,7 @@ public abstract class BaseActivity extends AppCompatActivity
         InputController inputController = InputController.create(
                 res,
                 R.string.countrySelect);
-        inputController.setIntTag(1001);
+        inputController.setIntTag(ActivityDefine.INPUT_TAG_LANGUAGE_SELECT);
 
         inputController.addEnumInput("", "", localeNames, selectedIndex, 100);
 

@@ -18,6 +18,7 @@ import java.util.Locale;
 
 import jp.co.bratavia.bu01a.Preferences;
 import jp.co.bratavia.bu01a.R;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.activities.base.BaseActivity;
 import jp.co.bratavia.bu01a.hardware.HardwareListeners;
 import jp.co.bratavia.bu01a.hardware.HardwareManager;
@@ -264,7 +265,7 @@ public final class FirmwareUpdateActivity extends BaseActivity
 				labels,
 				0,
 				Math.min(labels.length, 6));
-		inputController.setIntTag(44);
+		inputController.setIntTag(ActivityDefine.INPUT_TAG_FIRMWARE_FILE_SELECT);
 		inputController.start(this);
 	}
 
@@ -728,7 +729,7 @@ public final class FirmwareUpdateActivity extends BaseActivity
 	@Override
 	public boolean onFinish(InputController inputController, boolean isCanceled)
 	{
-		if (inputController.getIntTag() == 44)
+		if (inputController.getIntTag() == ActivityDefine.INPUT_TAG_FIRMWARE_FILE_SELECT)
 		{
 			if (!isCanceled && _selectableFirmwareCandidates != null)
 			{

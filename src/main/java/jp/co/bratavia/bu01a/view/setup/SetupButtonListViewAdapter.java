@@ -15,6 +15,7 @@ import jp.co.bratavia.bu01a.CalcTool;
 import jp.co.bratavia.bu01a.CommonResources;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.ValueTool;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.data.value.Values;
 import jp.co.bratavia.bu01a.data.value.set.FloatValueSet;
 import jp.co.bratavia.bu01a.data.value.set.IntValueSet;
@@ -1179,13 +1180,13 @@ public class SetupButtonListViewAdapter extends BaseAdapter
 			}
 			break;
 		case SETUP_BUTTON_ID_MACHINE:
-			InputHelper.startInputMachine(_activity, _values, 15);
+			InputHelper.startInputMachine(_activity, _values, ActivityDefine.INPUT_TAG_MACHINE);
 			break;
 		case SETUP_BUTTON_ID_MACHINE_HANDLE:
-			InputHelper.startInputMachine(_activity, _values, 16);
+			InputHelper.startInputMachine(_activity, _values, ActivityDefine.INPUT_TAG_MACHINE_HANDLE);
 			break;
 		case SETUP_BUTTON_ID_MACHINE_SEAT:
-			InputHelper.startInputMachine(_activity, _values, 17);
+			InputHelper.startInputMachine(_activity, _values, ActivityDefine.INPUT_TAG_MACHINE_SEAT);
 			break;
 		case SETUP_BUTTON_ID_VISIBLE:
 			changeVisibleOption(button, button.getButtonValue(0));
@@ -1230,7 +1231,7 @@ public class SetupButtonListViewAdapter extends BaseAdapter
 		// Tag 33 alone continues past a cancel. Every other tag returns true on cancel without
 		// touching any value.
 		switch (inputTag) {
-		case 33:
+		case ActivityDefine.INPUT_TAG_WARNING_RPM:
     		break;
 		default:
 			if (isCancel) {
@@ -1239,13 +1240,13 @@ public class SetupButtonListViewAdapter extends BaseAdapter
 		}
     	
 		switch (inputTag) {
-    	case 4:
+    	case ActivityDefine.INPUT_TAG_ALPHA:
     		isValueChanged = changeFloatValueSet(_values.getAlphaValueSet(), c, 0);
     		break;
     	// Tag 23 comes both from the plain torque button and from index 1 of the watt-torque
     	// button. Whenever a watt-torque value set exists, the entered kp is converted back with
     	// the current weight and stored as watt torque instead of torque.
-    	case 23:
+    	case ActivityDefine.INPUT_TAG_TORQUE:
     		{
     			FloatValueSet fValSet = _values.getWattTorqueValueSet();
     			if (fValSet != null) {
@@ -1262,32 +1263,32 @@ public class SetupButtonListViewAdapter extends BaseAdapter
     			}
     		}
     		break;
-    	case 24:
+    	case ActivityDefine.INPUT_TAG_POWER:
 	 		isValueChanged = changeFloatValueSet(_values.getPowerValueSet(), c, 0);
 	 		break;
     	///// 単値変更 /////
-    	case 40:
+    	case ActivityDefine.INPUT_TAG_TORQUE_FINISHER_RISING_TORQUE:
     		isValueChanged = changeFloatValueSet(_values.getTorqueFinisherRisingTorqueValueSet(), c, 0);
     		break;
-    	case 41:
+    	case ActivityDefine.INPUT_TAG_TORQUE_FINISHER_FINISHING_TIME:
     		isValueChanged = changeFloatValueSet(_values.getTorqueFinisherFinishingTimeValueSet(), c, 0);
     		break;
-    	case 42:
+    	case ActivityDefine.INPUT_TAG_TORQUE_FINISHER_FINISHING_TORQUE:
     		isValueChanged = changeFloatValueSet(_values.getTorqueFinisherFinishingTorqueValueSet(), c, 0);
     		break;
-    	case 28:
+    	case ActivityDefine.INPUT_TAG_GOAL_TIME:
     		isValueChanged = changeIntValueSet(_values.getTimeValueSet(), c, 0);
     		break;
-    	case 27:
+    	case ActivityDefine.INPUT_TAG_WORK:
     		isValueChanged = changeFloatValueSet(_values.getWorkValueSet(), c, 0);
     		break;
-    	case 7:
+    	case ActivityDefine.INPUT_TAG_DISTANCE:
     		isValueChanged = changeIntValueSet(_values.getDistanceValueSet(), c, 0);
     		break;
     	///// 複数値変更 /////
-    	case 15:
-    	case 16:
-    	case 17:
+    	case ActivityDefine.INPUT_TAG_MACHINE:
+    	case ActivityDefine.INPUT_TAG_MACHINE_HANDLE:
+    	case ActivityDefine.INPUT_TAG_MACHINE_SEAT:
     		{
 	    		// Each input index carries its own tag that selects the value set. One changed
 	    		// field is enough to report a change for the whole dialog.

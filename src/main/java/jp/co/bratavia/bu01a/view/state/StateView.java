@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 
 import jp.co.bratavia.bu01a.CalcTool;
 import jp.co.bratavia.bu01a.R;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.view.IHeartRateSettable;
 import jp.co.bratavia.bu01a.view.ITorqueSettable;
 import jp.co.bratavia.lib.widget.ColorChangableFrameLayout;
@@ -880,10 +881,10 @@ public class StateView extends ColorChangableFrameLayout
     public static int getStyleWithInputTag(int inputTag){
         int result;
         switch(inputTag){
-        case 11:    result = STYLE_HEART_RATE; break;
-        case 19:    result = STYLE_RPM; break;
-        case 20:    result = STYLE_TIME; break;
-        case 21:    result = STYLE_CALORIE; break;
+        case ActivityDefine.INPUT_TAG_MAX_HEART_RATE:    result = STYLE_HEART_RATE; break;
+        case ActivityDefine.INPUT_TAG_THRESHOLD_RPM:    result = STYLE_RPM; break;
+        case ActivityDefine.INPUT_TAG_TARGET_TIME:    result = STYLE_TIME; break;
+        case ActivityDefine.INPUT_TAG_TARGET_CALORIE:    result = STYLE_CALORIE; break;
         // Unlisted tags give STYLE_INVALID.
         default:    result = STYLE_INVALID; break;
         }

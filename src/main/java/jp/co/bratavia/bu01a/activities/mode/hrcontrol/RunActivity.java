@@ -8,6 +8,7 @@ import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.CalcTool;
 import jp.co.bratavia.bu01a.R;
 import jp.co.bratavia.bu01a.SoundManager;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.activities.base.run.GraphRunBaseActivity;
 import jp.co.bratavia.bu01a.aggregater.DataAggregater;
 import jp.co.bratavia.bu01a.data.mode.ModeDelegate;
@@ -458,7 +459,7 @@ public final class RunActivity extends GraphRunBaseActivity
 		boolean r = super.onFinish(controller, isOK);
 		
 		//心拍数セットアップ
-		if(controller.getIntTag() == 11){
+		if(controller.getIntTag() == ActivityDefine.INPUT_TAG_MAX_HEART_RATE){
 		    
 			// Tag 11 is the max heart rate input, so the editor is refreshed from the stored
 			// value.

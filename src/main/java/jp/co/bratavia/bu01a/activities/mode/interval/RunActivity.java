@@ -5,6 +5,7 @@ import android.os.Bundle;
 import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.CalcTool;
 import jp.co.bratavia.bu01a.R;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.activities.base.run.IntervalGraphRunBaseActivity;
 import jp.co.bratavia.bu01a.aggregater.DataAggregater;
 import jp.co.bratavia.bu01a.data.mode.ModeDelegate;
@@ -168,11 +169,11 @@ public class RunActivity
 		switch (inputController.getIntTag())
 		{
 			// Tag 23 maps to torque input and tag 14 maps to interval torque input.
-			case 23:
+			case ActivityDefine.INPUT_TAG_TORQUE:
 				updateTorqueValue(inputController, cancel, "Torque", false);
 				break;
 
-			case 14:
+			case ActivityDefine.INPUT_TAG_INTERVAL_TORQUE:
 				updateTorqueValue(inputController, cancel, "IntervalTorque", true);
 				break;
 

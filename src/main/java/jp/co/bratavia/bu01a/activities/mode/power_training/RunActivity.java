@@ -5,6 +5,7 @@ import android.os.Bundle;
 import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.CalcTool;
 import jp.co.bratavia.bu01a.R;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.activities.base.run.PowerTrainingGraphRunBaseActivity;
 import jp.co.bratavia.bu01a.aggregater.DataAggregater;
 import jp.co.bratavia.bu01a.data.mode.ModeDelegate;
@@ -121,10 +122,10 @@ public class RunActivity extends PowerTrainingGraphRunBaseActivity implements In
 		// Tags 23 and 14 are the torque and interval-torque inputs. Both paths report the event as
 		// handled.
 		switch (inputController.getIntTag()) {
-		case 23:
+		case ActivityDefine.INPUT_TAG_TORQUE:
 				updateTorqueValue(inputController, isCanceled, "Torque", false);
 			break;
-		case 14:
+		case ActivityDefine.INPUT_TAG_INTERVAL_TORQUE:
 				updateTorqueValue(inputController, isCanceled, "IntervalTorque", true);
 			return true;
 		default:

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import jp.co.bratavia.bu01a.R;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.data.program.data.PowerTestProgramData;
 import jp.co.bratavia.bu01a.data.program.data.ProgramData;
 import jp.co.bratavia.bu01a.data.program.list.PowerTestProgramDataList;
@@ -124,7 +125,7 @@ public class PowerTestProgramDataEditController extends ProgramDataEditControlle
     @Override
     protected void setup(Resources resources) {
         
-        setIntTag(34);
+        setIntTag(ActivityDefine.INPUT_TAG_PROGRAM);
         
         PowerTestProgramDataList dataList = getProgramDataList().getPowerTestProgramDataList();
         int programIndex                  = getProgramDataIndex();

@@ -56,7 +56,7 @@ public abstract class ProgramDataEditController extends InputController
 
     @Override
     public boolean start(FragmentActivity act){
-        setIntTag(34);
+        setIntTag(ActivityDefine.INPUT_TAG_PROGRAM);
         return super.start(act);
     }
 
