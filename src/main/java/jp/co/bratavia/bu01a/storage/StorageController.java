@@ -353,7 +353,7 @@ public class StorageController
 			Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 	    	intent.setData(Uri.parse("package:" + activity.getPackageName()));
 	    	// Request code 2 is handled in onActivityResult.
-	    	activity.startActivityForResult(intent, 2);
+	    	activity.startActivityForResult(intent, ActivityDefine.REQUEST_CODE_MANIFEST_WRITE_SETTINGS);
 			break;
 
 		case PHASE_CHECK_PERMISSIONS:
@@ -375,7 +375,7 @@ public class StorageController
 		case PHASE_REQUEST_PERMISSIONS:
 			_phase = PHASE_CHECK_PERMISSIONS;
 			// Request code 1 is matched in onRequestPermissionsResult.
-			ActivityCompat.requestPermissions(activity, _permissions, 1);
+			ActivityCompat.requestPermissions(activity, _permissions, ActivityDefine.REQUEST_CODE_MANIFEST_PERMISSIONS);
 			break;
 
 		case PHASE_CHECK_STORAGE_PERMISSION:
@@ -409,7 +409,7 @@ public class StorageController
 		case PHASE_REQUEST_STORAGE_PERMISSION:
 			_phase = PHASE_CHECK_STORAGE_PERMISSION;
             // Request code 3 is handled in onActivityResult.
-            activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 3);
+            activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), ActivityDefine.REQUEST_CODE_STORAGE_PERMISSIONS);
 			break;
 
 		case PHASE_OVER:
@@ -542,7 +542,7 @@ public class StorageController
 
 	public void onRequestPermissionsResult(FragmentActivity activity, int requestCode, String[] permissions, int[] grantResults)
     {
-        if( requestCode != 1 )
+        if( requestCode != ActivityDefine.REQUEST_CODE_MANIFEST_PERMISSIONS )
         {
             return;
         }
@@ -583,12 +583,12 @@ public class StorageController
     {
     	switch( requestCode )
     	{
-        case 2: // write settings
+        case ActivityDefine.REQUEST_CODE_MANIFEST_WRITE_SETTINGS: // write settings
         	// Runs whatever the result code, since the phase was already set back to the check.
         	requestPermissions(activity);
         	break;
 
-	    case 3: // document tree selection
+	    case ActivityDefine.REQUEST_CODE_STORAGE_PERMISSIONS: // document tree selection
 	        if( resultCode == Activity.RESULT_OK )
 	        {
 	        	if( intent == null )

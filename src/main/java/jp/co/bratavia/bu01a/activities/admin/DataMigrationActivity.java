@@ -122,7 +122,7 @@ public class DataMigrationActivity
         this.setFileAccessType(0);
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         // Request code 4 must match the check in onActivityResult.
-        this.startActivityForResult(intent, 4);
+        this.startActivityForResult(intent, ActivityDefine.REQUEST_CODE_MIGRATION_IMPORT_TREE);
     }
 
     private void startUsbNotConnectedAlert() {
@@ -161,7 +161,7 @@ public class DataMigrationActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 4) {
+        if (requestCode == ActivityDefine.REQUEST_CODE_MIGRATION_IMPORT_TREE) {
             this.handleImportTreeResult(resultCode, data);
             return;
         }
