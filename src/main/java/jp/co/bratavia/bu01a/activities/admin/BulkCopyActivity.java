@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.activities.base.BaseActivity;
 import jp.co.bratavia.bu01a.appmode.AppMode;
 import jp.co.bratavia.bu01a.data.mode.ModeDelegate;
@@ -99,7 +100,7 @@ implements AdapterView.OnItemClickListener
 		
 		switch(accessType){
 		// インポート
-		case 1:
+		case ActivityDefine.FILE_ACCESS_TYPE_READ:
 
 			// ロードの時、バックアッップファイルが無い場合には、アラートだす
 			if ( !this.checkExistsBackupedFiles() ){
@@ -126,7 +127,7 @@ implements AdapterView.OnItemClickListener
 			break;
 		
 		// エクスポート
-		case 2:
+		case ActivityDefine.FILE_ACCESS_TYPE_WRITE:
 
 			// エクスポートの場合、すでにファイルが存在している場合初めから
 			// やり直しをするかどうかのダイアログ出す
@@ -183,11 +184,11 @@ implements AdapterView.OnItemClickListener
 		switch(position){
 		// エクスポート
 		case 0:
-			accessType = 2;
+			accessType = ActivityDefine.FILE_ACCESS_TYPE_WRITE;
 			break;
 		// インポート
 		case 1:
-			accessType = 1;
+			accessType = ActivityDefine.FILE_ACCESS_TYPE_READ;
 			break;
 		default:
 			return;

@@ -83,7 +83,7 @@ public class DataMigrationActivity
                     this.startImportSaveStorageUnsetAlert();
                     return;
                 }
-                this.setFileAccessType(1);
+                this.setFileAccessType(ActivityDefine.FILE_ACCESS_TYPE_READ);
                 // Called directly, not via tryFileAccess, because the source folder comes from the
                 // picker.
                 this.startFileAccess();
@@ -96,7 +96,7 @@ public class DataMigrationActivity
                     this.startUsbNotConnectedAlert();
                     return;
                 }
-                this.setFileAccessType(2);
+                this.setFileAccessType(ActivityDefine.FILE_ACCESS_TYPE_WRITE);
                 // Read before the permission restart, so the branch below follows the state at
                 // click time.
                 final boolean ready = storageController.isAccessable();
@@ -119,7 +119,7 @@ public class DataMigrationActivity
 
     private void startMigrationImportPicker() {
         // Reset before the picker opens; the import itself is driven by the returned tree URI.
-        this.setFileAccessType(0);
+        this.setFileAccessType(ActivityDefine.FILE_ACCESS_TYPE_NIL);
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         // Request code 4 must match the check in onActivityResult.
         this.startActivityForResult(intent, ActivityDefine.REQUEST_CODE_MIGRATION_IMPORT_TREE);
@@ -146,11 +146,11 @@ public class DataMigrationActivity
     protected void startFileAccess() {
         final int fileAccessType = this.getFileAccessType();
         switch (fileAccessType) {
-            case 1:
+            case ActivityDefine.FILE_ACCESS_TYPE_READ:
                 this.startMigrationImportPicker();
                 break;
 
-            case 2:
+            case ActivityDefine.FILE_ACCESS_TYPE_WRITE:
                 // Deferred through the flag so the progress fragment is never shown after state is
                 // saved.
                 _pendingMigrationExport = true;
@@ -171,13 +171,13 @@ public class DataMigrationActivity
     private void handleImportTreeResult(int resultCode, Intent data) {
         // A cancelled picker only resets the access type, with no alert.
         if (resultCode != RESULT_OK || data == null) {
-            this.setFileAccessType(0);
+            this.setFileAccessType(ActivityDefine.FILE_ACCESS_TYPE_NIL);
             return;
         }
 
         Uri treeUri = data.getData();
         if (treeUri == null) {
-            this.setFileAccessType(0);
+            this.setFileAccessType(ActivityDefine.FILE_ACCESS_TYPE_NIL);
             this.startInvalidImportFolderAlert();
             return;
         }
@@ -187,7 +187,7 @@ public class DataMigrationActivity
         accessor.setFileNameCreater(new ExportFileNameCreater());
         // The alert is queued because this result can arrive before fragments resume.
         if (!MigrationSourceDetector.isBu01Root(accessor)) {
-            this.setFileAccessType(0);
+            this.setFileAccessType(ActivityDefine.FILE_ACCESS_TYPE_NIL);
             _pendingInvalidImportAlert = true;
             this.executePendingUiActions();
             return;
@@ -307,7 +307,7 @@ public class DataMigrationActivity
         if (_pendingImportSaveStorageSetup && state == -2) {
             _pendingImportSaveStorageSetup = false;
             _pendingImportRetryGuideAlert = true;
-            this.setFileAccessType(0);
+            this.setFileAccessType(ActivityDefine.FILE_ACCESS_TYPE_NIL);
             // The toast shows at once; the guide alert may wait until fragments resume.
             this.showHighlightedToast(R.string.sysDialogOnceAgain);
             this.executePendingUiActions();
@@ -339,7 +339,7 @@ public class DataMigrationActivity
         // types.
         if (fragment.getType() == 15
                 || fragment.getType() == 14) {
-            this.setFileAccessType(0);
+            this.setFileAccessType(ActivityDefine.FILE_ACCESS_TYPE_NIL);
         }
     }
 }

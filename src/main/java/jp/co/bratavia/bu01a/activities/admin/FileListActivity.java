@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import jp.co.bratavia.bu01a.App;
 import jp.co.bratavia.bu01a.AppDefine;
 import jp.co.bratavia.bu01a.R;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.activities.base.BaseActivity;
 import jp.co.bratavia.bu01a.data.mode.ModeDelegate;
 import jp.co.bratavia.bu01a.file.info.FileInfo;
@@ -157,11 +158,11 @@ public abstract class FileListActivity
 			}
 		case BOTTOM_BAR_EXPORT_BUTTON_TYPE:
 			// startFileAccess reads this value back to choose between export and import.
-			setFileAccessType(2);
+			setFileAccessType(ActivityDefine.FILE_ACCESS_TYPE_WRITE);
 			tryFileAccess();
 			return true;
 		case BOTTOM_BAR_IMPORT_BUTTON_TYPE:
-			setFileAccessType(3);
+			setFileAccessType(ActivityDefine.FILE_ACCESS_TYPE_IMPORT_LIST);
 			tryFileAccess();
 			return true;
 		default:
@@ -180,7 +181,7 @@ public abstract class FileListActivity
 		// Any other access type leaves fragment null, and nothing is shown.
 		switch (getFileAccessType())
 		{
-		case 2:
+		case ActivityDefine.FILE_ACCESS_TYPE_WRITE:
 			// Only the checked files are exported, in the list view's current sort order.
 			fragment = AsyncProgressFragment.createForExport(manager,
 																_fileInfoList,
@@ -188,7 +189,7 @@ public abstract class FileListActivity
 																0);
 		    break;
 
-		case 3:
+		case ActivityDefine.FILE_ACCESS_TYPE_IMPORT_LIST:
 			fragment = AsyncProgressFragment.createForImportList(manager, _fileInfoList.getCategory());
 			break;
 		}
@@ -380,7 +381,7 @@ public abstract class FileListActivity
 		switch (alertFragment.getType())
 		{
 		default:
-			setFileAccessType(0);
+			setFileAccessType(ActivityDefine.FILE_ACCESS_TYPE_NIL);
 		    super.onFinish(alertFragment);
 			break;
 		case 9:

@@ -295,7 +295,7 @@ public final class MenuActivity extends ThatNameActivity
             // Returns without pushing an activity. The permission outcome is reported to this
             // activity, which is registered as the storage state listener.
             StorageController sc = prepareStorageController((byte) 4);
-            setFileAccessType(0x01);
+            setFileAccessType(ActivityDefine.FILE_ACCESS_TYPE_READ);
             sc.setOnStorageStateChangeListener(this);
             sc.requestPermissions(this);
             return;

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import jp.co.bratavia.bu01a.Preferences;
 import jp.co.bratavia.bu01a.R;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.activities.base.BaseActivity;
 import jp.co.bratavia.bu01a.fragments.AsyncProgressFragment;
 import jp.co.bratavia.bu01a.storage.StorageController;
@@ -59,14 +60,14 @@ public class OperatingStatusActivity extends BaseActivity
 		// only logs and shows nothing.
 		switch (getFileAccessType())
 		{
-			case 1:
+			case ActivityDefine.FILE_ACCESS_TYPE_READ:
 				f = AsyncProgressFragment.createForRestore(fm,
 					R.string.statusRestoreSucceedAlertTitle,
 					R.string.statusRestoreFailedAlertTitle,
 					23);
 				break;
 
-			case 2:
+			case ActivityDefine.FILE_ACCESS_TYPE_WRITE:
 				f = AsyncProgressFragment.createForBackup(fm,
 					R.string.statusBackupSucceedAlertTitle,
 					R.string.statusBackupFailedAlertTitle,
@@ -104,11 +105,11 @@ public class OperatingStatusActivity extends BaseActivity
 			// Button 6 selects restore (1) and button 5 selects backup (2). Other buttons fall
 			// through to the base class.
 			case 6:
-				cmd = 1;
+				cmd = ActivityDefine.FILE_ACCESS_TYPE_READ;
 				break;
 
 			case 5:
-				cmd = 2;
+				cmd = ActivityDefine.FILE_ACCESS_TYPE_WRITE;
 				break;
 
 			default:

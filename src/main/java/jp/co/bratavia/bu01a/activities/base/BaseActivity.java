@@ -1132,7 +1132,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 {
                     // With no pending list load, file access starts only if an access type other
                     // than 0 was set.
-                    if (_r.getFileAccessType() != 0){
+                    if (_r.getFileAccessType() != ActivityDefine.FILE_ACCESS_TYPE_NIL){
                         startFileAccess();
                     }
                 }

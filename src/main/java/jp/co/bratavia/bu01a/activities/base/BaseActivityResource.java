@@ -1,6 +1,7 @@
 package jp.co.bratavia.bu01a.activities.base;
 
 import jp.co.bratavia.bu01a.AppDefine;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.storage.StorageController;
 import jp.co.bratavia.lib.app.ControllerResourceHolder;
 import jp.co.bratavia.lib.app.alert.AlertManager;
@@ -36,7 +37,7 @@ public class BaseActivityResource implements ControllerResourceHolder.Identifier
 	 * instead.
 	 */
 	private int _mode = AppDefine.MODE_NIL;
-	private int _fileAccessType = 0;
+	private int _fileAccessType = ActivityDefine.FILE_ACCESS_TYPE_NIL;
 	private boolean _pendingLoadFileListMaxCheckNeeded;		// ローデファイルリスト完了後に、ＭＡＸチェックをするかどうか
 
 	private int _pendingLoadFileListCategory = -1;	// ユーザが選択したカテゴリ (FileName参照)
@@ -193,10 +194,10 @@ public class BaseActivityResource implements ControllerResourceHolder.Identifier
 
 	public void setFileAccessType(int fileAccessType) {
 		// Only 0 to 3 are accepted. Any other value is logged and the previous type stays.
-		if(fileAccessType == 0 ||
-				fileAccessType == 1 ||
-				fileAccessType == 2 ||
-				fileAccessType == 3 )
+		if(fileAccessType == ActivityDefine.FILE_ACCESS_TYPE_NIL ||
+				fileAccessType == ActivityDefine.FILE_ACCESS_TYPE_READ ||
+				fileAccessType == ActivityDefine.FILE_ACCESS_TYPE_WRITE ||
+				fileAccessType == ActivityDefine.FILE_ACCESS_TYPE_IMPORT_LIST )
 			this._fileAccessType = fileAccessType;
 		else
 			MethodLog.e("ファイルアクセスタイプ %d は不当", Integer.valueOf(fileAccessType));

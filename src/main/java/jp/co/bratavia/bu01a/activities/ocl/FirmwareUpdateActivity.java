@@ -167,7 +167,7 @@ public final class FirmwareUpdateActivity extends BaseActivity
 			return;
 		}
 
-		setFileAccessType(1);
+		setFileAccessType(ActivityDefine.FILE_ACCESS_TYPE_READ);
 
 		storageController.setOnStorageStateChangeListener(this);
 		storageController.requestPermissions(this);

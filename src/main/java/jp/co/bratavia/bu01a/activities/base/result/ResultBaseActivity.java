@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import jp.co.bratavia.bu01a.App;
 import jp.co.bratavia.bu01a.R;
+import jp.co.bratavia.bu01a.activities.ActivityDefine;
 import jp.co.bratavia.bu01a.activities.base.ModeBaseActivity;
 import jp.co.bratavia.bu01a.data.ResultCellData;
 import jp.co.bratavia.bu01a.data.resulttable.ResultTableItemDefine;
@@ -309,14 +310,14 @@ public abstract class ResultBaseActivity
 	public boolean onBottomBarButtonClick(int id){
 		// Every bottom bar id starts the same file access of type 2. onFinish resets the type to
 		// 0.
-		setFileAccessType(2);
+		setFileAccessType(ActivityDefine.FILE_ACCESS_TYPE_WRITE);
 		tryFileAccess();
 		return true;
 	}
 
 	@Override
 	public void onFinish(AsyncProgressFragment fragment){
-		setFileAccessType(0);
+		setFileAccessType(ActivityDefine.FILE_ACCESS_TYPE_NIL);
 		super.onFinish(fragment);
 	}
 
