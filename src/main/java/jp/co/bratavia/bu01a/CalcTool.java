@@ -134,8 +134,7 @@ public final class CalcTool {
         // The BigDecimal holds the exact binary value of the float product before rounding half-up
         // to one decimal; 60 kg at 2.5 gives 1.5.
         BigDecimal v = new BigDecimal(weightKg * wattTorque).divide(_i._bd100, 1, RoundingMode.HALF_UP);
-        float kpt = v.floatValue();
-        return kpt;
+        return v.floatValue();
     }
 
     /**
@@ -156,8 +155,7 @@ public final class CalcTool {
 
 
     public static float createPowerWithKpRpm(float kp, float rpm) {
-        float power = kp * rpm * KP_RPM_TO_POWER_COE;
-        return power;
+        return kp * rpm * KP_RPM_TO_POWER_COE;
     }
 
     public static float createKpWithPowerRpm(float power, float rpm) {

@@ -248,8 +248,7 @@ public class Preferences
 	{
 		// Both the program presence and the switch must hold, since the switch alone defaults to
 		// true.
-		boolean result = ModeTool.isModeExists( delegate.getMode() ) && isModeEnabled( delegate );
-		return result;
+		return ModeTool.isModeExists( delegate.getMode() ) && isModeEnabled( delegate );
 	}
 
 	/**
@@ -792,8 +791,7 @@ public class Preferences
 	 */
 	public String getCountryCode()
 	{
-		String countryCode = _pref.getString( KEY_COUNTRY_CODE, "ja" );
-		return countryCode;
+		return _pref.getString( KEY_COUNTRY_CODE, "ja" );
 	}
 
 	/**

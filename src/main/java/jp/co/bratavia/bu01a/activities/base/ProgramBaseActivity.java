@@ -113,8 +113,7 @@ public abstract class ProgramBaseActivity extends ModeBaseActivity
 	public ControllerResourceHolder.IdentifierListener createResource(ControllerResourceHolder
 													resourceHolder)
 	{
-		ProgramBaseActivityResource r = new ProgramBaseActivityResource();
-		return r;
+		return new ProgramBaseActivityResource();
 	}
 	
 	/**
@@ -612,8 +611,7 @@ public abstract class ProgramBaseActivity extends ModeBaseActivity
 		
 		GraphHorizontalEnv hEnv = env.getHorizontalEnv();
 		float width0 = hEnv.getCellWidthAtIndex(0);
-		float scale = width0 / hEnv.getCellWidthAtIndex(hListScaleIndex);
-		return scale;
+		return width0 / hEnv.getCellWidthAtIndex(hListScaleIndex);
 	}
 	
 	protected void onBeginEditProgramData(ProgramDataList programDataList, int index, int inCellIndex, boolean isNew) {

@@ -36,8 +36,7 @@ public abstract class SetupBaseActivity extends ModeBaseActivity
 	public ControllerResourceHolder.IdentifierListener createResource(ControllerResourceHolder
 													resourceHolder)
 	{
-		SetupBaseActivityResource r = new SetupBaseActivityResource();
-		return r;
+		return new SetupBaseActivityResource();
 	}
 	
 	/**

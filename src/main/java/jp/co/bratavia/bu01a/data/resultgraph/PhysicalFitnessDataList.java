@@ -305,8 +305,7 @@ public class PhysicalFitnessDataList
 	{
 		// Guards the division; _v_a stays 0 until a fit has run.
 		if (_v_a == 0) return 0;
-		float r = (float)((power - _v_b) / _v_a);
-		return r;
+		return (float)((power - _v_b) / _v_a);
 	}
 
 	/**
@@ -316,8 +315,7 @@ public class PhysicalFitnessDataList
 	public float getStepPwc(float hr)
 	{
 		if (_cc == 0) return 0;
-		float r = (float)(_ss/_cc * (hr - _hh) + _ww);
-		return r;
+		return (float)(_ss/_cc * (hr - _hh) + _ww);
 	}
 
 	public float getRampPwc(float hr)
@@ -342,8 +340,7 @@ public class PhysicalFitnessDataList
 
 	public float getRampVo2_HRmax(float pwc)
 	{
-		float r = (getVc() * getRampPwc(pwc) + getVd()) / 1000;
-		return r;
+		return (getVc() * getRampPwc(pwc) + getVd()) / 1000;
 	}
 
 	public float getHeartRateWithRampVo2(float v_pmax)
@@ -357,8 +354,7 @@ public class PhysicalFitnessDataList
 
 	public float getStepVo2_HRmax(float pwc)
 	{
-		float r = (getVc() * getStepPwc(pwc) + getVd()) / 1000;
-		return r;
+		return (getVc() * getStepPwc(pwc) + getVd()) / 1000;
 	}
 
 	private double sqr(double d)
@@ -372,15 +368,13 @@ public class PhysicalFitnessDataList
 	public float getPwcWithVo2(float VO2)
 	{
 		final float liters_30AHS_B = 0.012069f;
-		float r = VO2 / liters_30AHS_B;
-		return r;
+		return VO2 / liters_30AHS_B;
 	}
 
 	public float getVo2(float Power)
 	{
 		final float liters_30AHS_B = 0.012069f;
-		float r = Power * liters_30AHS_B;
-		return r;
+		return Power * liters_30AHS_B;
 	}
 
 }

@@ -59,7 +59,6 @@ public class ResultGraphDataList
 
 	static public ResultGraphDataList create(ResultGraphStepData[] dataArray)
 	{
-		ResultGraphDataList newInstance = new ResultGraphDataList(dataArray);
-		return newInstance;
+		return new ResultGraphDataList(dataArray);
 	}
 }

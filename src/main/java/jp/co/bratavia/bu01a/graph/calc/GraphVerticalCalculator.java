@@ -167,7 +167,6 @@ public class GraphVerticalCalculator {
         if (_gaugeEnvSet.getStyle() == 1) {
             value = CalcTool.convertKpToNm(value);
         }
-        float ret = (value - _gaugeEnv.getStart()) * _multiplier;
-        return ret;
+        return (value - _gaugeEnv.getStart()) * _multiplier;
     }
 }

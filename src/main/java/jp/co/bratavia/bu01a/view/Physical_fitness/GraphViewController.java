@@ -96,8 +96,7 @@ public class GraphViewController {
 	}
 
 	private FrameLayout.LayoutParams createParam(int w, int h) {
-		FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(w, h);
-		return param;
+		return new FrameLayout.LayoutParams(w, h);
 	}
 
 	//------------------------------------------------------------
@@ -288,7 +287,6 @@ public class GraphViewController {
 			per = rpm / 50f * 0.333f;
 		}
 		// Subtracting half the cursor width centers it on the point.
-		float x = _graphView.getLeftX() + _graphView.getWidth() * per - _cursorView.getWidth() / 2;
-		return x;
+		return _graphView.getLeftX() + _graphView.getWidth() * per - _cursorView.getWidth() / 2;
 	}
 }

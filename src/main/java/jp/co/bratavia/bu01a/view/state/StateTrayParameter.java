@@ -68,7 +68,6 @@ public class StateTrayParameter
 			return null;
 		}
 		
-		StateTrayParameter self = new StateTrayParameter(stateType0, stateType1, stateType2);
-		return self;
+		return new StateTrayParameter(stateType0, stateType1, stateType2);
 	}
 }

@@ -92,8 +92,7 @@ public class AlertManager
     public boolean isAppeared()
     {
         // True also while an alert is requested but not yet shown.
-        boolean flag = ((_alert != null) || _alertNeeded);
-        return flag;
+        return ((_alert != null) || _alertNeeded);
     }
 
     public void setAppearer(IAlertAppearer appearer)

@@ -348,7 +348,6 @@ public class FileStorageAccessor extends StorageAccessor{
      * called.
      */
     public static FileStorageAccessor create(File f){
-        FileStorageAccessor ret = new FileStorageAccessor(f);
-        return ret;
+        return new FileStorageAccessor(f);
     }
 }

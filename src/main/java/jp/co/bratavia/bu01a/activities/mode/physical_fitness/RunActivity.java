@@ -1659,8 +1659,7 @@ public class RunActivity extends RunBaseActivity
 		private int get10Second(float t, float initTime)
 		{
 			// For example, 25000 ms after a start of 0 gives 2.
-			int f = (int)Math.floor((t - initTime) / (10 * 1000));
-			return f;
+			return (int)Math.floor((t - initTime) / (10 * 1000));
 		}
 
 		/**

@@ -36,7 +36,6 @@ public abstract class GraphResultHorizontalCalculator extends GraphHorizontalCal
 		float time = (dataIndex - env.getStartIndex()) * cellWidth / time_width;
 		// Half a step is added so the point sits at the step's centre: 100 + 25 = 125. A zero
 		// span, as after an empty setup, makes this division give infinity or NaN.
-		float position = time + (cellWidth / time_width / 2.0f);
-		return position;
+		return time + (cellWidth / time_width / 2.0f);
 	}
 }
