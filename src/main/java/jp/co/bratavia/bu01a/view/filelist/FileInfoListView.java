@@ -209,10 +209,9 @@ public class FileInfoListView extends LinearLayout implements View.OnClickListen
         @Override
         public void notifyDataSetChanged()
         {
-            // Observers are told first and the array is rebuilt after. This relies on the list
-            // asking for rows only after this method returns.
-            super.notifyDataSetChanged();
+            // The array is rebuilt first, so observers told of the change read the new row count.
             makeFileInfoArray();
+            super.notifyDataSetChanged();
         }
 
         @Override
