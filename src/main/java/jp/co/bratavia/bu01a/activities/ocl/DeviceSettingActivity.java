@@ -53,6 +53,7 @@ public final class DeviceSettingActivity extends BaseActivity implements Runnabl
 		private int _listBondState = Integer.MIN_VALUE;
 		private BluetoothDevice _targetDevice;
 		private AlertController _waitingAlert;
+		private long _waitingStartTime;
 	}
 	
 	private class MainThreadHandler extends Handler {
@@ -155,7 +156,6 @@ public final class DeviceSettingActivity extends BaseActivity implements Runnabl
 	private BTHeartRateManager _heartRateManager;
 	// 接続待ち処理用ハンドラ
 	private Handler _waitHandler;
-	private long _waitingStartTime;
 	private boolean _isWaiting;
 	// ボタンリストビュー
 	private ListView _buttonListView;
@@ -255,6 +255,17 @@ public final class DeviceSettingActivity extends BaseActivity implements Runnabl
 				setBondStateForced(bondState);
 			}
 		}
+		// A wait begun before this screen was stopped or recreated goes on here, and ends if the
+		// link was made meanwhile.
+		if (_r._waitingAlert != null) {
+			if (_waitHandler == null) _waitHandler = new Handler();
+			_isWaiting = true;
+			if (_r._targetDevice.equals(_heartRateManager.getContactedDevice())) {
+				stopConnectingWait(true);
+			} else {
+				_waitHandler.post(this);
+			}
+		}
 	}
 	
 	
@@ -265,7 +276,8 @@ public final class DeviceSettingActivity extends BaseActivity implements Runnabl
 	protected void onStop() {
 		super.onStop();
 
-		// Scanning and listeners are tied to the visible screen; onStart registers them again.
+		// Scanning, listeners and the connecting wait's polling are tied to the visible screen;
+		// onStart starts them again.
 		_deviceManager.cancelReceive();
 		_deviceListView.hideSpinning();
 		
@@ -273,6 +285,9 @@ public final class DeviceSettingActivity extends BaseActivity implements Runnabl
 		_deviceManager.setOnDeviceReceiveFinishedListener(null);
 		
 		_heartRateManager.setOnStateChangeListener(null);
+		if (_waitHandler != null) {
+			_waitHandler.removeCallbacksAndMessages(null);
+		}
 	}
 
 
@@ -637,7 +652,7 @@ public final class DeviceSettingActivity extends BaseActivity implements Runnabl
 				new SpinningAlertViewCreater(), R.string.btDeviceConnectingAlertTitle, -1, R.string.cancel, null);
 		
 		// The start time is checked once a second by run until the wait stops or times out.
-		_waitingStartTime = System.currentTimeMillis();
+		_r._waitingStartTime = System.currentTimeMillis();
 		_isWaiting = true;
 		_waitHandler = new Handler();
 		// The first check runs immediately; run then reposts itself every second.
@@ -701,7 +716,7 @@ public final class DeviceSettingActivity extends BaseActivity implements Runnabl
 		long current = System.currentTimeMillis();
 		// Strictly greater than 20000 ms: started at 0, the check at 20000 ms keeps waiting and
 		// the one near 21000 ms times out.
-		if ((current - _waitingStartTime) > CONNECTING_TIME_OUT_MILLIS) {
+		if ((current - _r._waitingStartTime) > CONNECTING_TIME_OUT_MILLIS) {
 			stopConnectingWait(false);
 			return;
 		}
