@@ -200,6 +200,8 @@ public class ExportSummarizeBuilder extends ResultSummarizeBuilder {
 							ValueTool.createHeartRateString(
 									rawAveHeart,
 									getHeartRateState()) );
+				} else {
+					_exportBuilder.appendText("");
 				}
 				break;
 			}
