@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.widget.TextView;
 
 import java.util.Set;
@@ -16,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Pair and connect a heart-rate strap from Home's device settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +66,17 @@ public class HeartRateStrapTest
 		shadowOf(other).setBondState(BluetoothDevice.BOND_BONDED);
 		shadowOf(adapter).setBondedDevices(Set.of(strap, other));
 
-		Activity setting = connectStrap(home);
+		// The strap answers only after the settings screen, still waiting, is recreated (turned).
+		BluetoothGatt[] asked = new BluetoothGatt[1];
+		shadowOf(strap).setGattConnectionInterceptor(gatt -> asked[0] = gatt);
+		Activity waiting = connectStrap(home);
+		assertTrue(Screen.texts(Screen.top(waiting)).contains(waiting.getString(R.string.btDeviceConnectingAlertTitle)));
+		waiting.recreate();
+		Screen.settle();
+		Activity setting = ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(waiting), "controller")).get();
+		shadowOf(strap).setGattConnectionInterceptor(HostStrap::connect);
+		HostStrap.connect(asked[0]);
+		Screen.idle(500);
 
 		assertTrue(adapter.isEnabled());
 		assertTrue(Screen.texts(Screen.top(setting)).contains(setting.getString(R.string.btDeviceConnectSucceedAlertTitle)));

@@ -59,7 +59,7 @@ public final class HostStrap
 	}
 
 	/** The strap answers a GATT connection: it links up, offers its service and, once asked, notifies. */
-	private static void connect(BluetoothGatt gatt)
+	static void connect(BluetoothGatt gatt)
 	{
 		BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		BluetoothGattCharacteristic measurement = new BluetoothGattCharacteristic(MEASUREMENT,
