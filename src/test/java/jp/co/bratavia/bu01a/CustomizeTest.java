@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import com.ftdi.j2xx.Bike;
 
 import jp.co.bratavia.bu01a.activities.mode.customize.ProgramActivity;
 import jp.co.bratavia.bu01a.activities.mode.customize.ResultActivity;
+import jp.co.bratavia.bu01a.graph.layer.GraphEventFlagLayer;
 import jp.co.bratavia.bu01a.input.IncrementButton;
 
 import org.junit.Test;
@@ -286,6 +289,13 @@ public class CustomizeTest
 		Activity home = Start.launch();
 		StorageTest.setUpSaveFolder(home);
 		Activity run = start(saveHill(home), 60);
+		// A flag set during the ride is drawn on the graph.
+		BikeTest.run(2000);
+		Screen.tap(run.findViewById(R.id.flagButton));
+		GraphEventFlagLayer flags = Screen.find(run.getWindow().getDecorView(), GraphEventFlagLayer.class);
+		Bitmap drawn = Bitmap.createBitmap(flags.getWidth(), flags.getHeight(), Bitmap.Config.ARGB_8888);
+		flags.draw(new Canvas(drawn));
+		assertTrue(shadowOf(drawn).getDescription(), shadowOf(drawn).getDescription().contains("commonui_icon_flag"));
 		Set<String> seen = rideToTheEnd(run, run.getString(R.string.stopState_cutomize_timeUp), R.string.step, false);
 
 		// 1.0, 2.0 and 3.0 kp are 9.36, 18.72 and 28.08 N·m on the wire, each while its step shows.

@@ -98,6 +98,12 @@ public class GraphEventFlagLayer extends GraphLayer implements EventFlagDataList
 		matrix.setScale(1, -1);
 		matrix.postTranslate(-3, 38.0f);
 		
+		// The list takes milliseconds; each flag in the cell's flag range comes back to
+		// receiveEventFlagData.
+		graphCellEnv.getGraphEnv().getEventFlagDataList().getEventFlagDatas(
+				CalcTool.convertSecondToMillis(graphCellEnv.getEventFlagStartTime()),
+				CalcTool.convertSecondToMillis(graphCellEnv.getEventFlagEndTime()), this);
+		
 		_canvas = null;
 	}
 
