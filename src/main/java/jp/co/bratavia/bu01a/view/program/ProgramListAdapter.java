@@ -48,7 +48,7 @@ public class ProgramListAdapter extends BaseAdapter {
     private ProgramDataList _progDataList;
     
     /**
-     * Rows are enabled only while both flags are true.
+     * Rows are enabled only while both flags are true and the delegate enables the row.
      */
     private boolean _isListTouchEnabled;
     private boolean _isSelectable;
@@ -227,8 +227,8 @@ public class ProgramListAdapter extends BaseAdapter {
     
     @Override
     public boolean isEnabled(int index) {
-        // Every row gets the same answer, and both flags must be on.
-        return _isListTouchEnabled && _isSelectable;
+        // Both flags must be on, and the delegate must enable the row.
+        return _isListTouchEnabled && _isSelectable && _dlg.isCellEnabled(this, index);
     }
     
     @Override
