@@ -243,15 +243,16 @@ public class GraphContentLayer extends GraphLayer {
         }
         
         switch (_style) {
+        case 0:
+        case 1:
         case 3:
-            // With a program shown, style 3 draws it fully in doDraw and adds nothing on append.
+            // With a program shown, styles 0, 1 and 3 draw it fully in doDraw and add nothing on
+            // append.
             if (_style != _progStyle) {
                 doDrawRevolution(canvas);
             }
             break;
             
-        case 0:
-        case 1:
         case 2:
         case 4:
         case 6:
